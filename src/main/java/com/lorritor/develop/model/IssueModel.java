@@ -26,7 +26,6 @@ public class IssueModel implements Serializable{
     public IssueModel(String moduleId, short code, String moduleContent){
         this.moduleId = moduleId;
         this.code = code;
-        this.textId = textId;
         this.moduleContent = moduleContent;
     }
 

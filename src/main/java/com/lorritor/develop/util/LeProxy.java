@@ -794,7 +794,7 @@ public class LeProxy {
             bufList.clear();
 
             if (interuptResponse(bufBytes, address)) {
-                int commendType = ResponseUtil.getCommendType(bufBytes);
+                String commendType = ResponseUtil.getCommendType(bufBytes);
                 CommendTypeModel commendTypeModel = DeviceApplication.getInstantce().getCommendTypeByType(commendType);
                 if (commendTypeModel != null && !TextUtils.isEmpty(commendTypeModel.getAction())) {
                     intent.setAction(commendTypeModel.getAction());

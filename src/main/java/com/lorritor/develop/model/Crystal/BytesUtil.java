@@ -36,7 +36,7 @@ public class BytesUtil {
         int n = 0;
         for (int i = 0; i < b.length; i++) {
             int value = (b[i] & 0xff);
-            int offset = (3 - i) * 8;
+            int offset = (b.length - 1 - i) * 8;
             value = value << offset;
             n += value;
         }

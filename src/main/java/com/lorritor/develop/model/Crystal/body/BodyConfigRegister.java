@@ -49,7 +49,6 @@ public class BodyConfigRegister extends CrystalBodyConfig {
 	 * The body is the name field, '&', then the password field. With ASCII input that is 20 + 1 +
 	 * 20 = 41 bytes; "admin" gives 5 name bytes, 15 zero bytes, then '&'.
 	 */
-	@Override
 	public byte[] getConfigBodyData() {
 		byte[] userNameByte = getParamBytes(userName);
 		byte[] passwordByte = getParamBytes(password);

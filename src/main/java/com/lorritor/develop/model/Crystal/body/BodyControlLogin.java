@@ -49,7 +49,6 @@ public class BodyControlLogin extends CrystalBodyControl {
 	 * Same layout as the register body: 20-byte name, '&', 20-byte password, so 41 bytes for ASCII
 	 * input. An empty name gives 20 zero bytes before '&'.
 	 */
-	@Override
 	public byte[] getControlBodyData() {
 		byte[] userNameByte = getParamBytes(userName);
 		byte[] passwordByte = getParamBytes(password);

@@ -50,7 +50,7 @@ import com.lorritor.develop.util.LZW2;
 import com.lorritor.develop.util.LeProxy;
 import com.lorritor.develop.util.LogUtil;
 import com.lorritor.develop.util.MD5ForFile;
-import com.lorritor.develop.util.NetUtil;
+import com.lorritor.develop.util.NetWorkUtil;
 import com.lorritor.develop.util.PreferencesUtil;
 import com.lorritor.develop.util.ToastUtil;
 import com.lorritor.develop.util.http.HttpCallback;
@@ -407,7 +407,7 @@ public class FileChooseWebActivity extends BaseActivity {
 
     @Override
     protected boolean checkNet() {
-        if (NetUtil.isNetworkAvailable(this)) {
+        if (NetWorkUtil.isNetworkAvailable(this)) {
             return true;
         } else {
             return false;

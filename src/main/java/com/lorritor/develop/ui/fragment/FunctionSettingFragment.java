@@ -42,6 +42,7 @@ import com.lorritor.develop.ui.view.DialogBTAlias;
 import com.lorritor.develop.util.ActivityUtil;
 import com.lorritor.develop.util.BluetoothUtil;
 import com.lorritor.develop.util.LeProxy;
+import com.lorritor.develop.util.ListViewUtil;
 import com.lorritor.develop.util.LogUtil;
 import com.lorritor.develop.util.PermissionsCheckerUtil;
 import com.lorritor.develop.util.PreferencesUtil;
@@ -286,7 +287,7 @@ public class FunctionSettingFragment extends BaseFragment {
         // Row ids 0 to 2 match the positions handled in doBatteryItemClick.
         batteryAdapter = new ShowItemAdapter(mContext, batteryList, 1);
         lv_setting_battery.setAdapter(batteryAdapter);
-        ShowItemAdapter.setListViewHeightBasedOnChildren(lv_setting_battery);
+        ListViewUtil.setListViewHeightBasedOnChildren(lv_setting_battery);
 
         lv_setting_battery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -349,7 +350,7 @@ public class FunctionSettingFragment extends BaseFragment {
 
         ShowItemAdapter systemAdapter = new ShowItemAdapter(mContext, systemList, 1);
         lv_setting_system.setAdapter(systemAdapter);
-        ShowItemAdapter.setListViewHeightBasedOnChildren(lv_setting_system);
+        ListViewUtil.setListViewHeightBasedOnChildren(lv_setting_system);
 
         lv_setting_system.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                                      @Override

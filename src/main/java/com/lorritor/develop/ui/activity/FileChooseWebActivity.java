@@ -100,9 +100,11 @@ public class FileChooseWebActivity extends BaseActivity {
     @Bind(R.id.tv_head_base3_title)
     TextView tv_head_base3_title;
 
-    private static final String FIRMWARE_PACKAGE_ARRAY_REQUEST_URL = "http://203.0.113.10:8080/tbbmanager2/firmwarePackage/listByEquipmentTypeId";
-    private static final String FIRMWARE_PACAKAGE_INFO_REQUEST_URL = "http://203.0.113.10:8080/tbbmanager2/firmwarePackage/getById";
-    private static final String FIRMWARE_DOWNLOAD_URL_PREV = "http://203.0.113.10:8080/tbbmanager2/firmware/dowonloadFirmware/";
+    // The firmware server: the "serverUrl" setting of preferences_okntc, read once per screen, or this default.
+    private final String SERVER_URL = DeviceApplication.getInstantce().getSpUtil().getString2(DeviceApplication.getInstantce(), "preferences_okntc", "serverUrl", "http://203.0.113.10:8080/tbbmanager2/");
+    private final String FIRMWARE_PACKAGE_ARRAY_REQUEST_URL = SERVER_URL + "firmwarePackage/listByEquipmentTypeId";
+    private final String FIRMWARE_PACAKAGE_INFO_REQUEST_URL = SERVER_URL + "firmwarePackage/getById";
+    private final String FIRMWARE_DOWNLOAD_URL_PREV = SERVER_URL + "firmware/dowonloadFirmware/";
 
     /**
      * 选中的固件是否为CRYSTAL类型

@@ -564,7 +564,13 @@ public class LeProxy {
                         } else {
                             sequenceMap.remove(sequence);
                             LogUtil.v(sequence + ":重发失败");
-                            updateBroadcast(address, ".OKNTC.ACTION_COMMEND_SEND_MESSAGE_RESPONSE");
+                            // The burn screens read the type of the reply that never came.
+                            CrystalProtocol protocol = new CrystalProtocol();
+                            String type = protocol.parseCommendType(protocol.befoeEscape(data, 1, data.length - 1));
+                            Intent failIntent = new Intent(".OKNTC.ACTION_COMMEND_SEND_MESSAGE_RESPONSE");
+                            failIntent.putExtra(LeProxy.EXTRA_ADDRESS, address);
+                            failIntent.putExtra("commendType", String.format("%04x", Integer.parseInt(type, 16) + 1));
+                            LocalBroadcastManager.getInstance(mBleService).sendBroadcast(failIntent);
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();

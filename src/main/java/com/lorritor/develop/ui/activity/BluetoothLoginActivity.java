@@ -69,17 +69,17 @@ public class BluetoothLoginActivity extends BaseActivity {
 		String name = et_login_name.getText().toString().trim();
 		String pwd = et_login_pwd.getText().toString().trim();
 		if (TextUtils.isEmpty(pwd)){
-			ToastUtil.show(this, R.string.login_name);
-			return;
-		}
-
-		if (TextUtils.isEmpty(name)){
 			ToastUtil.show(this, R.string.login_pwd);
 			return;
 		}
 
+		if (TextUtils.isEmpty(name)){
+			ToastUtil.show(this, R.string.login_name);
+			return;
+		}
+
 		// 封装请求指令
-		BodyControlLogin controlLogin = new BodyControlLogin(pwd, name);
+		BodyControlLogin controlLogin = new BodyControlLogin(name, pwd);
 		// 封装指令体
 		byte[] controlBodyBytes = controlLogin.getControlBodyBytes(new byte[] { (byte) 0xFF, (byte) 0xFF, 0x00, 0x10, 0x00}, controlLogin.getControlBodyData());
 		// 根据协议封装数据

@@ -404,6 +404,7 @@ public class FunctionBurnActivity extends BaseActivity {
         filter.addAction(DeviceApplication.getInstantce().getCommendTypeByType("0071").getAction());
         filter.addAction(DeviceApplication.getInstantce().getCommendTypeByType("0073").getAction());
         filter.addAction(".OKNTC.ACTION_COMMEND_SEND_MESSAGE_RESPONSE");
+        filter.addAction(".OKNTC.ACTION_COMMEND_RESEND_MESSAGE");
 
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 

@@ -378,7 +378,7 @@ public class FunctionSettingFragment extends BaseFragment {
                 upDataPoint=i;
                 intent.putExtra("type", i);
                 intent.putExtra("data", mBatteryType);
-                ActivityUtil.getInstance().start(mActivity, intent);
+                ActivityUtil.getInstance().startResult(mActivity, intent, START_BATTERY_PARAM);
                 break;
             case 1:
                 if (!batteryEnable)
@@ -386,7 +386,7 @@ public class FunctionSettingFragment extends BaseFragment {
                 upDataPoint=i;
                 intent.putExtra("type", i);
                 intent.putExtra("data", mBatteryCapacity);
-                ActivityUtil.getInstance().start(mActivity, intent);
+                ActivityUtil.getInstance().startResult(mActivity, intent, START_BATTERY_PARAM);
                 break;
             case 2:
                 if (!batteryEnable)
@@ -396,7 +396,7 @@ public class FunctionSettingFragment extends BaseFragment {
                 // Only the low-voltage row also gets the range byte taken from the last reply.
                 intent.putExtra("range", dcVoltagePosition);
                 intent.putExtra("data", mBatteryLowVoltage);
-                ActivityUtil.getInstance().start(mActivity, intent);
+                ActivityUtil.getInstance().startResult(mActivity, intent, START_BATTERY_PARAM);
                 break;
         }
     }

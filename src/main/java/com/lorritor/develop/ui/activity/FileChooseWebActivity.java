@@ -364,6 +364,7 @@ public class FileChooseWebActivity extends BaseActivity {
         mIntentFilter.addAction(DeviceApplication.getInstantce().getCommendTypeByType("0071").getAction());
         mIntentFilter.addAction(DeviceApplication.getInstantce().getCommendTypeByType("0073").getAction());
         mIntentFilter.addAction(".OKNTC.ACTION_COMMEND_SEND_MESSAGE_RESPONSE");
+        mIntentFilter.addAction(".OKNTC.ACTION_COMMEND_RESEND_MESSAGE");
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, mIntentFilter);
         initView();
         initEvent();

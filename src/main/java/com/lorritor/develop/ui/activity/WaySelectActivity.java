@@ -311,6 +311,7 @@ public class WaySelectActivity extends BaseActivity {
         intentFilter.addAction(DeviceApplication.getInstantce().getCommendTypeByType("0011").getAction());
         intentFilter.addAction(DeviceApplication.getInstantce().getCommendTypeByType("0041").getAction());
         intentFilter.addAction(DeviceApplication.getInstantce().getCommendTypeByType("0051").getAction());
+        intentFilter.addAction(".OKNTC.ACTION_COMMEND_RESEND_MESSAGE");
         return intentFilter;
     }
 

@@ -39,6 +39,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Use: {@code ControllerDevice device = new ControllerDevice("LT-0001", "00:11:22:33:44:55")
@@ -94,6 +95,8 @@ public class ControllerDevice {
     private String password = "";
     private int state;
     private int packets;
+    private final Map<Integer, Integer> typeStates = new ConcurrentHashMap<>();
+    private final Set<Integer> unanswered = ConcurrentHashMap.newKeySet();
     private BluetoothAdapter adapter;
     private BluetoothDevice device;
     private Handler main;
@@ -159,14 +162,15 @@ public class ControllerDevice {
     /**
      * The width of a register as the screens read it: most are 16-bit, but the home page reads
      * 0x0104 (power) as 4 bytes and 0x0105 (state of charge) as 1, the settings read 0x0003
-     * (battery type, which the battery screen writes as 1 byte) and 0x0005 as 1, and the issue
-     * page reads the registers of group 0x000D one byte each.
+     * (battery type, which the battery screen writes as 1 byte) and 0x0005 as 1 and find the
+     * voltage range in the last byte of 0x0009 at body byte 24 (so 0x0007 and 0x0008 are 4 bytes),
+     * and the issue page reads the registers of group 0x000D one byte each.
      */
     private static int width(int group, int address) {
         if (group == 0x000D || group == 0xFFFF && (address == 0x0003 || address == 0x0005 || address == 0x0105)) {
             return 1;
         }
-        return group == 0xFFFF && address == 0x0104 ? 4 : 2;
+        return group == 0xFFFF && (address == 0x0104 || address == 0x0007 || address == 0x0008) ? 4 : 2;
     }
 
     /** The equipment tree: each record padded or cut to 64 bytes (see {@link #record}). */
@@ -202,6 +206,17 @@ public class ControllerDevice {
         synchronized (frames) {
             return new ArrayList<>(frames);
         }
+    }
+
+    /** A state that the replies to one command type carry from now on; 0 answers them on their merits. */
+    public void setState(int type, int state) {
+        typeStates.put(type, state);
+    }
+
+    /** Frames of these types are taken (and recorded) but not answered, as by a stalled device; none clears it. */
+    public void setUnanswered(Integer... types) {
+        unanswered.clear();
+        unanswered.addAll(Arrays.asList(types));
     }
 
     /** The firmware data packets (0x0072) received. */
@@ -380,7 +395,8 @@ public class ControllerDevice {
             default:
                 break;
         }
-        return frame(type + 1, sequence, state != 0 ? state : result, payload);
+        int forced = typeStates.getOrDefault(type, state);
+        return unanswered.contains(type) ? null : frame(type + 1, sequence, forced != 0 ? forced : result, payload);
     }
 
     /**

@@ -263,6 +263,7 @@ public class FunctionIssueFragment extends BaseFragment{
                         arr91 = bFromPro[18];
                         arr9 = BytesUtil.byte2short(new byte[]{arr90,arr91});
                         adapterData[3] = getResources().getString(R.string.lcm15_124)+"  "+arr9+"℃";
+                        requestMaster();
                     }else if(requestPoint==2){
                         // Each value is a single signed byte, so a raw 0xFF prints as -1. Offset
                         // 13 is skipped, and the body needs at least 58 bytes.

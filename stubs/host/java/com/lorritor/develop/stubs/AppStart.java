@@ -3,7 +3,8 @@
  * (ControllerDevice) installed, follows each screen that the app opens and prints it, and taps
  * the texts given in -Dtaps. Options (system properties): device.name, device.address,
  * taps (texts separated by commas, tapped in turn), wait (ms the app runs after each step,
- * 6000 by default), log (true prints the app's log). */
+ * 6000 by default), log (true prints the app's log), serverUrl (the app's firmware server
+ * setting, e.g. the address that stubs/server/FirmwareServer.java prints). */
 package com.lorritor.develop.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +55,10 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         device = new ControllerDevice(System.getProperty("device.name", "LT-0001"),
                 System.getProperty("device.address", "00:11:22:33:44:55")).install(app);
+        if (System.getProperty("serverUrl") != null) {
+            app.getSharedPreferences("preferences_server", 0).edit()
+                    .putString("serverUrl", System.getProperty("serverUrl")).commit();
+        }
         long wait = Long.getLong("wait", 6000);
         screens.add(Robolectric.buildActivity(EnterActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup());
@@ -98,7 +105,19 @@ public class AppStart {
         // Robolectric keeps one list of the activities started, whoever started them.
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<? extends Activity> top = screens.get(screens.size() - 1);
-        if (next != null) {
+        if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+            // The person allows what the screen asks for.
+            ShadowActivity.PermissionsRequest request = shadowOf(top.get()).getLastRequestedPermission();
+            System.out.println("   [permissions allowed] " + String.join(", ", request.requestedPermissions));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            top.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+            return false;
+        } else if (next != null && next.getComponent() == null) {
+            // Another app's screen (a file picker, the system settings): shown, not opened here.
+            System.out.println("   [intent] " + next);
+            return false;
+        } else if (next != null) {
             if (printed != top.get()) {
                 print();
             }

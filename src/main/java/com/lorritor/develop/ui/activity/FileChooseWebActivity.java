@@ -100,8 +100,9 @@ public class FileChooseWebActivity extends BaseActivity {
     @Bind(R.id.tv_head_base3_title)
     TextView tv_head_base3_title;
 
-    // The firmware server: the "serverUrl" setting of preferences_okntc, read once per screen, or this default.
-    private final String SERVER_URL = DeviceApplication.getInstantce().getSpUtil().getString2(DeviceApplication.getInstantce(), "preferences_okntc", "serverUrl", "http://203.0.113.10:8080/tbbmanager2/");
+    // The firmware server: the "serverUrl" setting of preferences_server (kept apart from the device's
+    // preferences_okntc, which a new connection clears), read once per screen, or this default.
+    private final String SERVER_URL = DeviceApplication.getInstantce().getSharedPreferences("preferences_server", 0).getString("serverUrl", "http://203.0.113.10:8080/tbbmanager2/");
     private final String FIRMWARE_PACKAGE_ARRAY_REQUEST_URL = SERVER_URL + "firmwarePackage/listByEquipmentTypeId";
     private final String FIRMWARE_PACAKAGE_INFO_REQUEST_URL = SERVER_URL + "firmwarePackage/getById";
     private final String FIRMWARE_DOWNLOAD_URL_PREV = SERVER_URL + "firmware/dowonloadFirmware/";

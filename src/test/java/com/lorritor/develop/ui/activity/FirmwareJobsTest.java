@@ -123,7 +123,7 @@ public class FirmwareJobsTest {
         device = new ControllerDevice("LT-0001", ADDRESS).install(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET);
-        DeviceApplication.getInstantce().getSpUtil().putString(app, "preferences_okntc", "serverUrl", serverUrl);
+        app.getSharedPreferences("preferences_server", 0).edit().putString("serverUrl", serverUrl).commit();
     }
 
     /** The screen as FunctionSettingFragment opens it: the saved address as the `address` extra. */

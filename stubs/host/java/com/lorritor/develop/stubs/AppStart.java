@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -59,6 +60,8 @@ public class AppStart {
             app.getSharedPreferences("preferences_server", 0).edit()
                     .putString("serverUrl", System.getProperty("serverUrl")).commit();
         }
+        // Robolectric's Wi-Fi has no scan results until they are set; a phone has an empty list.
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
         long wait = Long.getLong("wait", 6000);
         screens.add(Robolectric.buildActivity(EnterActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup());

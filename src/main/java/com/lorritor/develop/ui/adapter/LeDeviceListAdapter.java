@@ -1,13 +1,11 @@
 package com.lorritor.develop.ui.adapter;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.lorritor.develop.R;
 import com.lorritor.develop.model.LeDevice;
+import com.lorritor.develop.ui.adapter.base.BaseAdapter;
+import com.lorritor.develop.ui.adapter.base.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,59 +15,40 @@ import java.util.List;
  * <p><b>Classname:</b> LeDeviceListAdapter </p>
  * <p><b>Description:</b> Scanned BLE devices, one row each with name and address. </p>
  */
-public class LeDeviceListAdapter extends BaseAdapter {
-
-    private final Activity mActivity;
-    private final List<LeDevice> mDevices;
+public class LeDeviceListAdapter extends BaseAdapter<LeDevice> {
 
     /** A null list starts empty. */
     public LeDeviceListAdapter(Activity activity, List<LeDevice> devices) {
-        mActivity = activity;
-        mDevices = devices == null ? new ArrayList<>() : devices;
+        super(activity, devices == null ? new ArrayList<LeDevice>() : devices);
     }
 
     /** Adds the device unless one with its address is listed; the caller refreshes the list. */
     public void addDevice(LeDevice device) {
-        for (LeDevice d : mDevices) {
+        for (LeDevice d : mData) {
             if (d.getAddress().equals(device.getAddress())) {
                 return;
             }
         }
-        mDevices.add(device);
+        mData.add(device);
     }
 
     public void clear() {
-        mDevices.clear();
+        mData.clear();
         notifyDataSetChanged();
     }
 
     public List<LeDevice> getList() {
-        return mDevices;
+        return mData;
     }
 
     @Override
-    public int getCount() {
-        return mDevices.size();
+    public int getLayoutId() {
+        return R.layout.item_le_device;
     }
 
     @Override
-    public LeDevice getItem(int position) {
-        return mDevices.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = mActivity.getLayoutInflater().inflate(R.layout.item_le_device, parent, false);
-        }
-        LeDevice device = getItem(position);
-        ((TextView) convertView.findViewById(R.id.tv_le_device_name)).setText(device.getName());
-        ((TextView) convertView.findViewById(R.id.tv_le_device_address)).setText(device.getAddress());
-        return convertView;
+    public void convert(BaseViewHolder holder, int position, LeDevice device) {
+        holder.setText(R.id.tv_le_device_name, device.getName())
+                .setText(R.id.tv_le_device_address, device.getAddress());
     }
 }

@@ -1,6 +1,11 @@
 package com.lorritor.develop.ui.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -10,6 +15,7 @@ import android.widget.LinearLayout;
 import com.lorritor.develop.R;
 import com.lorritor.develop.model.Crystal.CrystalProtocol;
 import com.lorritor.develop.model.Crystal.body.BodyControlLogin;
+import com.lorritor.develop.ui.DeviceApplication;
 import com.lorritor.develop.util.LeProxy;
 import com.lorritor.develop.util.ToastUtil;
 
@@ -40,7 +46,31 @@ public class BluetoothLoginActivity extends BaseActivity {
 		initData();
 	}
 
+	/**
+	 * 绑定本地广播，显示登录应答
+	 */
 	private void initData() {
+		LocalBroadcastManager.getInstance(this).registerReceiver(mLocalReceiver,
+				new IntentFilter(DeviceApplication.getInstantce().getCommendTypeByType("0041").getAction()));
+	}
+
+	/**
+	 * 本地广播监听
+	 */
+	private final BroadcastReceiver mLocalReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			byte[] returnData = intent.getByteArrayExtra(".LeProxy.EXTRA_DATA");
+			if (returnData != null) {
+				et_login_notify.setText(new CrystalProtocol().getStringFromBytesArray(returnData));
+			}
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocalReceiver);
 	}
 
 	/**

@@ -172,10 +172,12 @@ public class BurnFileActivity extends BaseActivity {
         boolean isSendSuc = false;
         if (burnFile == null || mFirmware == null) {
             ToastUtil.show(this, R.string.burn_file_null);
+            isBurning = false;
             return;
         }
         if (isRight != 1) {
             ToastUtil.show(this, R.string.burn_file_error);
+            isBurning = false;
             return;
         }
         int burnWay = 1;

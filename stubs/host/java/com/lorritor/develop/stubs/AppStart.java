@@ -1,10 +1,25 @@
 /* The host runner: the README's start command (mvn -q test -Dtest=AppStart). Not a test of the
  * app: it starts the app under Robolectric from its launcher screen with the controller stand-in
- * (ControllerDevice) installed, follows each screen that the app opens and prints it, and taps
- * the texts given in -Dtaps. Options (system properties): device.name, device.address,
- * taps (texts separated by commas, tapped in turn), wait (ms the app runs after each step,
- * 6000 by default), log (true prints the app's log), serverUrl (the app's firmware server
- * setting, e.g. the address that stubs/server/FirmwareServer.java prints). */
+ * (ControllerDevice) installed, follows each screen that the app opens and prints it, and does
+ * the steps given in -Dtaps. As Android does, a screen started for a result hands it to the screen
+ * that asked when it finishes, and the services that the app starts are created and started.
+ * Options (system properties):
+ *   taps: steps separated by commas, done in turn: TEXT taps the view showing TEXT (a button, a
+ *     list row, a dialog's button); FIELD=TEXT types TEXT into the visible field whose hint is
+ *     FIELD, else whose id name is FIELD (an empty TEXT clears it); qr:TEXT shows the QR code
+ *     screen's camera a QR code of TEXT; file:PATH answers the last request for a file
+ *     (GET_CONTENT) with that file; hold:TEXT presses the view showing TEXT for the wait, then
+ *     releases it; back closes the dialog on top (as its back key does), else is the screen's back
+ *     key; home sends the app to the background, front brings it back.
+ *   wait: ms the app runs after each step, 6000 by default.
+ *   device.name, device.address: the controller found in a scan (LT-0001, 00:11:22:33:44:55).
+ *   device.user: NAME/PASSWORD, the controller's registered user (none by default).
+ *   device.registers: GROUP/ADDRESS=HEX,... the bytes of the controller's registers, in hex
+ *     (each register is zero by default).
+ *   wifi.networks: SSID,SSID the phone's Wi-Fi scan finds, strongest first (none by default).
+ *   serverUrl: the app's firmware server setting, e.g. the address that
+ *     stubs/server/FirmwareServer.java prints.
+ *   log: true prints the app's log. */
 package com.lorritor.develop.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -12,18 +27,34 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.ble.api.DataUtil;
+import com.ble.ble.BleService;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.lorritor.develop.ui.activity.EnterActivity;
+import com.lorritor.develop.ui.activity.QRCodeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,22 +62,38 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     /** The open screens, the one shown last. */
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** The request code each open screen was started with (-1 without one). */
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    /** The services the app started, by class name. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private ControllerDevice device;
     private int toasts;
     private Activity printed;
+    /** The last request for a file (GET_CONTENT) and the screen that made it. */
+    private Intent pick;
+    private Activity picker;
+    private long wait;
+    private int starts;
 
     @Test
     public void start() throws Exception {
@@ -56,23 +103,45 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         device = new ControllerDevice(System.getProperty("device.name", "LT-0001"),
                 System.getProperty("device.address", "00:11:22:33:44:55")).install(app);
+        if (System.getProperty("device.user") != null) {
+            String[] user = System.getProperty("device.user").split("/", 2);
+            device.setUser(user[0], user.length > 1 ? user[1] : "");
+        }
+        for (String register : System.getProperty("device.registers", "").split(",")) {
+            if (!register.trim().isEmpty()) {
+                String[] at = register.trim().split("[/=]");
+                device.setRegister(Integer.parseInt(at[0], 16), Integer.parseInt(at[1], 16), DataUtil.hexToByteArray(at[2]));
+            }
+        }
         if (System.getProperty("serverUrl") != null) {
             app.getSharedPreferences("preferences_server", 0).edit()
                     .putString("serverUrl", System.getProperty("serverUrl")).commit();
         }
         // Robolectric's Wi-Fi has no scan results until they are set; a phone has an empty list.
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
-        long wait = Long.getLong("wait", 6000);
+        List<ScanResult> networks = new ArrayList<>();
+        for (String ssid : System.getProperty("wifi.networks", "").split(",")) {
+            if (!ssid.trim().isEmpty()) {
+                ScanResult network = new ScanResult();
+                network.SSID = ssid.trim();
+                network.BSSID = String.format("02:00:00:00:00:%02x", networks.size() + 1);
+                network.capabilities = "[WPA2-PSK-CCMP]";
+                network.frequency = 2412;
+                network.level = -40 - 10 * networks.size();
+                networks.add(network);
+            }
+        }
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(networks);
+        wait = Long.getLong("wait", 6000);
         screens.add(Robolectric.buildActivity(EnterActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup());
         follow(wait);
-        for (String text : System.getProperty("taps", "").split(",")) {
-            if (text.trim().isEmpty()) {
+        for (String step : System.getProperty("taps", "").split(",")) {
+            if (step.trim().isEmpty()) {
                 continue;
             }
-            System.out.println("> tap \"" + text.trim() + "\"");
-            if (!tap(text.trim())) {
-                System.out.println("  no visible view shows \"" + text.trim() + "\"; stopped");
+            System.out.println("> " + step.trim());
+            if (!run(step.trim())) {
+                System.out.println("  can't do \"" + step.trim() + "\" on this screen; stopped");
                 break;
             }
             follow(wait);
@@ -91,9 +160,9 @@ public class AppStart {
     private void follow(long wait) throws Exception {
         for (long t = 0; t < wait; t += 100) {
             device.runFor(100);
-            if (ShadowToast.shownToastCount() > toasts) {
-                toasts = ShadowToast.shownToastCount();
-                System.out.println("   [toast] " + ShadowToast.getTextOfLatestToast());
+            List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+            for (; toasts < shown.size(); toasts++) {
+                System.out.println("   [toast] " + ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text"));
             }
             if (step()) {
                 t = 0;
@@ -102,12 +171,29 @@ public class AppStart {
         print();
     }
 
-    /** Opens the screen that the app started, or closes those it finished: true if either. */
+    /**
+     * Starts the services that the app started; opens the screen that the app started, or closes
+     * those it finished, handing the result to the screen that asked for it: true if either.
+     */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private boolean step() throws Exception {
-        // Robolectric keeps one list of the activities started, whoever started them.
+        // Robolectric records a bound service as started too: BleService is only bound, to the
+        // instance that ControllerDevice installs.
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (service != null && !service.getComponent().getClassName().equals(BleService.class.getName())) {
+            ServiceController<? extends Service> started = services.get(service.getComponent().getClassName());
+            if (started == null) {
+                started = Robolectric.buildService((Class) Class.forName(service.getComponent().getClassName()), service).create();
+                services.put(service.getComponent().getClassName(), started);
+                System.out.println("   [service started] " + service.getComponent().getClassName());
+            }
+            started.startCommand(0, ++starts);
+        }
+        // Robolectric keeps one list of the activities started, whoever started them, and one of
+        // them with their request codes.
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<? extends Activity> top = screens.get(screens.size() - 1);
+        IntentForResult forResult = next == null ? null : shadowOf(top.get()).getNextStartedActivityForResult();
         if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
             // The person allows what the screen asks for.
             ShadowActivity.PermissionsRequest request = shadowOf(top.get()).getLastRequestedPermission();
@@ -119,6 +205,10 @@ public class AppStart {
         } else if (next != null && next.getComponent() == null) {
             // Another app's screen (a file picker, the system settings): shown, not opened here.
             System.out.println("   [intent] " + next);
+            if (Intent.ACTION_GET_CONTENT.equals(next.getAction())) {
+                pick = next;
+                picker = top.get();
+            }
             return false;
         } else if (next != null) {
             if (printed != top.get()) {
@@ -128,11 +218,19 @@ public class AppStart {
             // below stops (the app counts the started screens to see if it is in the foreground).
             top.pause();
             screens.add(Robolectric.buildActivity((Class) Class.forName(next.getComponent().getClassName()), next).setup());
+            requestCodes.put(top(), forResult == null ? -1 : forResult.requestCode);
+            surfaces(true);
             top.stop();
         } else if (top.get().isFinishing() && screens.size() > 1) {
+            surfaces(false);
             screens.remove(top);
             top.pause();
-            screens.get(screens.size() - 1).restart().resume();
+            ActivityController<? extends Activity> below = screens.get(screens.size() - 1).restart();
+            if (requestCodes.getOrDefault(top.get(), -1) >= 0) {
+                shadowOf(below.get()).receiveResult(top.get().getIntent(),
+                        shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
+            }
+            below.resume();
             top.stop().destroy();
         } else {
             return false;
@@ -149,6 +247,147 @@ public class AppStart {
 
     private Activity top() {
         return screens.get(screens.size() - 1).get();
+    }
+
+    /** Does one step of -Dtaps (see the class comment): false if it can't be done here. */
+    private boolean run(String step) throws Exception {
+        ActivityController<? extends Activity> shown = screens.get(screens.size() - 1);
+        if (step.equals("back")) {
+            List<Dialog> open = dialogs();
+            if (open.isEmpty()) {
+                top().onBackPressed();
+            } else {
+                open.get(open.size() - 1).onBackPressed();
+            }
+        } else if (step.equals("home")) {
+            shown.pause().stop();
+        } else if (step.equals("front")) {
+            shown.restart().resume();
+        } else if (step.startsWith("qr:")) {
+            Camera camera = top() instanceof QRCodeActivity ? ReflectionHelpers.getField(top(), "camera") : null;
+            if (camera == null) {
+                return false;
+            }
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            shadowOf(camera).invokePreviewCallback(qrFrame(step.substring(3), size.width, size.height));
+        } else if (step.startsWith("file:")) {
+            if (pick == null || picker != top()) {
+                return false;
+            }
+            shown.pause();
+            shadowOf(picker).receiveResult(pick, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(new File(step.substring(5)).getAbsoluteFile())));
+            shown.resume();
+            pick = null;
+        } else if (step.startsWith("hold:")) {
+            return hold(step.substring(5));
+        } else if (step.contains("=")) {
+            String field = step.substring(0, step.indexOf('=')).trim();
+            View view = find(v -> v instanceof EditText && ((EditText) v).getHint() != null
+                    && field.equalsIgnoreCase(((EditText) v).getHint().toString()));
+            if (view == null) {
+                view = find(v -> v instanceof EditText && field.equals(idName(v)));
+            }
+            if (view == null) {
+                return false;
+            }
+            view.requestFocus();
+            ((EditText) view).setText(step.substring(step.indexOf('=') + 1));
+        } else {
+            return tap(step);
+        }
+        return true;
+    }
+
+    /**
+     * Presses the view showing text (the same, else containing it), or the nearest view around it
+     * that takes the touch, for the wait; then releases it.
+     */
+    private boolean hold(String text) throws Exception {
+        View view = null;
+        for (boolean exact : new boolean[]{true, false}) {
+            if (view == null) {
+                view = find(v -> v instanceof TextView && matches(((TextView) v).getText().toString(), text, exact));
+            }
+        }
+        long downTime = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, 0, 0, 0);
+        for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            down.setLocation(view.getWidth() / 2f, view.getHeight() / 2f);
+            if (view.dispatchTouchEvent(down)) {
+                break;
+            }
+        }
+        if (view == null) {
+            return false;
+        }
+        follow(wait);
+        System.out.println("> release \"" + text + "\"");
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        return true;
+    }
+
+    /** A camera preview frame (NV21, white) with a QR code of text in its middle. */
+    private static byte[] qrFrame(String text, int width, int height) throws Exception {
+        int side = Math.min(300, Math.min(width, height));
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[width * height * 3 / 2];
+        Arrays.fill(frame, (byte) 0xFF);
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                if (code.get(x, y)) {
+                    frame[((height - side) / 2 + y) * width + (width - side) / 2 + x] = 0;
+                }
+            }
+        }
+        return frame;
+    }
+
+    /** As Android does when a screen shows or closes: its surface views' surfaces are made or go. */
+    private void surfaces(boolean created) {
+        SurfaceView view = (SurfaceView) find(top().getWindow().getDecorView(), v -> v instanceof SurfaceView);
+        if (view != null) {
+            for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+                if (created) {
+                    callback.surfaceCreated(view.getHolder());
+                } else {
+                    callback.surfaceDestroyed(view.getHolder());
+                }
+            }
+        }
+    }
+
+    /** The first visible view that passes test: in the dialogs showing, the latest first, then the screen. */
+    private View find(Predicate<View> test) {
+        List<Dialog> open = dialogs();
+        for (int i = open.size() - 1; i >= 0; i--) {
+            View view = find(open.get(i).getWindow().getDecorView(), test);
+            if (view != null) {
+                return view;
+            }
+        }
+        return find(top().getWindow().getDecorView(), test);
+    }
+
+    private static View find(View view, Predicate<View> test) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (test.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), test);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String idName(View view) {
+        return view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
     }
 
     /** The screen shown: its class, its visible texts and the texts of its dialogs showing. */
@@ -192,6 +431,10 @@ public class AppStart {
             }
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
+        } else if (view instanceof EditText) {
+            // An empty field, by the name that FIELD=TEXT takes: its hint, else its id name.
+            CharSequence hint = ((EditText) view).getHint();
+            out.add("[field " + (hint != null ? hint : idName(view)) + "]");
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 texts(((ViewGroup) view).getChildAt(i), out);

@@ -429,12 +429,12 @@ public class AppStart {
                 out.add("[row " + i + "] " + String.join(" | ",
                         texts(adapter.getView(i, null, (ViewGroup) view), new ArrayList<String>())));
             }
+        } else if (view instanceof EditText) {
+            // A field, by the name that FIELD=TEXT takes (its hint, else its id name), and its text.
+            CharSequence hint = ((EditText) view).getHint();
+            out.add(("[field " + (hint != null ? hint : idName(view)) + "] " + ((EditText) view).getText()).trim());
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
-        } else if (view instanceof EditText) {
-            // An empty field, by the name that FIELD=TEXT takes: its hint, else its id name.
-            CharSequence hint = ((EditText) view).getHint();
-            out.add("[field " + (hint != null ? hint : idName(view)) + "]");
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 texts(((ViewGroup) view).getChildAt(i), out);
@@ -443,7 +443,10 @@ public class AppStart {
         return out;
     }
 
-    /** Clicks the view that shows text (the same, else containing it): dialogs first, then the screen. */
+    /**
+     * Clicks the view that shows text (the same, else containing it), or the nearest view around it
+     * that listens to clicks: dialogs first, then the screen.
+     */
     private boolean tap(String text) {
         List<View> roots = new ArrayList<>();
         for (Dialog dialog : dialogs()) {
@@ -478,12 +481,12 @@ public class AppStart {
             return false;
         }
         if (view instanceof TextView && matches(((TextView) view).getText().toString(), text, exact)) {
+            // A label that nothing around listens to (a title) is passed over, as a person would.
             View target = view;
             while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
                 target = (View) target.getParent();
             }
-            (target.hasOnClickListeners() ? target : view).performClick();
-            return true;
+            return target.hasOnClickListeners() && target.performClick();
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -1,8 +1,9 @@
 /* The host runner: the README's start command (mvn -q test -Dtest=AppStart). Not a test of the
  * app: it starts the app under Robolectric from its launcher screen with the controller stand-in
  * (ControllerDevice) installed, follows each screen that the app opens and prints it, and does
- * the steps given in -Dtaps. As Android does, a screen started for a result hands it to the screen
- * that asked when it finishes, and the services that the app starts are created and started.
+ * the steps given in -Dtaps; at the end it lists the frames that the device got and the Wi-Fi
+ * networks that the phone saved. As Android does, a screen started for a result hands it to the
+ * screen that asked when it finishes, and the services that the app starts are created and started.
  * Options (system properties):
  *   taps: steps separated by commas, done in turn: TEXT taps the view showing TEXT (a button, a
  *     list row, a dialog's button); FIELD=TEXT types TEXT into the visible field whose hint is
@@ -10,7 +11,8 @@
  *     screen's camera a QR code of TEXT; file:PATH answers the last request for a file
  *     (GET_CONTENT) with that file; hold:TEXT presses the view showing TEXT for the wait, then
  *     releases it; back closes the dialog on top (as its back key does), else is the screen's back
- *     key; home sends the app to the background, front brings it back.
+ *     key; home sends the app to the background, front brings it back (back, home and front in
+ *     lower case: "Back" and "Home" tap the views showing them).
  *   wait: ms the app runs after each step, 6000 by default.
  *   device.name, device.address: the controller found in a scan (LT-0001, 00:11:22:33:44:55).
  *   device.user: NAME/PASSWORD, the controller's registered user (none by default).
@@ -35,6 +37,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -93,6 +96,7 @@ public class AppStart {
     private Intent pick;
     private Activity picker;
     private long wait;
+    private boolean background;
     private int starts;
 
     @Test
@@ -151,6 +155,11 @@ public class AppStart {
             types.append(String.format(" %04X", frame.type));
         }
         System.out.println(types);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        for (WifiConfiguration network : wifi.getConfiguredNetworks()) {
+            System.out.println("== Wi-Fi network saved: " + network.SSID
+                    + (shadowOf(wifi).isNetworkEnabled(network.networkId) ? ", joined" : ""));
+        }
     }
 
     /**
@@ -226,7 +235,8 @@ public class AppStart {
             screens.remove(top);
             top.pause();
             ActivityController<? extends Activity> below = screens.get(screens.size() - 1).restart();
-            if (requestCodes.getOrDefault(top.get(), -1) >= 0) {
+            Integer requestCode = requestCodes.remove(top.get());
+            if (requestCode != null && requestCode >= 0) {
                 shadowOf(below.get()).receiveResult(top.get().getIntent(),
                         shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
             }
@@ -261,8 +271,10 @@ public class AppStart {
             }
         } else if (step.equals("home")) {
             shown.pause().stop();
+            background = true;
         } else if (step.equals("front")) {
             shown.restart().resume();
+            background = false;
         } else if (step.startsWith("qr:")) {
             Camera camera = top() instanceof QRCodeActivity ? ReflectionHelpers.getField(top(), "camera") : null;
             if (camera == null) {
@@ -393,7 +405,7 @@ public class AppStart {
     /** The screen shown: its class, its visible texts and the texts of its dialogs showing. */
     private void print() {
         printed = top();
-        System.out.println("== " + top().getClass().getName());
+        System.out.println("== " + (background ? "(in the background) " : "") + top().getClass().getName());
         for (String text : texts(top().getWindow().getDecorView(), new ArrayList<String>())) {
             System.out.println("   " + text);
         }

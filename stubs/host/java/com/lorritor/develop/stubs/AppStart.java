@@ -268,6 +268,9 @@ public class AppStart {
                 top().onBackPressed();
             } else {
                 open.get(open.size() - 1).onBackPressed();
+                if (open.get(open.size() - 1).isShowing()) {
+                    System.out.println("   the dialog can't be cancelled: it stays");
+                }
             }
         } else if (step.equals("home")) {
             shown.pause().stop();

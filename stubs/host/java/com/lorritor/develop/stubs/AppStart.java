@@ -6,13 +6,17 @@
  * screen that asked when it finishes, and the services that the app starts are created and started.
  * Options (system properties):
  *   taps: steps separated by commas, done in turn: TEXT taps the view showing TEXT (a button, a
- *     list row, a dialog's button); FIELD=TEXT types TEXT into the visible field whose hint is
+ *     list row, a dialog's button, a check box), else the view whose id name is TEXT (in a list,
+ *     that of the first row, or of the row showing ROW with TEXT@ROW); FIELD=TEXT types TEXT into the visible field whose hint is
  *     FIELD, else whose id name is FIELD (an empty TEXT clears it); qr:TEXT shows the QR code
  *     screen's camera a QR code of TEXT; file:PATH answers the last request for a file
  *     (GET_CONTENT) with that file; hold:TEXT presses the view showing TEXT for the wait, then
- *     releases it; back closes the dialog on top (as its back key does), else is the screen's back
+ *     releases it; choose:ITEM picks ITEM in the spinner that lists it; pull pulls the list on the
+ *     screen down (its refresh listener runs); back closes the dialog on top (as its back key does), else is the screen's back
  *     key; home sends the app to the background, front brings it back (back, home and front in
  *     lower case: "Back" and "Home" tap the views showing them).
+ *   view: PATH, the app starts as when another app opens that file with it (ACTION_VIEW), not
+ *     with the launcher's intent.
  *   wait: ms the app runs after each step, 6000 by default.
  *   device.name, device.address: the controller found in a scan (LT-0001, 00:11:22:33:44:55).
  *   device.user: NAME/PASSWORD, the controller's registered user (none by default).
@@ -34,20 +38,26 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AbsSpinner;
 import android.widget.Adapter;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -136,8 +146,9 @@ public class AppStart {
         }
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(networks);
         wait = Long.getLong("wait", 6000);
-        screens.add(Robolectric.buildActivity(EnterActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup());
+        screens.add(Robolectric.buildActivity(EnterActivity.class, System.getProperty("view") == null
+                ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                : new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(System.getProperty("view")).getAbsoluteFile()))).setup());
         follow(wait);
         for (String step : System.getProperty("taps", "").split(",")) {
             if (step.trim().isEmpty()) {
@@ -296,6 +307,24 @@ public class AppStart {
             pick = null;
         } else if (step.startsWith("hold:")) {
             return hold(step.substring(5));
+        } else if (step.startsWith("choose:")) {
+            // As a pick from the drop-down does: the spinner selects the row, then tells the app.
+            for (boolean exact : new boolean[]{true, false}) {
+                AbsSpinner spinner = (AbsSpinner) find(v -> v instanceof AbsSpinner && row((AbsSpinner) v, step.substring(7), exact) >= 0);
+                if (spinner != null) {
+                    spinner.setSelection(row(spinner, step.substring(7), exact));
+                    return true;
+                }
+            }
+            return false;
+        } else if (step.equals("pull")) {
+            // As a swipe down does: the list shows that it refreshes, then its listener runs.
+            SwipeRefreshLayout layout = (SwipeRefreshLayout) find(v -> v instanceof SwipeRefreshLayout);
+            if (layout == null) {
+                return false;
+            }
+            layout.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
         } else if (step.contains("=")) {
             String field = step.substring(0, step.indexOf('=')).trim();
             View view = find(v -> v instanceof EditText && ((EditText) v).getHint() != null
@@ -341,6 +370,19 @@ public class AppStart {
         view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
                 view.getWidth() / 2f, view.getHeight() / 2f, 0));
         return true;
+    }
+
+    /** The row of spinner's drop-down that shows item (the same, else containing it), or -1. */
+    private static int row(AbsSpinner spinner, String item, boolean exact) {
+        SpinnerAdapter adapter = spinner.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            for (String text : texts(adapter.getDropDownView(i, null, spinner), new ArrayList<String>())) {
+                if (matches(text, item, exact)) {
+                    return i;
+                }
+            }
+        }
+        return -1;
     }
 
     /** A camera preview frame (NV21, white) with a QR code of text in its middle. */
@@ -448,9 +490,21 @@ public class AppStart {
             // A field, by the name that FIELD=TEXT takes (its hint, else its id name), and its text.
             CharSequence hint = ((EditText) view).getHint();
             out.add(("[field " + (hint != null ? hint : idName(view)) + "] " + ((EditText) view).getText()).trim());
+        } else if (view instanceof ImageView && view.hasOnClickListeners() && view.getId() != View.NO_ID) {
+            // An icon that takes taps, by the name that a tap takes (its id name), and its image.
+            Drawable image = ((ImageView) view).getDrawable();
+            int res = image == null ? 0 : shadowOf(image).getCreatedFromResId();
+            out.add("[icon " + idName(view) + "]" + (res == 0 ? "" : " " + view.getResources().getResourceEntryName(res)));
+        } else if (view instanceof CompoundButton) {
+            // A check box or a radio button, ticked [x] or not [ ].
+            out.add(((((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + ((CompoundButton) view).getText()).trim());
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {
+            if (view instanceof SwipeRefreshLayout && ((SwipeRefreshLayout) view).isRefreshing()) {
+                // The circle that a pulled list shows while it refreshes.
+                out.add("[refreshing]");
+            }
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 texts(((ViewGroup) view).getChildAt(i), out);
             }
@@ -459,8 +513,9 @@ public class AppStart {
     }
 
     /**
-     * Clicks the view that shows text (the same, else containing it), or the nearest view around it
-     * that listens to clicks: dialogs first, then the screen.
+     * Clicks the view that shows text (the same, else containing it), else the view whose id name
+     * is text (NAME@ROW: in the list row showing ROW), or the nearest view around it that takes the
+     * click: dialogs first, then the screen.
      */
     private boolean tap(String text) {
         List<View> roots = new ArrayList<>();
@@ -475,7 +530,58 @@ public class AppStart {
                 }
             }
         }
+        String[] name = text.split("@", 2);
+        for (View root : roots) {
+            if (clickId(root, name[0], name.length > 1 ? name[1] : null)) {
+                return true;
+            }
+        }
         return false;
+    }
+
+    /** Clicks the view whose id name is name: in a list, in the first row, or in the row showing row. */
+    private static boolean clickId(View view, String name, String row) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof AbsListView) {
+            Adapter adapter = ((AbsListView) view).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                View shown = adapter.getView(i, null, (ViewGroup) view);
+                if ((row == null || texts(shown, new ArrayList<String>()).stream().anyMatch(t -> matches(t, row, false)))
+                        && clickId(shown, name, null)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        if (row == null && name.equals(idName(view))) {
+            return press(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (clickId(((ViewGroup) view).getChildAt(i), name, row)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Clicks view, or the nearest view around it that takes the click: one that listens to clicks,
+     * or toggles itself (a check box). A label that nothing around takes (a title) is passed over,
+     * as a person would.
+     */
+    private static boolean press(View view) {
+        View target = view;
+        while (!target.hasOnClickListeners() && !target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        if (!target.hasOnClickListeners() && !target.isClickable()) {
+            return false;
+        }
+        // performClick is false when no listener took the click, though a check box toggled.
+        target.performClick();
+        return true;
     }
 
     private static boolean click(View view, String text, boolean exact) {
@@ -496,12 +602,7 @@ public class AppStart {
             return false;
         }
         if (view instanceof TextView && matches(((TextView) view).getText().toString(), text, exact)) {
-            // A label that nothing around listens to (a title) is passed over, as a person would.
-            View target = view;
-            while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
-                target = (View) target.getParent();
-            }
-            return target.hasOnClickListeners() && target.performClick();
+            return press(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -7,14 +7,15 @@
  * Options (system properties):
  *   taps: steps separated by commas, done in turn: TEXT taps the view showing TEXT (a button, a
  *     list row, a dialog's button, a check box), else the view whose id name is TEXT (in a list,
- *     that of the first row, or of the row showing ROW with TEXT@ROW); FIELD=TEXT types TEXT into the visible field whose hint is
- *     FIELD, else whose id name is FIELD (an empty TEXT clears it); qr:TEXT shows the QR code
- *     screen's camera a QR code of TEXT; file:PATH answers the last request for a file
- *     (GET_CONTENT) with that file; hold:TEXT presses the view showing TEXT for the wait, then
- *     releases it; choose:ITEM picks ITEM in the spinner that lists it; pull pulls the list on the
- *     screen down (its refresh listener runs); back closes the dialog on top (as its back key does), else is the screen's back
- *     key; home sends the app to the background, front brings it back (back, home and front in
- *     lower case: "Back" and "Home" tap the views showing them).
+ *     that of the first row, or of the row showing ROW with TEXT@ROW); FIELD=TEXT types TEXT
+ *     into the visible field whose hint is FIELD, else whose id name is FIELD (an empty TEXT
+ *     clears it); qr:TEXT shows the QR code screen's camera a QR code of TEXT; file:PATH answers
+ *     the last request for a file (GET_CONTENT) with that file; hold:TEXT presses the view showing
+ *     TEXT for the wait, then releases it; choose:ITEM picks ITEM in the spinner that lists it;
+ *     pull pulls the list on the screen down (its refresh listener runs); back closes the dialog
+ *     on top (as its back key does), else is the screen's back key; home sends the app to the
+ *     background, front brings it back (back, home and front in lower case: "Back" and "Home"
+ *     tap the views showing them).
  *   view: PATH, the app starts as when another app opens that file with it (ACTION_VIEW), not
  *     with the launcher's intent.
  *   wait: ms the app runs after each step, 6000 by default.
@@ -309,10 +310,11 @@ public class AppStart {
             return hold(step.substring(5));
         } else if (step.startsWith("choose:")) {
             // As a pick from the drop-down does: the spinner selects the row, then tells the app.
+            String item = step.substring(7);
             for (boolean exact : new boolean[]{true, false}) {
-                AbsSpinner spinner = (AbsSpinner) find(v -> v instanceof AbsSpinner && row((AbsSpinner) v, step.substring(7), exact) >= 0);
+                AbsSpinner spinner = (AbsSpinner) find(v -> v instanceof AbsSpinner && row((AbsSpinner) v, item, exact) >= 0);
                 if (spinner != null) {
-                    spinner.setSelection(row(spinner, step.substring(7), exact));
+                    spinner.setSelection(row(spinner, item, exact));
                     return true;
                 }
             }

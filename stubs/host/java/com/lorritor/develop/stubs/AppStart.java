@@ -312,9 +312,9 @@ public class AppStart {
             // As a pick from the drop-down does: the spinner selects the row, then tells the app.
             String item = step.substring(7);
             for (boolean exact : new boolean[]{true, false}) {
-                AbsSpinner spinner = (AbsSpinner) find(v -> v instanceof AbsSpinner && row((AbsSpinner) v, item, exact) >= 0);
+                AbsSpinner spinner = (AbsSpinner) find(v -> v instanceof AbsSpinner && position((AbsSpinner) v, item, exact) >= 0);
                 if (spinner != null) {
-                    spinner.setSelection(row(spinner, item, exact));
+                    spinner.setSelection(position(spinner, item, exact));
                     return true;
                 }
             }
@@ -375,7 +375,7 @@ public class AppStart {
     }
 
     /** The row of spinner's drop-down that shows item (the same, else containing it), or -1. */
-    private static int row(AbsSpinner spinner, String item, boolean exact) {
+    private static int position(AbsSpinner spinner, String item, boolean exact) {
         SpinnerAdapter adapter = spinner.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             for (String text : texts(adapter.getDropDownView(i, null, spinner), new ArrayList<String>())) {

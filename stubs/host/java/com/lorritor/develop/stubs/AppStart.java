@@ -378,7 +378,7 @@ public class AppStart {
     private static int position(AbsSpinner spinner, String item, boolean exact) {
         SpinnerAdapter adapter = spinner.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            for (String text : texts(adapter.getDropDownView(i, null, spinner), new ArrayList<String>())) {
+            for (String text : shown(adapter.getDropDownView(i, null, spinner), new ArrayList<String>())) {
                 if (matches(text, item, exact)) {
                     return i;
                 }
@@ -514,6 +514,18 @@ public class AppStart {
         return out;
     }
 
+    /** The texts that the visible text views under view show, without the screen print's marks. */
+    private static List<String> shown(View view, List<String> out) {
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup
+                && i < ((ViewGroup) view).getChildCount(); i++) {
+            shown(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
+    }
+
     /**
      * Clicks the view that shows text (the same, else containing it), else the view whose id name
      * is text (NAME@ROW: in the list row showing ROW), or the nearest view around it that takes the
@@ -533,16 +545,21 @@ public class AppStart {
             }
         }
         String[] name = text.split("@", 2);
-        for (View root : roots) {
-            if (clickId(root, name[0], name.length > 1 ? name[1] : null)) {
-                return true;
+        for (boolean exact : new boolean[]{true, false}) {
+            for (View root : roots) {
+                if (clickId(root, name[0], name.length > 1 ? name[1] : null, exact)) {
+                    return true;
+                }
             }
         }
         return false;
     }
 
-    /** Clicks the view whose id name is name: in a list, in the first row, or in the row showing row. */
-    private static boolean clickId(View view, String name, String row) {
+    /**
+     * Clicks the view whose id name is name: in a list, in the first row, or in the row showing row
+     * (the same, else containing it).
+     */
+    private static boolean clickId(View view, String name, String row, boolean exact) {
         if (view.getVisibility() != View.VISIBLE) {
             return false;
         }
@@ -550,8 +567,8 @@ public class AppStart {
             Adapter adapter = ((AbsListView) view).getAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                 View shown = adapter.getView(i, null, (ViewGroup) view);
-                if ((row == null || texts(shown, new ArrayList<String>()).stream().anyMatch(t -> matches(t, row, false)))
-                        && clickId(shown, name, null)) {
+                if ((row == null || shown(shown, new ArrayList<String>()).stream().anyMatch(t -> matches(t, row, exact)))
+                        && clickId(shown, name, null, exact)) {
                     return true;
                 }
             }
@@ -561,7 +578,7 @@ public class AppStart {
             return press(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (clickId(((ViewGroup) view).getChildAt(i), name, row)) {
+            if (clickId(((ViewGroup) view).getChildAt(i), name, row, exact)) {
                 return true;
             }
         }
@@ -595,7 +612,7 @@ public class AppStart {
             Adapter adapter = list.getAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                 View row = adapter.getView(i, null, list);
-                for (String rowText : texts(row, new ArrayList<String>())) {
+                for (String rowText : shown(row, new ArrayList<String>())) {
                     if (matches(rowText, text, exact)) {
                         return list.performItemClick(row, i, adapter.getItemId(i));
                     }

@@ -566,9 +566,9 @@ public class AppStart {
         if (view instanceof AbsListView) {
             Adapter adapter = ((AbsListView) view).getAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                View shown = adapter.getView(i, null, (ViewGroup) view);
-                if ((row == null || shown(shown, new ArrayList<String>()).stream().anyMatch(t -> matches(t, row, exact)))
-                        && clickId(shown, name, null, exact)) {
+                View rowView = adapter.getView(i, null, (ViewGroup) view);
+                if ((row == null || shown(rowView, new ArrayList<String>()).stream().anyMatch(t -> matches(t, row, exact)))
+                        && clickId(rowView, name, null, exact)) {
                     return true;
                 }
             }

@@ -5,9 +5,10 @@
  * networks that the phone saved. As Android does, a screen started for a result hands it to the
  * screen that asked when it finishes, and the services that the app starts are created and started.
  * Options (system properties):
- *   taps: steps separated by commas, done in turn: TEXT taps the view showing TEXT (a button, a
- *     list row, a dialog's button, a check box), else the view whose id name is TEXT (in a list,
- *     that of the first row, or of the row showing ROW with TEXT@ROW); FIELD=TEXT types TEXT
+ *   taps: steps separated by commas, done in turn: TEXT taps the view showing TEXT, the same text
+ *     first, else containing it (a button, a list row by the texts it shows, a dialog's button, a
+ *     check box), else the view whose id name is TEXT (in a list, that of the first row, or of the
+ *     row showing ROW, matched as TEXT is, with TEXT@ROW); FIELD=TEXT types TEXT
  *     into the visible field whose hint is FIELD, else whose id name is FIELD (an empty TEXT
  *     clears it); qr:TEXT shows the QR code screen's camera a QR code of TEXT; file:PATH answers
  *     the last request for a file (GET_CONTENT) with that file; hold:TEXT presses the view showing
@@ -353,7 +354,7 @@ public class AppStart {
         View view = null;
         for (boolean exact : new boolean[]{true, false}) {
             if (view == null) {
-                view = find(v -> v instanceof TextView && matches(((TextView) v).getText().toString(), text, exact));
+                view = find(showing(text, exact));
             }
         }
         long downTime = SystemClock.uptimeMillis();
@@ -378,10 +379,8 @@ public class AppStart {
     private static int position(AbsSpinner spinner, String item, boolean exact) {
         SpinnerAdapter adapter = spinner.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            for (String text : shown(adapter.getDropDownView(i, null, spinner), new ArrayList<String>())) {
-                if (matches(text, item, exact)) {
-                    return i;
-                }
+            if (find(adapter.getDropDownView(i, null, spinner), showing(item, exact)) != null) {
+                return i;
             }
         }
         return -1;
@@ -514,16 +513,9 @@ public class AppStart {
         return out;
     }
 
-    /** The texts that the visible text views under view show, without the screen print's marks. */
-    private static List<String> shown(View view, List<String> out) {
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup
-                && i < ((ViewGroup) view).getChildCount(); i++) {
-            shown(((ViewGroup) view).getChildAt(i), out);
-        }
-        return out;
+    /** A text view showing text (the same, or containing it): what it shows, not the print's marks. */
+    private static Predicate<View> showing(String text, boolean exact) {
+        return v -> v instanceof TextView && matches(((TextView) v).getText().toString(), text, exact);
     }
 
     /**
@@ -567,7 +559,7 @@ public class AppStart {
             Adapter adapter = ((AbsListView) view).getAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                 View rowView = adapter.getView(i, null, (ViewGroup) view);
-                if ((row == null || shown(rowView, new ArrayList<String>()).stream().anyMatch(t -> matches(t, row, exact)))
+                if ((row == null || find(rowView, showing(row, exact)) != null)
                         && clickId(rowView, name, null, exact)) {
                     return true;
                 }
@@ -612,10 +604,8 @@ public class AppStart {
             Adapter adapter = list.getAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                 View row = adapter.getView(i, null, list);
-                for (String rowText : shown(row, new ArrayList<String>())) {
-                    if (matches(rowText, text, exact)) {
-                        return list.performItemClick(row, i, adapter.getItemId(i));
-                    }
+                if (find(row, showing(text, exact)) != null) {
+                    return list.performItemClick(row, i, adapter.getItemId(i));
                 }
             }
             return false;

@@ -64,7 +64,7 @@ public class EquipmentModel implements Serializable {
     public String getSegmentIdStr(){
         StringBuilder sb = new StringBuilder();
         for(byte b: segmentId){
-            sb.append("" + Integer.toHexString(0xFF&b));
+            sb.append(String.format("%02X", 0xFF&b));
         }
         return sb.toString();
     }

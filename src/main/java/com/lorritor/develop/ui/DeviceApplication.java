@@ -138,6 +138,9 @@ public class DeviceApplication extends Application {
 					//如果mFinalCount ==0，说明是前台到后台
 				if (mFinalCount == 0){
 					LogUtil.d("进入了后台");
+					// The pending reconnect check is cancelled first so it cannot run after
+					// the app has left; coming back schedules it again.
+					postHandler.removeCallbacks(postRunnable);
 					DeviceApplication.getInstantce().getSpUtil();
 					String temAddress = PreferencesUtil.getString(activity,"preferences_okntc", "bluetoothAddress");
 					if(temAddress!=null&&!temAddress.equals("")&&LeProxy.getInstance().isConnected(temAddress)){		// 断开连接
@@ -146,9 +149,6 @@ public class DeviceApplication extends Application {
 						if(activity instanceof FunctionBurnActivity){
 							
 						}else{
-							// The pending reconnect check is cancelled first so it cannot run
-							// after this deliberate disconnect.
-							postHandler.removeCallbacks(postRunnable);
 							ToastUtil.show(getApplicationContext(),R.string.disconnected);
 							LogUtil.d("断开连接");
 							LeProxy.getInstance().disconnect(temAddress);	// 断开连接

@@ -31,6 +31,7 @@ import com.ble.ble.oad.OADType;
 import com.ble.ble.util.GattUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -104,7 +105,7 @@ public class LeProxy {
      * Maps a sequence hex string to how many times that frame has been resent. An entry is removed
      * when its reply arrives or after the last attempt.
      */
-    private Map<String, Integer> sequenceMap = new HashMap<>();
+    private Map<String, Integer> sequenceMap = Collections.synchronizedMap(new HashMap<String, Integer>());
     /**
      * Runs on the looper of the thread that first called getInstance. Each message blocks that
      * thread on a latch until its worker has written every packet, so batches are written one at a
@@ -523,6 +524,8 @@ public class LeProxy {
                     sendResult = send(address, sendBytes, sendEncode);
                     if (sendResult) {
                         succeedCount++;
+                    } else {
+                        updateBroadcast(address, LeProxy.ACTION_GATT_MESSAGE_FAIL);
                     }
                 }
 
@@ -561,7 +564,7 @@ public class LeProxy {
                                 LocalBroadcastManager.getInstance(mBleService).sendBroadcast(resendIntent);
                                 sendBatch(address, data, sendEncode, curTimeOutMillsTemp);
                             }
-                        } else {
+                        } else if (sequenceMap.containsKey(sequence)) {
                             sequenceMap.remove(sequence);
                             LogUtil.v(sequence + ":重发失败");
                             // The burn screens read the type of the reply that never came.

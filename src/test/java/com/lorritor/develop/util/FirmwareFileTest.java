@@ -128,7 +128,7 @@ public class FirmwareFileTest {
         assertEquals("SN-0001", new String(list.get(1).getSn()).trim());
         assertEquals("V1.2", new String(list.get(1).getVersionId()).trim());
         assertEquals(3, list.get(1).getSubCount());
-        assertEquals("0b2", list.get(1).getSegmentIdStr());
+        assertEquals("000B02", list.get(1).getSegmentIdStr());
         assertEquals(null, new EquipmentTreeUtil().parseEquipmentData(new byte[65]));
     }
 }

@@ -2,6 +2,7 @@ package com.lorritor.develop.model.Crystal;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -250,7 +251,7 @@ public class CrystalProtocol implements Serializable {
      * @return 校验值
      */
     public short getCrc(byte[] data, int start, int length) {
-        return CRC16Util.modbusCRC(data, length);
+        return CRC16Util.modbusCRC(Arrays.copyOfRange(data, start, start + length), length);
     }
 
     private byte[] escape(byte[] sourceBytes) {

@@ -164,8 +164,12 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Pairs with the registration in initData.
+        // Pairs with the registration in initData. A retry still waiting and the loading dialog go too.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        mHandler.removeCallbacksAndMessages(null);
+        if (dialogLoadInit != null) {
+            dialogLoadInit.closeProgress();
+        }
         super.onDestroy();
     }
 
@@ -235,8 +239,8 @@ public class AboutActivity extends BaseActivity {
                         EquipmentTreeUtil eq = new EquipmentTreeUtil();
                         // The first 9 bytes of the parsed body are not equipment data and are
                         // skipped.
-                        byte[] data = new byte[befoeEscape.length - 9];
-                        if (data.length >= 0) {
+                        byte[] data = new byte[Math.max(befoeEscape.length - 9, 0)];
+                        if (befoeEscape.length >= 9) {
                             System.arraycopy(befoeEscape, 9, data, 0, data.length);
                         }
                         //e.做响应数据的实际业务(处理body数据)

@@ -222,11 +222,15 @@ public class BatteryParamSettingActivity extends BaseActivity {
 				min = 42;
 				max = 45.6;
 			}
-			if (Double.parseDouble(batterycapacity)<min||Double.parseDouble(batterycapacity)>max){
+			try {
+				if (Double.parseDouble(batterycapacity)<min||Double.parseDouble(batterycapacity)>max){
+					ToastUtil.show(this,String.format(getResources().getString(R.string.voltage_range),min,max));
+					return;
+				}
+				sendSetRequest(batterycapacity);
+			} catch (NumberFormatException e) {
 				ToastUtil.show(this,String.format(getResources().getString(R.string.voltage_range),min,max));
-				return;
 			}
-			sendSetRequest(batterycapacity);
 			break;
 		}
 	}

@@ -96,8 +96,8 @@ public class BluetoothListActivity extends BaseActivity{
 				if(resultCode == 0){
 					byte[] shortData = new CrystalProtocol().parseProtocolBody(needBeEscape);
 					EquipmentTreeUtil mEquipmentTreeUtil = new EquipmentTreeUtil();
-					byte[] parseBytes = new byte[shortData.length - 9];
-					if(parseBytes.length >= 0){
+					byte[] parseBytes = new byte[Math.max(shortData.length - 9, 0)];
+					if(shortData.length >= 9){
 						System.arraycopy(shortData, 9, parseBytes, 0, parseBytes.length);
 						
 					}
@@ -401,6 +401,7 @@ public class BluetoothListActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeMessages(404);
 		DeviceApplication.getInstantce().getSpUtil();
 		storageAddress = PreferencesUtil.getString(this,
 				"preferences_okntc", "bluetoothAddress");

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
@@ -84,7 +85,11 @@ public class UpdatePwdActivity extends BaseActivity {
             ToastUtil.show(this, R.string.ble_updatepwd_password_nomatch);
             return;
         }
-        if (!newUserPwd.matches("[0-9a-zA-Z]*")) {
+        if (TextUtils.isEmpty(newUserPwd)) {
+            ToastUtil.show(this, R.string.login_pwd);
+            return;
+        }
+        if (!newUserPwd.matches("[0-9a-zA-Z]*") || newUserPwd.length() >= 20) {
             ToastUtil.show(this, R.string.user_account_cue);
             return;
         }
@@ -98,7 +103,9 @@ public class UpdatePwdActivity extends BaseActivity {
         CrystalProtocol cp = new CrystalProtocol();
         byte[] WriteData = cp.getEscapedSendData((short) 0x04f8, 0, (short) 0x0030, encodeData);
         try {
-            LeProxy.getInstance().sendBatch(deviceAddress, WriteData, false);
+            if (!LeProxy.getInstance().sendBatch(deviceAddress, WriteData, false)) {
+                ToastUtil.show(this, R.string.ble_updatepwd_fail);
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

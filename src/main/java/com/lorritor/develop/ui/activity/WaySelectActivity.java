@@ -112,8 +112,8 @@ public class WaySelectActivity extends BaseActivity {
                         byte[] btBody = new CrystalProtocol().parseProtocolBody(btf);
                         EquipmentTreeUtil equipmentTreeUtil = new EquipmentTreeUtil();
                         //去除报文头8个+t1+p1+t2+p2 共计9
-                        byte[] btTreeBody = new byte[btBody.length - 9];
-                        if (btTreeBody.length >= 0)
+                        byte[] btTreeBody = new byte[Math.max(btBody.length - 9, 0)];
+                        if (btBody.length >= 9)
                             System.arraycopy(btBody, 9, btTreeBody, 0, btTreeBody.length);
                         List<EquipmentModel> listModels = equipmentTreeUtil.parseEquipmentData(btTreeBody);
                         if (listModels != null) {
@@ -412,6 +412,7 @@ public class WaySelectActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeMessages(404);
         storageAddress = DeviceApplication.getInstantce().getSpUtil().getString(this, "preferences_okntc", "bluetoothAddress");
         if (storageAddress != null && !storageAddress.equals("")) {//如果不为null就断开连接
             if (mLeProxy.isConnected(storageAddress))

@@ -74,6 +74,7 @@ public class WifiListActivity extends BaseActivity {
                     }
                     mHandler.postDelayed(mRun, SCAN_PERIOD);
                 } else {
+                    srlWifis.setRefreshing(false);
                     ToastUtil.show(WifiListActivity.this, R.string.wifi_no_list);
                 }
             }

@@ -2,13 +2,18 @@ package com.lorritor.develop.model.Crystal;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.lorritor.develop.model.Crystal.body.BodyConfigRegister;
+import com.lorritor.develop.model.Crystal.body.BodyControlLogin;
 import com.lorritor.develop.model.Crystal.body.response.CommonResponseBody;
 import com.lorritor.develop.model.Crystal.body.response.ResponseUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrystalFrameTest {
@@ -53,5 +58,15 @@ public class CrystalFrameTest {
     public void byte2IntReadsShortArrays() {
         assertEquals(0x0102, BytesUtil.byte2Int(new byte[]{0x01, 0x02}));
         assertEquals(0x01020304, BytesUtil.byte2Int(new byte[]{0x04, 0x03, 0x02, 0x01}, true));
+    }
+
+    @Test
+    public void accountFieldsKeepAtMostTwentyBytesOfMultiByteText() {
+        String name = "司机司机司机司"; // seven characters, 21 bytes in UTF-8
+        String six = new String(name.substring(0, 6).getBytes(), StandardCharsets.ISO_8859_1);
+        assertTrue(new String(new BodyControlLogin(name, "pass1").getControlBodyData(),
+                StandardCharsets.ISO_8859_1).startsWith(six));
+        assertTrue(new String(new BodyConfigRegister(name, "pass1").getConfigBodyData(),
+                StandardCharsets.ISO_8859_1).startsWith(six));
     }
 }

@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
+import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -156,6 +157,22 @@ public class ConnectionJobsTest {
         assertEquals("SN-0001", new String(DeviceApplication.getInstantce().getEquipmentModels().get(0).getSn()).trim());
     }
 
+    @Test
+    public void anUnansweredTreeQueryIsAskedAgainUntilTheListCloses() {
+        device.setUser("driver", "pass1");
+        device.setUnanswered(0x0050);
+        BluetoothListActivity list = connectFromList();
+        runUntil(5000, () -> shown(R.id.et_login_name) != null);
+        Dialog login = shown(R.id.et_login_name);
+        enter(login, R.id.et_login_name, "driver");
+        enter(login, R.id.et_login_pwd, "pass1");
+        click(login.findViewById(R.id.bt_login_ok));
+        runUntil(5000, () -> treeQueries() >= 2);
+        closeAll();
+        device.runFor(3000);
+        assertFalse(ReflectionHelpers.<Handler>getField(list, "mHandler").hasMessages(404));
+    }
+
     // ---- 3. The register prompt ----
 
     @Test
@@ -246,6 +263,12 @@ public class ConnectionJobsTest {
         assertEquals("driver", ((TextView) update.findViewById(R.id.et_update_pwd_name)).getText().toString());
         int sent = device.frames().size();
 
+        click(update.findViewById(R.id.bt_update_pwd_ok));
+        assertEquals(app.getString(R.string.login_pwd), ShadowToast.getTextOfLatestToast());
+        type(update, R.id.et_update_pwd, "abcdefghij0123456789");
+        type(update, R.id.et_update_pwd2, "abcdefghij0123456789");
+        click(update.findViewById(R.id.bt_update_pwd_ok));
+        assertEquals(app.getString(R.string.user_account_cue), ShadowToast.getTextOfLatestToast());
         type(update, R.id.et_update_pwd, "pass2");
         type(update, R.id.et_update_pwd2, "pass3");
         click(update.findViewById(R.id.bt_update_pwd_ok));
@@ -282,6 +305,14 @@ public class ConnectionJobsTest {
         assertEquals(0x0050, frames.get(2).type);
         started(FunctionActivity.class);
         assertEquals(View.VISIBLE, way.findViewById(R.id.ll_way_select).getVisibility());
+
+        // Each call of the app's preference helper reads and writes the file it names.
+        PreferencesUtil.putString(app, "preferences_server", "serverUrl", "http://127.0.0.1:8080/");
+        assertEquals("http://127.0.0.1:8080/", app.getSharedPreferences("preferences_server", 0).getString("serverUrl", ""));
+        assertEquals("", PreferencesUtil.getString(app, "preferences_server", "bluetoothAddress"));
+        PreferencesUtil.putString(app, null, "bluetoothName", "Van");
+        assertEquals("Van", saved("bluetoothName"));
+        assertEquals(ADDRESS, PreferencesUtil.getString(app, "preferences_okntc", "bluetoothAddress"));
     }
 
     @Test
@@ -377,8 +408,13 @@ public class ConnectionJobsTest {
         assertFalse(proxy.isConnected(ADDRESS));
         assertEquals(app.getString(R.string.disconnected), ShadowToast.getTextOfLatestToast());
 
-        // Back again, the device gone: after 15 s the app returns to MainActivity.
+        // Back again, the device gone: after 15 s the app returns to MainActivity, unless it left before.
         save("bluetoothAddress", "00:11:22:33:44:66");
+        top.restart().resume();
+        device.runFor(5000);
+        top.pause().stop();
+        device.runFor(11000);
+        assertNull(shadowOf(app).peekNextStartedActivity());
         top.restart().resume();
         device.runFor(14500);
         assertNull(shadowOf(app).peekNextStartedActivity());
@@ -563,7 +599,12 @@ public class ConnectionJobsTest {
         return out.toByteArray();
     }
 
-    private static String hex(byte[] bytes) {
+    /** The tree queries (0x0050) sent, each counted once however often it was resent. */
+    private long treeQueries() {
+        return device.frames().stream().filter(f -> f.type == 0x0050).map(f -> hex(f.sequence)).distinct().count();
+    }
+
+        private static String hex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
             sb.append(String.format("%02X", b));

@@ -103,8 +103,10 @@ public class WifiJobsTest {
         assertEquals(2, rows.getAdapter().getCount());
         assertEquals("Lobby", texts(rows.getAdapter().getView(0, null, rows)).get(0));
         radio.setStartScanSucceeds(false);
+        refresh.setRefreshing(true);
         pull.onRefresh();
         assertEquals("No Wi-Fi networks found", ShadowToast.getTextOfLatestToast());
+        assertFalse(refresh.isRefreshing());
         assertEquals(2, rows.getAdapter().getCount());
     }
 

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.arch.lifecycle.Lifecycle;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -53,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -276,6 +278,10 @@ public class FunctionScreenJobsTest {
         ((EditText) editor.findViewById(R.id.et_battery_low_voltage)).setText("20.9");
         editor.findViewById(R.id.bt_battery_param_low_voltage_save).performClick();
         assertEquals("The voltage must be from 21.0 V to 22.8 V", ShadowToast.getTextOfLatestToast());
+        device.runFor(20);
+        ((EditText) editor.findViewById(R.id.et_battery_low_voltage)).setText(".");
+        editor.findViewById(R.id.bt_battery_param_low_voltage_save).performClick();
+        assertEquals("The voltage must be from 21.0 V to 22.8 V", ShadowToast.getTextOfLatestToast());
         device.runFor(300);
         assertEquals(configs, frames(0x0030).size());
 
@@ -344,6 +350,15 @@ public class FunctionScreenJobsTest {
             rows.add(text(row, R.id.tv_about_name) + " " + text(row, R.id.tv_about_version).trim());
         }
         assertEquals(Arrays.asList("Operating system 1.2.0", "LCM15 2.0.1", "App 1.0"), rows);
+
+        // A refused query is asked again 1.6 s later, but not once the screen is gone.
+        device.setState(0x0050, 6);
+        ActivityController<AboutActivity> again = Robolectric.buildActivity(AboutActivity.class, intent).setup();
+        runUntil(() -> ReflectionHelpers.<Handler>getField(again.get(), "mHandler").hasMessages(2), 3000);
+        int queries = frames(0x0050).size();
+        again.pause().stop().destroy();
+        device.runFor(3000);
+        assertEquals(queries, frames(0x0050).size());
     }
 
     /** Logs in to the saved device as WaySelectActivity does, and opens the screen it starts. */

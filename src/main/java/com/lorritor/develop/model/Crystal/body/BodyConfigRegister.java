@@ -65,7 +65,7 @@ public class BodyConfigRegister extends CrystalBodyConfig {
 		// Null is treated as empty and yields 20 zero bytes.
 		if (param == null)
 			param = "";
-		// The cut counts characters, so the result is 20 bytes only for single-byte characters.
+		// The cut counts characters; the copy below keeps at most 20 bytes of multi-byte ones.
 		if (param.length() > 20) {
 			// 只取前20 bytes
 			param = param.substring(0, 20);
@@ -78,7 +78,7 @@ public class BodyConfigRegister extends CrystalBodyConfig {
 			}
 		} else if (paramLen > 0) {
 			byte[] pByte = param.getBytes();
-			for (int i = 0; i < pByte.length; i++) {
+			for (int i = 0; i < pByte.length && i < paramByte.length; i++) {
 				paramByte[i] = pByte[i];
 			}
 			// Zero-fills every byte after the copied ones.

@@ -65,7 +65,7 @@ public class BodyControlLogin extends CrystalBodyControl {
 		// Null becomes empty, giving an all-zero 20-byte field.
 		if (param == null)
 			param = "";
-		// The limit counts characters, which equals 20 bytes only for ASCII input.
+		// The cut counts characters; the copy below keeps at most 20 bytes of multi-byte ones.
 		if (param.length() > 20) {
 			// 只取前20 bytes
 			param = param.substring(0, 20);
@@ -78,7 +78,7 @@ public class BodyControlLogin extends CrystalBodyControl {
 			}
 		} else if (paramLen > 0) {
 			byte[] pByte = param.getBytes();
-			for (int i = 0; i < pByte.length; i++) {
+			for (int i = 0; i < pByte.length && i < paramByte.length; i++) {
 				paramByte[i] = pByte[i];
 			}
 			// Clears the tail after the copied bytes.

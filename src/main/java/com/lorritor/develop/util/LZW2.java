@@ -2,6 +2,7 @@ package com.lorritor.develop.util;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -32,6 +33,7 @@ public class LZW2 {
     int input_bit_count;
     long output_bit_buffer;
     int input_bit_buffer;//Buffer bit
+    int input_eof_reads;//Reads past the end of the input
 
 
     int decode_stack[] = new int[4000];
@@ -104,7 +106,11 @@ public class LZW2 {
     /*------------------------------------------------------------------------*/
     int input_code(BufferedInputStream input_file) throws IOException {
         while (input_bit_count <= 24) {
-            input_bit_buffer |= (long) input_file.read() << (24 - input_bit_count);
+            int next = input_file.read();
+            // Past the end only fill bytes are read; more than four means no real bits are left.
+            if (next < 0 && ++input_eof_reads > 4)
+                throw new EOFException("no terminator code");
+            input_bit_buffer |= (long) next << (24 - input_bit_count);
             input_bit_count += 8;
         }
         int return_value = input_bit_buffer;
@@ -146,9 +152,13 @@ public class LZW2 {
         InitGlobalVar();
         input_bit_count = 0;
         input_bit_buffer = 0;
-        ret = expand(input_file, output_file);
-        output_file.close();
-        input_file.close();
+        input_eof_reads = 0;
+        try {
+            ret = expand(input_file, output_file);
+        } finally {
+            output_file.close();
+            input_file.close();
+        }
         return ret;
     }
 

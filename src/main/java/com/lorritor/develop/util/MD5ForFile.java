@@ -21,14 +21,15 @@ public class MD5ForFile {
                 return null;
             }
             byte[] buffer = new byte[(int) len];
-            BufferedInputStream bufInput = new BufferedInputStream(new FileInputStream(f));
-            int offset = 0;
-            int numRead = 0;
-            do {
-                numRead = bufInput.read(buffer, offset, buffer.length - offset);
-                if (numRead > 0)
-                    offset += numRead;
-            } while (-1 != numRead && offset < buffer.length);
+            try (BufferedInputStream bufInput = new BufferedInputStream(new FileInputStream(f))) {
+                int offset = 0;
+                int numRead = 0;
+                do {
+                    numRead = bufInput.read(buffer, offset, buffer.length - offset);
+                    if (numRead > 0)
+                        offset += numRead;
+                } while (-1 != numRead && offset < buffer.length);
+            }
             fileData = buffer;
             md5Data = new String(buffer, buffer.length - 32, 32);
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");

@@ -3,6 +3,7 @@ package com.lorritor.develop.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.lorritor.develop.model.Crystal.BytesUtil;
@@ -16,9 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareFileTest {
@@ -103,6 +107,14 @@ public class FirmwareFileTest {
         assertEquals(512, data.getRealData().length);
         assertEquals((byte) 14, data.getRealData()[0]);
         assertArrayEquals(new byte[]{0x00, (byte) 0x84, 0x00, 0x00}, data.getAddress());
+    }
+
+    @Test(timeout = 20000)
+    public void fileCutBeforeItsTerminatorIsRefused() throws Exception {
+        byte[] pac = pac(1, true);
+        File in = tmp.newFile();
+        Files.write(in.toPath(), Arrays.copyOf(pac, pac.length / 2));
+        assertThrows(EOFException.class, () -> new LZW2().expand(in.getPath(), tmp.newFile().getPath()));
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.lorritor.develop.model.burn.Firmware;
 import com.lorritor.develop.model.burn.PackageData;
 import com.lorritor.develop.ui.DeviceApplication;
 import com.lorritor.develop.util.BluetoothUtil;
+import com.lorritor.develop.util.FileUtil;
 import com.lorritor.develop.util.LZW2;
 import com.lorritor.develop.util.LeProxy;
 import com.lorritor.develop.util.LogUtil;
@@ -165,6 +166,7 @@ public class BurnFileActivity extends BaseActivity {
      */
     private void doBurnFile() {
 
+        isOver = false;
         isInterrupt = false;
         isEndBurnFile = false;
         isBurning = true;
@@ -364,9 +366,10 @@ public class BurnFileActivity extends BaseActivity {
             if (uri == null) {
                 return;
             }
-            String filePath = uri.getPath();
+            String filePath = FileUtil.getPath(this, uri);
             LogUtil.d("选择后的文件路径为：" + filePath);
-            String fileName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.lastIndexOf(".")) + "_des.pac";
+            String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
+            fileName = (fileName.contains(".") ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName) + "_des.pac";
             String desFileUrl = getExternalFilesDir("files").getPath() + "/" + fileName;
             LogUtil.d("desFileUrl  " + desFileUrl);
             File decodeFile = new File(desFileUrl);
@@ -572,7 +575,7 @@ public class BurnFileActivity extends BaseActivity {
                         String Str = "应答类型异常  " + responseRs;
                         Str += "  开始固件更新错误";
                         BluetoothUtil.getInstance().saveLog(BaseActivity.logFile, Str, 3);
-                        if (reBurnedCount <= 5) {
+                        if (reBurnedCount < 5) {
                             reBurnedCount++;
                             isBurnFileSuc = false;
                         } else {
@@ -685,7 +688,7 @@ public class BurnFileActivity extends BaseActivity {
                     } else {//当前错误代码表中没有该错误,或程序异常  Bootloader处于异常状态或监控中心仅存在bootloader
                         BluetoothUtil.getInstance().saveLog(BaseActivity.logFile, "其它错误，结束烧录  " + responseRs, 3);
                         if (!isEndBurnFile) {
-
+                            isInterrupt = true;
                             endBurnFile();
                         }
                         showTextByErrorCode(responseRs);

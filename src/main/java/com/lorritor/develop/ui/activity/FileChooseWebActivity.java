@@ -228,6 +228,8 @@ public class FileChooseWebActivity extends BaseActivity {
         LogUtil.d("llk","授权进行下一步");
         String url = FIRMWARE_DOWNLOAD_URL_PREV + firmwareInfo.getFileId();
         final FirmwareInfo finalFirmwareInfo = firmwareInfo;
+        // The row whose icon asked for this download, or null when it is the one to burn.
+        final FirmwareInfo iconFirmwareInfo = downloadFirmwareInfo;
         HttpU.getInstantce().download(this, url, firmwareInfo.getFileMd(), new HttpCallback() {
             @Override
             public void onResponse(String response) {
@@ -236,11 +238,15 @@ public class FileChooseWebActivity extends BaseActivity {
             @Override
             public void onError(Request request, String errorMsg) {
                 ToastUtil.show(context, errorMsg);
+                if (dialogCircleProgress != null) {
+                    dialogCircleProgress.dismiss();
+                    dialogCircleProgress = null;
+                }
             }
 
             @Override
             public void inProgress(float percent) {
-                if (downloadFirmwareInfo == null) {
+                if (iconFirmwareInfo == null) {
                     if (dialogCircleProgress != null) {
                         dialogCircleProgress.setCancelVisible(false);
                         dialogCircleProgress.setCircleTitle((int) percent + "%");
@@ -254,8 +260,8 @@ public class FileChooseWebActivity extends BaseActivity {
 
             @Override
             public void downloadSuccess(String filePath) {
-                if (downloadFirmwareInfo != null) {
-                    downloadFirmwareInfo.setFileCached(true);
+                if (iconFirmwareInfo != null) {
+                    iconFirmwareInfo.setFileCached(true);
                     downloadFirmwareInfo = null;
                     mHandler.sendEmptyMessage(10089);
                 } else {
@@ -640,7 +646,7 @@ public class FileChooseWebActivity extends BaseActivity {
                             errorCodeInfo += "  开始固件更新错误";
                             LogUtil.d("web_firmware_update", errorCodeInfo + " 6");
                             BluetoothUtil.getInstance().saveLog(logFile, errorCodeInfo, 3);
-                            if((reBurnedCount<=5))
+                            if((reBurnedCount<5))
                             {
                                 reBurnedCount++;
                                 isBurnFileSuc = false;
@@ -776,6 +782,7 @@ public class FileChooseWebActivity extends BaseActivity {
                         default:
                             BluetoothUtil.getInstance().saveLog(logFile, "其它错误，结束烧录  " + responseCode, 3);
                             if (!isEndBurnFile) {
+                                isInterrupt = true;
                                 endBurnFile();
                             }
                             showTextByErrorCode(responseCode);
@@ -793,6 +800,7 @@ public class FileChooseWebActivity extends BaseActivity {
      */
     private void doBurnFile() {
         isCannelByUser = false;
+        isOver = false;
         isInterrupt = false;
         isEndBurnFile = false;
         burnTab = 0;

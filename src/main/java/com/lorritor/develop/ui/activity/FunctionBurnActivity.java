@@ -234,6 +234,7 @@ public class FunctionBurnActivity extends BaseActivity {
                     } else {
                         BluetoothUtil.getInstance().saveLog(logFile, "其它错误，结束烧录  " + errStartEndUpdate, 3);
                         if (!isEndBurnFile) {
+                            isInterrupt = true;
                             endBurnFile();
                         }
                         showTextByErrorCode(errStartEndUpdate);
@@ -304,7 +305,7 @@ public class FunctionBurnActivity extends BaseActivity {
                         String errorMessage = "应答类型异常  " + errData;
                         errorMessage += "  开始固件更新错误";
                         BluetoothUtil.getInstance().saveLog(logFile, errorMessage, 3);
-                        if (reBurnedCount <= 5) {
+                        if (reBurnedCount < 5) {
                             reBurnedCount++;
                             isBurnFileSuc = false;
                         } else {
@@ -508,6 +509,7 @@ public class FunctionBurnActivity extends BaseActivity {
 
     private void doBurnFile() {
         isCannelByUser = false;
+        isOver = false;
         isInterrupt = false;
         isEndBurnFile = false;
         burnTab = 0;
@@ -731,7 +733,8 @@ public class FunctionBurnActivity extends BaseActivity {
     }
 
     private void checkChooseFile(String file_path) {
-        String shortName = file_path.substring(file_path.lastIndexOf("/") + 1, file_path.lastIndexOf(".")) + "_des.pac";
+        String shortName = file_path.substring(file_path.lastIndexOf("/") + 1);
+        shortName = (shortName.contains(".") ? shortName.substring(0, shortName.lastIndexOf(".")) : shortName) + "_des.pac";
         String desFileUrl = getExternalFilesDir("files").getPath() + "/" + shortName;
 
         LogUtil.d("desFileUrl  " + desFileUrl);

@@ -280,19 +280,22 @@ public class FirmwareJobsTest {
 
     @Test
     public void downloadIconSavesTheFileAndMarksTheRow() throws Exception {
-        Activity screen = open(FileChooseWebActivity.class);
+        Activity screen = openConnected(FileChooseWebActivity.class);
         ListView list = screen.findViewById(R.id.lv_fileChooseWeb_file);
         until(() -> firmware(screen).size() == 2, 5000);
         String fileMd = ((FirmwareInfo) list.getAdapter().getItem(1)).getFileMd();
         device.runFor(50);
         assertEquals(R.mipmap.yixiazai_hight, downloadIcon(list, 1));
 
+        // Two rows' downloads at once: each marks its own row, and neither starts a burn.
         row(list, 1).findViewById(R.id.iv_item_file_download).performClick();
-        until(() -> downloadIcon(list, 1) == R.mipmap.yixiazai_ok, 5000);
+        row(list, 0).findViewById(R.id.iv_item_file_download).performClick();
+        until(() -> downloadIcon(list, 1) == R.mipmap.yixiazai_ok && downloadIcon(list, 0) == R.mipmap.yixiazai_ok, 5000);
         assertArrayEquals(good, Files.readAllBytes(new File(FirmwareWebCacheUtils.getFirmwareFileUri(app, fileMd)).toPath()));
         assertTrue(FirmwareWebCacheUtils.isFirmwareFileExist(app, fileMd));
-        assertEquals(R.mipmap.yixiazai_hight, downloadIcon(list, 0));
-        assertTrue(device.frames().isEmpty());
+        device.runFor(500);
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.burn_file_md5_error)));
+        assertEquals(Arrays.asList(0x0010, 0x0040), types());
     }
 
     @Test
@@ -357,6 +360,19 @@ public class FirmwareJobsTest {
         device.setUnanswered();
         until(() -> ShadowToast.showedToast(app.getString(R.string.burn_file_timeout_fail)), 3000);
         assertFalse(types().subList(5, types().size()).contains(0x0072));
+
+        // A start refused with a code that has no case of its own (10) ends the burn; it is not begun again.
+        device.runFor(3000);
+        device.setState(0x0070, 10);
+        int sent = types().size();
+        burn(screen, 1);
+        device.runFor(5000);
+        assertEquals(Arrays.asList(0x0070, 0x0070), types().subList(sent, types().size()));
+
+        // After the time-out and the refusal, a burn that the device answers succeeds.
+        device.setState(0x0070, 0);
+        burn(screen, 1);
+        until(() -> showing(R.id.bt_et_ok) != null, 15000);
     }
 
     @Test
@@ -370,6 +386,11 @@ public class FirmwareJobsTest {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pac)));
         assertEquals("local.pac", screen.<TextView>findViewById(R.id.tv_functionburn_filename).getText().toString());
+        // A name without an extension is read as well.
+        File plain = new File(app.getCacheDir(), "local");
+        Files.write(plain.toPath(), FirmwareFileTest.pac(2, true));
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(plain)));
+        assertEquals("local", screen.<TextView>findViewById(R.id.tv_functionburn_filename).getText().toString());
         device.runFor(50);
 
         screen.findViewById(R.id.bt_functionburn_direct).performClick();

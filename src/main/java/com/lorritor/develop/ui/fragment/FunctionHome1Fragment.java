@@ -786,6 +786,7 @@ public class FunctionHome1Fragment extends BaseFragment {
 
     //电池图片
     private void setSOCImage(ImageView iv, byte SOC) {
+        mLastSOC = -1;
         // Level buckets: 0 or below, 1-20, 21-35, 36-50, 51-65, 66-80, 81-95, above 95. SOC is a
         // signed byte, so values over 127 arrive negative and show as empty.
         if (SOC <= 0) {

@@ -250,7 +250,7 @@ public class FunctionHome2Fragment extends BaseFragment
                     @Override
                     public boolean onTouch(View v, MotionEvent event)
                     {
-                        if (mStartBattery>=13.4){
+                        if (mStartBattery>=13.4 && !Integer.valueOf(1).equals(llState.get(v))){
                             return true;
                         }
                         if (event.getAction() == MotionEvent.ACTION_UP
@@ -321,7 +321,7 @@ public class FunctionHome2Fragment extends BaseFragment
                     @Override
                     public boolean onTouch(View v, MotionEvent event)
                     {
-                        if (mStartBattery>=13.4){
+                        if (mStartBattery>=13.4 && !Integer.valueOf(1).equals(llState.get(v))){
                             return true;
                         }
                         if (event.getAction() == MotionEvent.ACTION_UP
@@ -393,7 +393,7 @@ public class FunctionHome2Fragment extends BaseFragment
                     @Override
                     public boolean onTouch(View v, MotionEvent event)
                     {
-                        if (mStartBattery>=13.4){
+                        if (mStartBattery>=13.4 && !Integer.valueOf(1).equals(llState.get(v))){
                             return true;
                         }
                         if (event.getAction() == MotionEvent.ACTION_UP
@@ -464,7 +464,7 @@ public class FunctionHome2Fragment extends BaseFragment
                     @Override
                     public boolean onTouch(View v, MotionEvent event)
                     {
-                        if (mStartBattery>=13.4){
+                        if (mStartBattery>=13.4 && !Integer.valueOf(1).equals(llState.get(v))){
                             return true;
                         }
                         if (event.getAction() == MotionEvent.ACTION_UP
@@ -1479,6 +1479,7 @@ public class FunctionHome2Fragment extends BaseFragment
     private void setSOCImage(ImageView iv_function_home_battery_server,
             byte soc)
     {
+        mLastSOC = -1;
         if (soc <= 0)
         {
             iv_function_home_battery_server

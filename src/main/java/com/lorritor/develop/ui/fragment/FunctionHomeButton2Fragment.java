@@ -141,6 +141,13 @@ public class FunctionHomeButton2Fragment extends BaseFunctionButtonFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // Pairs with the registration made when the view is set up.
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(receiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         LogUtil.d("onPause   执行");
@@ -556,29 +563,29 @@ public class FunctionHomeButton2Fragment extends BaseFunctionButtonFragment {
                         ControlChangeModel controlChangeModel = controlButton2Map.get(receiveSequenceStringCon);
                         LogUtil.d("");
                         changeButtonState(controlChangeModel.linearLayout, controlChangeModel.imageView, controlChangeModel.textView, controlChangeModel.view_line, controlChangeModel.imageId, controlChangeModel.state);
-                        //互斥
-                        if (controlChangeModel.linearLayout==ll_homebutton2_summer){
+                        //互斥: a mode switched on turns its others off
+                        if (controlChangeModel.state == 1 && controlChangeModel.linearLayout==ll_homebutton2_summer){
                             changeButtonState(ll_homebutton2_winter, iv_homebutton2_winter, tv_homebutton2_winter, v_homebutton2_winter, R.mipmap.watertank_close,(byte) 0);
                             changeButtonState(ll_homebutton2_summer, iv_homebutton2_summer, tv_homebutton2_summer, v_homebutton2_summer, R.mipmap.watertank_open, (byte) 1);
-                        }else if(controlChangeModel.linearLayout==ll_homebutton2_winter){
+                        }else if(controlChangeModel.state == 1 && controlChangeModel.linearLayout==ll_homebutton2_winter){
                             changeButtonState(ll_homebutton2_winter, iv_homebutton2_winter, tv_homebutton2_winter, v_homebutton2_winter, R.mipmap.watertank_open, (byte) 1);
                             changeButtonState(ll_homebutton2_summer, iv_homebutton2_summer, tv_homebutton2_summer, v_homebutton2_summer, R.mipmap.watertank_close,(byte) 0);
-                        }else if(controlChangeModel.linearLayout==ll_homebutton2_water_intocar){
+                        }else if(controlChangeModel.state == 1 && controlChangeModel.linearLayout==ll_homebutton2_water_intocar){
                             changeButtonState(ll_homebutton2_water_intocar, iv_homebutton2_water_intocar, tv_homebutton2_water_intocar, v_homebutton2_water_intocar, R.mipmap.water_in_open, (byte) 1);
                             changeButtonState(ll_homebutton2_water_outtocar, iv_homebutton2_water_outtocar, tv_homebutton2_water_outtocar, v_homebutton2_water_outtocar, R.mipmap.water_out_close, (byte) 0);
                             changeButtonState(ll_homebutton2_car_inout, iv_homebutton2_car_inout, tv_homebutton2_car_inout, v_homebutton2_car_inout, R.mipmap.water_in_out_close, (byte) 0);
                             changeButtonState(ll_homebutton2_car_outin, iv_homebutton2_car_outin, tv_homebutton2_car_outin, v_homebutton2_car_outin, R.mipmap.water_out_in_close, (byte) 0);
-                        }else if(controlChangeModel.linearLayout==ll_homebutton2_water_outtocar){
+                        }else if(controlChangeModel.state == 1 && controlChangeModel.linearLayout==ll_homebutton2_water_outtocar){
                             changeButtonState(ll_homebutton2_water_intocar, iv_homebutton2_water_intocar, tv_homebutton2_water_intocar, v_homebutton2_water_intocar, R.mipmap.water_in_close,(byte) 0);
                             changeButtonState(ll_homebutton2_water_outtocar, iv_homebutton2_water_outtocar, tv_homebutton2_water_outtocar, v_homebutton2_water_outtocar, R.mipmap.water_out_open, (byte) 1);
                             changeButtonState(ll_homebutton2_car_inout, iv_homebutton2_car_inout, tv_homebutton2_car_inout, v_homebutton2_car_inout, R.mipmap.water_in_out_close, (byte) 0);
                             changeButtonState(ll_homebutton2_car_outin, iv_homebutton2_car_outin, tv_homebutton2_car_outin, v_homebutton2_car_outin, R.mipmap.water_out_in_close, (byte) 0);
-                        } else if(controlChangeModel.linearLayout==ll_homebutton2_car_inout){
+                        } else if(controlChangeModel.state == 1 && controlChangeModel.linearLayout==ll_homebutton2_car_inout){
                             changeButtonState(ll_homebutton2_water_intocar, iv_homebutton2_water_intocar, tv_homebutton2_water_intocar, v_homebutton2_water_intocar, R.mipmap.water_in_close, (byte) 0);
                             changeButtonState(ll_homebutton2_water_outtocar, iv_homebutton2_water_outtocar, tv_homebutton2_water_outtocar, v_homebutton2_water_outtocar, R.mipmap.water_out_close, (byte) 0);
                             changeButtonState(ll_homebutton2_car_inout, iv_homebutton2_car_inout, tv_homebutton2_car_inout, v_homebutton2_car_inout, R.mipmap.water_in_out_open, (byte) 1);
                             changeButtonState(ll_homebutton2_car_outin, iv_homebutton2_car_outin, tv_homebutton2_car_outin, v_homebutton2_car_outin, R.mipmap.water_out_in_close, (byte) 0);
-                        } else if(controlChangeModel.linearLayout==ll_homebutton2_car_outin){
+                        } else if(controlChangeModel.state == 1 && controlChangeModel.linearLayout==ll_homebutton2_car_outin){
                             changeButtonState(ll_homebutton2_water_intocar, iv_homebutton2_water_intocar, tv_homebutton2_water_intocar, v_homebutton2_water_intocar, R.mipmap.water_in_close, (byte) 0);
                             changeButtonState(ll_homebutton2_water_outtocar, iv_homebutton2_water_outtocar, tv_homebutton2_water_outtocar, v_homebutton2_water_outtocar, R.mipmap.water_out_close, (byte) 0);
                             changeButtonState(ll_homebutton2_car_inout, iv_homebutton2_car_inout, tv_homebutton2_car_inout, v_homebutton2_car_inout, R.mipmap.water_in_out_close, (byte) 0);

@@ -164,6 +164,13 @@ public class FunctionHomeButton3Fragment extends BaseFunctionButtonFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // Pairs with the registration made when the view is set up.
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(receiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         LogUtil.d("onPause   执行");
@@ -542,7 +549,7 @@ public class FunctionHomeButton3Fragment extends BaseFunctionButtonFragment {
                                 changeButtonState(ll_homebutton3_tang, iv_homebutton3_tang,
                                         tv_homebutton3_tang, v_homebutton3_tang,
                                         R.mipmap.tang_open, (byte) 1);
-                                isCloseAllPump = false;
+                                isCloseAllDrain = false;
                             }
                             requestLCM15Data();
                         }
@@ -560,7 +567,7 @@ public class FunctionHomeButton3Fragment extends BaseFunctionButtonFragment {
                                 changeButtonState(ll_homebutton3_total_drain, iv_homebutton3_total_drain,
                                         tv_homebutton3_total_drain, v_homebutton3_total_drain,
                                         R.mipmap.drainage_valve_open, (byte) valueShort);
-                                isCloseAllPump = false;
+                                isCloseAllDrain = false;
                             }
                         }
                     }

@@ -149,6 +149,13 @@ public class FunctionHomeButton4Fragment extends BaseFunctionButtonFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // Pairs with the registration made when the view is set up.
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(receiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         LogUtil.d("onPause   执行");

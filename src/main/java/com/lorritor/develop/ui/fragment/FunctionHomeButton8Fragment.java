@@ -443,6 +443,9 @@ public class FunctionHomeButton8Fragment extends BaseFunctionButtonFragment {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (mDestoryViewed) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     byte[] responseData = (byte[]) msg.obj;

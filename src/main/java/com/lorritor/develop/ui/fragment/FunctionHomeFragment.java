@@ -608,8 +608,8 @@ public class FunctionHomeFragment extends BaseFragment {
         ll_homebutton1_expand_back_plus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // 启动电池电压低于13.4时才可操作舵机
-                if (!(mStartBattery >= 13.4)) {
+                // 启动电池电压低于13.4时才可操作舵机; a held one can still be let go
+                if (!(mStartBattery >= 13.4) || Integer.valueOf(1).equals(llState.get(v))) {
                     if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         if (llState.get(ll_homebutton1_expand_back_plus) == null
                                 || llState.get(ll_homebutton1_expand_back_plus) != 0) {
@@ -650,8 +650,8 @@ public class FunctionHomeFragment extends BaseFragment {
         ll_homebutton1_expand_side_plus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // 启动电池电压低于13.4时才可操作舵机
-                if (!(mStartBattery >= 13.4)) {
+                // 启动电池电压低于13.4时才可操作舵机; a held one can still be let go
+                if (!(mStartBattery >= 13.4) || Integer.valueOf(1).equals(llState.get(v))) {
                     if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         if (llState.get(ll_homebutton1_expand_side_plus) == null
                                 || llState.get(ll_homebutton1_expand_side_plus) != 0) {
@@ -692,8 +692,8 @@ public class FunctionHomeFragment extends BaseFragment {
         ll_homebutton1_expand_back_minus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // 启动电池电压低于13.4时才可操作舵机
-                if (!(mStartBattery >= 13.4)) {
+                // 启动电池电压低于13.4时才可操作舵机; a held one can still be let go
+                if (!(mStartBattery >= 13.4) || Integer.valueOf(1).equals(llState.get(v))) {
                     if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         if (llState.get(ll_homebutton1_expand_back_minus) == null
                                 || llState.get(ll_homebutton1_expand_back_minus) != 0) {
@@ -734,8 +734,8 @@ public class FunctionHomeFragment extends BaseFragment {
         ll_homebutton1_expand_side_minus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // 启动电池电压低于13.4时才可操作舵机
-                if (!(mStartBattery >= 13.4)) {
+                // 启动电池电压低于13.4时才可操作舵机; a held one can still be let go
+                if (!(mStartBattery >= 13.4) || Integer.valueOf(1).equals(llState.get(v))) {
                     if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         if (llState.get(ll_homebutton1_expand_side_minus) == null
                                 || llState.get(ll_homebutton1_expand_side_minus) != 0) {
@@ -1094,6 +1094,7 @@ public class FunctionHomeFragment extends BaseFragment {
     }
 
     private void setSOCImage(ImageView image, byte soc) {
+        mLastSOC = -1;
         if (soc <= 0) {
             image.setBackgroundResource(R.mipmap.battery_0);
         } else if (soc <= 20) {
@@ -1109,7 +1110,7 @@ public class FunctionHomeFragment extends BaseFragment {
         }  else if (soc <= 95) {
             image.setBackgroundResource(R.mipmap.battery_6);
         }  else {
-            image.setImageResource(R.mipmap.battery_7);
+            image.setBackgroundResource(R.mipmap.battery_7);
         }
     }
 

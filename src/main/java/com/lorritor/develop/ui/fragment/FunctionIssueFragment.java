@@ -93,6 +93,7 @@ public class FunctionIssueFragment extends BaseFragment{
             issueAdapter = new IssueAdapter(mContext, DeviceApplication.getInstantce().getIssueModelList());
             lv_fragment_issue.setAdapter(issueAdapter);
         }else {
+            lv_fragment_issue.setAdapter(issueAdapter);
             issueAdapter.refreshData(DeviceApplication.getInstantce().getIssueModelList());
         }
         ListViewUtil.setListViewHeightBasedOnChildren(lv_fragment_issue);

@@ -47,7 +47,7 @@ public class CircleProgressView extends View {
     private int mArcStartColor;
     private int mArcEndColor;
     private float mShowTextSize;
-    private String mShowText;
+    private String mShowText = "";
 
     /**
      * Attributes are not read here, so sweep stays 0, max 100 and both arc colours 0.

@@ -89,7 +89,7 @@ public class FunctionIssueFragment extends BaseFragment{
 
     @Override
     protected void initAllMembersView(Bundle savedInstanceState) {
-        if(issueAdapter==null){     // 首次创建适配器，之后只刷新数据
+        if(issueAdapter==null){     // 首次创建适配器，之后刷新数据; a view made anew gets the same adapter
             issueAdapter = new IssueAdapter(mContext, DeviceApplication.getInstantce().getIssueModelList());
             lv_fragment_issue.setAdapter(issueAdapter);
         }else {

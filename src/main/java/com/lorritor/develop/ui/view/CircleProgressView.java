@@ -96,8 +96,7 @@ public class CircleProgressView extends View {
         super.onDraw(canvas);
 
 		// The text picks the colours: "√" gives the success colour, "×" red, anything else the
-		// in-progress colour. mShowText must be set before the first draw, because drawText reads
-		// its length.
+		// in-progress colour. Until setShowText is called the text is empty.
 		if ("√".equals(mShowText)) {
 			mTextPaint.setColor(getResources().getColor(R.color.colorProgress_suc));
 			mArcPaint.setColor(getResources().getColor(R.color.colorProgress_suc));

@@ -368,8 +368,7 @@ public class BurnFileActivity extends BaseActivity {
             }
             String filePath = FileUtil.getPath(this, uri);
             LogUtil.d("选择后的文件路径为：" + filePath);
-            String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
-            fileName = (fileName.contains(".") ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName) + "_des.pac";
+            String fileName = filePath.substring(filePath.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", "") + "_des.pac";
             String desFileUrl = getExternalFilesDir("files").getPath() + "/" + fileName;
             LogUtil.d("desFileUrl  " + desFileUrl);
             File decodeFile = new File(desFileUrl);

@@ -733,8 +733,7 @@ public class FunctionBurnActivity extends BaseActivity {
     }
 
     private void checkChooseFile(String file_path) {
-        String shortName = file_path.substring(file_path.lastIndexOf("/") + 1);
-        shortName = (shortName.contains(".") ? shortName.substring(0, shortName.lastIndexOf(".")) : shortName) + "_des.pac";
+        String shortName = file_path.substring(file_path.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", "") + "_des.pac";
         String desFileUrl = getExternalFilesDir("files").getPath() + "/" + shortName;
 
         LogUtil.d("desFileUrl  " + desFileUrl);

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.lorritor.develop.model.Crystal.CrystalProtocol;
 import com.lorritor.develop.ui.DeviceApplication;
+import com.lorritor.develop.util.Constants;
 import com.lorritor.develop.util.LeProxy;
 import com.lorritor.develop.util.LogUtil;
 import com.lorritor.develop.util.PreferencesUtil;
@@ -86,7 +87,7 @@ public class HeartbeatService extends Service implements Runnable {
 
 		LogUtil.d("发送心跳包");
 
-		byte[] send = new CrystalProtocol().getEscapedSendData((short) 1272, 0,
+		byte[] send = new CrystalProtocol().getEscapedSendData(Constants.Cystal_VERSION, 0,
 				(short) 176, DataUtil.hexToByteArray("0001"));
 
 		try {

@@ -22,6 +22,7 @@ import com.lorritor.develop.model.RequestDataModel;
 import com.lorritor.develop.ui.DeviceApplication;
 import com.lorritor.develop.ui.adapter.AboutItemAdapter;
 import com.lorritor.develop.ui.view.DialogLoad;
+import com.lorritor.develop.util.Constants;
 import com.lorritor.develop.util.EquipmentTreeUtil;
 import com.lorritor.develop.util.LeProxy;
 import com.lorritor.develop.util.LogUtil;
@@ -289,7 +290,7 @@ public class AboutActivity extends BaseActivity {
         RequestDataModel model = new RequestDataModel("FFFF","0200","0200");
 
         CrystalProtocol cp = new CrystalProtocol();
-        byte[] sendData = cp.getEscapedSendData((short) 1272, 0x00, commandId, DataUtil.hexToByteArray(model.toString()));
+        byte[] sendData = cp.getEscapedSendData(Constants.Cystal_VERSION, 0x00, commandId, DataUtil.hexToByteArray(model.toString()));
 
         // Taken from the same CrystalProtocol that built sendData, so the handler compares replies
         // against this request.

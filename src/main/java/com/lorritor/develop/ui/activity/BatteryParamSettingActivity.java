@@ -27,6 +27,7 @@ import com.lorritor.develop.ui.DeviceApplication;
 import com.lorritor.develop.ui.adapter.MySpinnerAdapter;
 import com.lorritor.develop.util.ActivityUtil;
 import com.lorritor.develop.util.BatteryTypeData;
+import com.lorritor.develop.util.Constants;
 import com.lorritor.develop.util.LeProxy;
 import com.lorritor.develop.util.LogUtil;
 import com.lorritor.develop.util.PreferencesUtil;
@@ -255,7 +256,7 @@ public class BatteryParamSettingActivity extends BaseActivity {
 		LogUtil.d(protocolInfo.getStringFromBytesArray(configBodyBytes));
 		byte [] bodyBytes = EncodeUtil.encodeData(bodyConfig.getConfigBodyBytes(bytes,updata),DeviceApplication.getInstantce().key);
 		// Both senders use the same framing. Only the command bytes and the payload differ.
-		byte[] configSendData = protocolInfo.getEscapedSendData((short) 1272,0x00,(short)48,bodyBytes);
+		byte[] configSendData = protocolInfo.getEscapedSendData(Constants.Cystal_VERSION,0x00,(short)48,bodyBytes);
 		LeProxy.getInstance().sendBatchWithoutResend(deviceAddress,configSendData,false);
 	}
 
@@ -300,7 +301,7 @@ public class BatteryParamSettingActivity extends BaseActivity {
 		CrystalProtocol protocolInfo = new CrystalProtocol();
 		LogUtil.d(protocolInfo.getStringFromBytesArray(configBodyBytes));
 		byte [] bodyBytes = EncodeUtil.encodeData(bodyConfig.getConfigBodyBytes(bytes,updata),DeviceApplication.getInstantce().key);
-		byte[] configSendData = protocolInfo.getEscapedSendData((short) 1272,0x00,(short)48,bodyBytes);
+		byte[] configSendData = protocolInfo.getEscapedSendData(Constants.Cystal_VERSION,0x00,(short)48,bodyBytes);
 		LeProxy.getInstance().sendBatchWithoutResend(deviceAddress,configSendData,false);
 	}
 	/*	更新蓄电池接收字节流返回结果 */

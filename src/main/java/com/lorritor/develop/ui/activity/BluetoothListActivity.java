@@ -37,6 +37,7 @@ import com.lorritor.develop.ui.adapter.LeDeviceListAdapter;
 import com.lorritor.develop.ui.view.DialogLoad;
 import com.lorritor.develop.util.ActivityUtil;
 import com.lorritor.develop.util.BluetoothUtil;
+import com.lorritor.develop.util.Constants;
 import com.lorritor.develop.util.EquipmentTreeUtil;
 import com.lorritor.develop.util.LeProxy;
 import com.lorritor.develop.util.LogUtil;
@@ -507,7 +508,7 @@ public class BluetoothListActivity extends BaseActivity{
 		short shortCommend = Short.parseShort("0050", 16);
 		RequestDataModel queryDataModel = new RequestDataModel("FFFF", "0200", "0200");
 		CrystalProtocol mProtocol = new CrystalProtocol();
-		byte[] sendData = mProtocol.getEscapedSendData((short) 1272, 0, shortCommend, DataUtil.hexToByteArray(queryDataModel.toString()));
+		byte[] sendData = mProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, shortCommend, DataUtil.hexToByteArray(queryDataModel.toString()));
 		sequenceString = mProtocol.getSequenceString();
 		try {
 			LeProxy.getInstance().sendBatch(connectingAddress, sendData, false ,3000);

@@ -16,6 +16,7 @@ import com.lorritor.develop.R;
 import com.lorritor.develop.model.Crystal.CrystalProtocol;
 import com.lorritor.develop.model.Crystal.body.BodyControlLogin;
 import com.lorritor.develop.ui.DeviceApplication;
+import com.lorritor.develop.util.Constants;
 import com.lorritor.develop.util.LeProxy;
 import com.lorritor.develop.util.ToastUtil;
 
@@ -114,7 +115,7 @@ public class BluetoothLoginActivity extends BaseActivity {
 		byte[] controlBodyBytes = controlLogin.getControlBodyBytes(new byte[] { (byte) 0xFF, (byte) 0xFF, 0x00, 0x10, 0x00}, controlLogin.getControlBodyData());
 		// 根据协议封装数据
 		CrystalProtocol crystalProtocol = new CrystalProtocol();
-		byte[] data = crystalProtocol.getEscapedSendData((short)0x04f8, 0, (short)0x40, controlBodyBytes);
+		byte[] data = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, (short)0x40, controlBodyBytes);
 		et_login_protocol.setText(crystalProtocol.getHeadAndBodyString());
 		et_login_string.setText(crystalProtocol.getStringFromBytesArray(data));
 		et_login_notify.setText("");

@@ -22,6 +22,7 @@ import com.lorritor.develop.model.Crystal.body.response.CommonResponseBody;
 import com.lorritor.develop.model.Crystal.body.response.ResponseUtil;
 import com.lorritor.develop.ui.DeviceApplication;
 import com.lorritor.develop.util.ActivityUtil;
+import com.lorritor.develop.util.Constants;
 import com.lorritor.develop.util.LeProxy;
 import com.lorritor.develop.util.LogUtil;
 import com.lorritor.develop.util.PreferencesUtil;
@@ -148,7 +149,7 @@ public class BluetoothOperationActivity extends BaseActivity {
 				new byte[] { (byte) 0xFF, (byte) 0xFF, 0x00, 0x00, 0x01 }, bodyConfigRegister.getConfigBodyData());
 		// 根据协议封装数据
 		CrystalProtocol crystalProtocol = new CrystalProtocol();
-		byte[] sendData = crystalProtocol.getEscapedSendData((short) 0x04f8, 0, (short) 0x30, bodyBytes);
+		byte[] sendData = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, (short) 0x30, bodyBytes);
 		try {
 			LeProxy.getInstance().sendBatch(deviceAddress, sendData, false);
 		} catch (InterruptedException e) {

@@ -25,6 +25,7 @@ import com.lorritor.develop.model.Crystal.CrystalProtocol;
 import com.lorritor.develop.ui.DeviceApplication;
 import com.lorritor.develop.util.ActivityUtil;
 import com.lorritor.develop.util.BluetoothUtil;
+import com.lorritor.develop.util.Constants;
 import com.lorritor.develop.util.LeProxy;
 import com.lorritor.develop.util.LogUtil;
 import com.lorritor.develop.util.ToastUtil;
@@ -177,7 +178,7 @@ public class BluetoothServiceActivity extends BaseActivity {
         short c = Short.parseShort(type,16); // 解析16进制数
         // dataValue must be valid hex, since hexToByteArray turns each two characters into one
         // byte.
-        data = crystalProtocol.getEscapedSendData((short) 1272, 0, c, DataUtil.hexToByteArray(dataValue));
+        data = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, c, DataUtil.hexToByteArray(dataValue));
         // 1. 要显示的时间
         et_bluetooth_service_timestamp.setText(crystalProtocol.getSysTimeString());
         // 2. 要显示的流水号

@@ -36,6 +36,7 @@ import com.lorritor.develop.model.burn.Firmware;
 import com.lorritor.develop.model.burn.PackageData;
 import com.lorritor.develop.ui.DeviceApplication;
 import com.lorritor.develop.util.BluetoothUtil;
+import com.lorritor.develop.util.Constants;
 import com.lorritor.develop.util.FileUtil;
 import com.lorritor.develop.util.LZW2;
 import com.lorritor.develop.util.LeProxy;
@@ -189,7 +190,7 @@ public class BurnFileActivity extends BaseActivity {
         short commendType = Short.parseShort("0070", 16);
         CrystalBodyStarendUpdate crystalBodyStarendUpdate = new CrystalBodyStarendUpdate();
         byte[] bodyStarendBytes = crystalBodyStarendUpdate.getUpdateBodyStarendBytes((byte) 0x02, (byte) burnWay, BytesUtil.reserveBytes(mFirmware.getPackCount()));
-        byte[] sendData = crystalProtocol.getEscapedSendData((short) 1272, 0, commendType, bodyStarendBytes);
+        byte[] sendData = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, commendType, bodyStarendBytes);
 
         String burnData = crystalProtocol.getStringFromBytesArray(sendData);
         et_burn_file_data.setText(burnData);
@@ -238,7 +239,7 @@ public class BurnFileActivity extends BaseActivity {
         CrystalBodyBurnFile burnFileBody = new CrystalBodyBurnFile();
         byte[] bodyBurnFile = burnFileBody.getBurnFileBodyBytes(BytesUtil.int2bytes(burnTab + 1), onePackData);
 
-        byte[] sendData = crystalProtocol.getEscapedSendData((short) 1272, 0, commendType, bodyBurnFile);
+        byte[] sendData = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, commendType, bodyBurnFile);
         tv_burn_file_packId.setText((burnTab + 1) + "(  " + crystalProtocol.getStringFromBytesArray(burnFileBody.getId()) + ")");
         String burnData = crystalProtocol.getStringFromBytesArray(sendData);
         et_burn_file_data.setText(burnData);
@@ -294,7 +295,7 @@ public class BurnFileActivity extends BaseActivity {
         short commendType = Short.parseShort("0070", 16);
         CrystalBodyStarendUpdate crystalBodyStarendUpdate = new CrystalBodyStarendUpdate();
         byte[] bodyStarendBytes = crystalBodyStarendUpdate.getUpdateBodyStarendBytes((byte) 0x01, (byte) result, BytesUtil.reserveBytes(mFirmware.getPackCount()));
-        byte[] sendData = crystalProtocol.getEscapedSendData((short) 1272, 0, commendType, bodyStarendBytes);
+        byte[] sendData = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, commendType, bodyStarendBytes);
 
         String burnData = crystalProtocol.getStringFromBytesArray(sendData);
         et_burn_file_data.setText(burnData);

@@ -118,7 +118,7 @@ public class AboutActivity extends BaseActivity {
         }
         List<AboutItemModel> aboutItemModels = new ArrayList<>();
         int i = 0;
-        byte[] tempBy = new byte[2];
+        byte[] segmentIdHead = new byte[2];
 
         for (i=0;i<equipmentModelList.size();i++) {
             AboutItemModel aboutItemModel = new AboutItemModel();
@@ -126,16 +126,16 @@ public class AboutActivity extends BaseActivity {
             EquipmentModel equipmentModel = equipmentModelList.get(i);
 
             // Only the first two bytes of the segment id are used to look up the unit name.
-            tempBy[0] = equipmentModel.getSegmentId()[0];
-            tempBy[1] = equipmentModel.getSegmentId()[1];
+            segmentIdHead[0] = equipmentModel.getSegmentId()[0];
+            segmentIdHead[1] = equipmentModel.getSegmentId()[1];
 
             CrystalProtocol cp = new CrystalProtocol();
-            String ss = cp.getStringFromBytesArray(tempBy);
-            LogUtil.d("lyy", "segmentId:|" + ss + "|");
+            String segmentIdHex = cp.getStringFromBytesArray(segmentIdHead);
+            LogUtil.d("lyy", "segmentId:|" + segmentIdHex + "|");
 
             // Cut to four characters and uppercased to match the map keys. A string shorter than
             // four characters throws here. An unknown segment gets a null name.
-            String seg = cp.getStringFromBytesArray(tempBy).substring(0, 4).toUpperCase();
+            String seg = cp.getStringFromBytesArray(segmentIdHead).substring(0, 4).toUpperCase();
             aboutItemModel.setVersionName(versionMap.get(seg));
 
             byte[] versionId = equipmentModel.getVersionId();
@@ -211,38 +211,38 @@ public class AboutActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    byte[] _tempBase = (byte[]) msg.obj;
+                    byte[] responseData = (byte[]) msg.obj;
                     byte[] seq = new byte[4];
 
                     //c.处理响应的数据，解析
                     CrystalProtocol cryst = new CrystalProtocol();
                     // Unescapes everything after the first byte. The sequence sits at offsets 5..8
                     // of the result.
-                    byte[] befoeEscapeData = cryst.befoeEscape(_tempBase,
+                    byte[] unescapedData = cryst.befoeEscape(responseData,
                             1,
-                            (_tempBase.length-1));
-                    System.arraycopy(befoeEscapeData,5,
+                            (responseData.length-1));
+                    System.arraycopy(unescapedData,5,
                             seq,0,4);
 
-                    String seqStringTemp = cryst.getStringFromBytesArray(seq);
+                    String responseSequence = cryst.getStringFromBytesArray(seq);
                     // Responses to other requests are dropped without closing the dialog.
-                    if (!seqStringTemp.equals(sequenceString)) {
+                    if (!responseSequence.equals(sequenceString)) {
                         return;
                     }
                     CommonResponseBody commonRS = new CommonResponseBody();
-                    if (ResponseUtil.isSuccess(commonRS, _tempBase) == 0) {
+                    if (ResponseUtil.isSuccess(commonRS, responseData) == 0) {
                         //如果成功
                         if (dialogLoadInit != null) {
                             dialogLoadInit.closeProgress();
                         }
-                        byte[] befoeEscape = cryst.parseProtocolBody(befoeEscapeData);
+                        byte[] bodyData = cryst.parseProtocolBody(unescapedData);
                         //d.拿到响应数据按照协议去除多余数据，只保留body数据,再解析body里的格式做别的业务
                         EquipmentTreeUtil eq = new EquipmentTreeUtil();
                         // The first 9 bytes of the parsed body are not equipment data and are
                         // skipped.
-                        byte[] data = new byte[Math.max(befoeEscape.length - 9, 0)];
-                        if (befoeEscape.length >= 9) {
-                            System.arraycopy(befoeEscape, 9, data, 0, data.length);
+                        byte[] data = new byte[Math.max(bodyData.length - 9, 0)];
+                        if (bodyData.length >= 9) {
+                            System.arraycopy(bodyData, 9, data, 0, data.length);
                         }
                         //e.做响应数据的实际业务(处理body数据)
                         List<EquipmentModel> equipmentModelList = eq.parseEquipmentData(data);

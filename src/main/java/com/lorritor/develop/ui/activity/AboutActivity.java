@@ -267,9 +267,7 @@ public class AboutActivity extends BaseActivity {
 
                     } else {
                         //如果出错设置时间延迟再次请求
-                        Message queryMessage=new Message();
-                        queryMessage.what = 2;
-                        mHandler.sendEmptyMessageDelayed(queryMessage.what, 1600L);
+                        mHandler.sendEmptyMessageDelayed(2, 1600L);
                         return;
                     }
 

@@ -82,29 +82,29 @@ public class BluetoothListActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 301:
-				byte[] dataByte = (byte[]) msg.obj;
+				byte[] responseData = (byte[]) msg.obj;
 				byte[] sequence = new byte[4];
 				CrystalProtocol crystalProtocol = new CrystalProtocol();
-				byte[] needBeEscape = crystalProtocol.befoeEscape(dataByte, 1, dataByte.length - 1);
-				System.arraycopy(needBeEscape, 5, sequence, 0, 4);
-				String sequenceString2 = crystalProtocol.getStringFromBytesArray(sequence);
-				if(!sequenceString2.equals(sequenceString)){
+				byte[] unescapedData = crystalProtocol.befoeEscape(responseData, 1, responseData.length - 1);
+				System.arraycopy(unescapedData, 5, sequence, 0, 4);
+				String responseSequence = crystalProtocol.getStringFromBytesArray(sequence);
+				if(!responseSequence.equals(sequenceString)){
 					return;
 				}
 				CommonResponseBody realData = new CommonResponseBody();
-				int resultCode = ResponseUtil.isSuccess(realData, dataByte);
+				int resultCode = ResponseUtil.isSuccess(realData, responseData);
 				LogUtil.d("\u54cd\u5e94\u7ed3\u679c\uff1a"+resultCode);
 				if(resultCode == 0){
-					byte[] shortData = new CrystalProtocol().parseProtocolBody(needBeEscape);
+					byte[] bodyData = new CrystalProtocol().parseProtocolBody(unescapedData);
 					EquipmentTreeUtil mEquipmentTreeUtil = new EquipmentTreeUtil();
-					byte[] parseBytes = new byte[Math.max(shortData.length - 9, 0)];
-					if(shortData.length >= 9){
-						System.arraycopy(shortData, 9, parseBytes, 0, parseBytes.length);
+					byte[] parseBytes = new byte[Math.max(bodyData.length - 9, 0)];
+					if(bodyData.length >= 9){
+						System.arraycopy(bodyData, 9, parseBytes, 0, parseBytes.length);
 						
 					}
-					List<EquipmentModel> aplist = mEquipmentTreeUtil.parseEquipmentData(parseBytes);
-					if(null != aplist){
-						DeviceApplication.getInstantce().setEquipmentModels(aplist);
+					List<EquipmentModel> equipmentModelList = mEquipmentTreeUtil.parseEquipmentData(parseBytes);
+					if(null != equipmentModelList){
+						DeviceApplication.getInstantce().setEquipmentModels(equipmentModelList);
 					}
 					goMainActivity();
 				}else{
@@ -155,15 +155,15 @@ public class BluetoothListActivity extends BaseActivity{
 				
 				break;
 			case ".OKNTC.ACTION_COMMEND_CONNECT_RESPONSE":
-				byte[] encodeKey = intent.getByteArrayExtra(".LeProxy.EXTRA_DATA");
-				if(encodeKey == null || encodeKey.length <= 0){
+				byte[] connectData = intent.getByteArrayExtra(".LeProxy.EXTRA_DATA");
+				if(connectData == null || connectData.length <= 0){
 					return;
 				}
 				ResponseBodyConnect realDataConnect = new ResponseBodyConnect();
-				int resultCodeConnect = ResponseUtil.isSuccess(realDataConnect, encodeKey);
+				int resultCodeConnect = ResponseUtil.isSuccess(realDataConnect, connectData);
 				if(resultCodeConnect == 0){
-					byte[] encodeKey2 = realDataConnect.getEncodeKey();
-					DeviceApplication.getInstantce().key = encodeKey2;
+					byte[] encodeKey = realDataConnect.getEncodeKey();
+					DeviceApplication.getInstantce().key = encodeKey;
 					//连接成功之后，用登录账号登录
 					BluetoothUtil.getInstance().doLogin(BluetoothListActivity.this,address, null, null);
 				}else{

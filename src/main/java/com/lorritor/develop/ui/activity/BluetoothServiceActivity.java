@@ -101,9 +101,9 @@ public class BluetoothServiceActivity extends BaseActivity {
                     for (int j=0; j<32*2; j++) { // 64个字节，每个"00"代表一个字节
                         builder.append("00");
                     }
-                    String getTime = builder.toString();
-                    et_bluetooth_service_command_data.setText(getTime);
-                    et_bluetooth_service_command_data.setSelection(getTime.length());
+                    String zeroHex = builder.toString();
+                    et_bluetooth_service_command_data.setText(zeroHex);
+                    et_bluetooth_service_command_data.setSelection(zeroHex.length());
                 }else{
                     et_bluetooth_service_command_data.setText("");
                 }
@@ -175,10 +175,10 @@ public class BluetoothServiceActivity extends BaseActivity {
         // entry shorter than four characters throws, and codes above 7FFF overflow
         // Short.parseShort and throw NumberFormatException.
         type = type.substring(0,4); // 截取
-        short c = Short.parseShort(type,16); // 解析16进制数
+        short commandId = Short.parseShort(type,16); // 解析16进制数
         // dataValue must be valid hex, since hexToByteArray turns each two characters into one
         // byte.
-        data = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, c, DataUtil.hexToByteArray(dataValue));
+        data = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, commandId, DataUtil.hexToByteArray(dataValue));
         // 1. 要显示的时间
         et_bluetooth_service_timestamp.setText(crystalProtocol.getSysTimeString());
         // 2. 要显示的流水号
@@ -259,13 +259,13 @@ public class BluetoothServiceActivity extends BaseActivity {
                  *  显示返回的内容
                  */
                 //4.在收到响应内容之后，再把返回的内容做校验，如果对了则解析它，如果错了则不做解析处理
-                byte[] reCRCData = (byte[])msg.obj;
-                if(crystalProtocol==null || reCRCData == null){
+                byte[] rcvData = (byte[])msg.obj;
+                if(crystalProtocol==null || rcvData == null){
                     return;
                 }
                 //1.显示返回的内容
                 if(et_bluetooth_service_notify!=null){
-                    et_bluetooth_service_notify.setText(crystalProtocol.getStringFromBytesArray(reCRCData));
+                    et_bluetooth_service_notify.setText(crystalProtocol.getStringFromBytesArray(rcvData));
                 }
 
                 //2.校验CRC16和接收到的数据的CRC16
@@ -274,7 +274,7 @@ public class BluetoothServiceActivity extends BaseActivity {
                 if(et_bluetooth_service_string_before!=null){
                     // The range passed starts at index 1 and has length length-1, so the first
                     // received byte is left out before escapes are undone.
-                    beforeData = crystalProtocol.befoeEscape(reCRCData,1,reCRCData.length-1);
+                    beforeData = crystalProtocol.befoeEscape(rcvData,1,rcvData.length-1);
                     et_bluetooth_service_string_before.setText(crystalProtocol.getStringFromBytesArray(beforeData));
                 }
                 //2.2.转义前协议内容

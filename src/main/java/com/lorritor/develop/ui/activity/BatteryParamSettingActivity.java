@@ -209,8 +209,8 @@ public class BatteryParamSettingActivity extends BaseActivity {
 			et_battery_low_voltage.setText("");
 			break;
 		case R.id.bt_battery_param_low_voltage_save:
-			String batterycapacity = et_battery_low_voltage.getText().toString().trim();
-			if (TextUtils.isEmpty(batterycapacity)){
+			String lowVoltage = et_battery_low_voltage.getText().toString().trim();
+			if (TextUtils.isEmpty(lowVoltage)){
 				ToastUtil.show(this,R.string.et_empty);
 				return;
 			}
@@ -224,11 +224,11 @@ public class BatteryParamSettingActivity extends BaseActivity {
 				max = 45.6;
 			}
 			try {
-				if (Double.parseDouble(batterycapacity)<min||Double.parseDouble(batterycapacity)>max){
+				if (Double.parseDouble(lowVoltage)<min||Double.parseDouble(lowVoltage)>max){
 					ToastUtil.show(this,String.format(getResources().getString(R.string.voltage_range),min,max));
 					return;
 				}
-				sendSetRequest(batterycapacity);
+				sendSetRequest(lowVoltage);
 			} catch (NumberFormatException e) {
 				ToastUtil.show(this,String.format(getResources().getString(R.string.voltage_range),min,max));
 			}

@@ -135,8 +135,8 @@ public class BatteryParamSettingActivity extends BaseActivity {
 				listSpinnerModel.get(i).setSelected(true);
 				typePosition = i;
 				spinnerAdapter.notifyDataSetChanged();
-				// A selection made in code, as at 136, also reaches this listener. So a preloaded
-				// type sets typePosition as well.
+				// A selection made in code, as by setSelection below, also reaches this listener.
+				// So a preloaded type sets typePosition as well.
 				s_battery.setBackgroundColor(Color.parseColor("#8c8c8c"));
 			}
 			@Override

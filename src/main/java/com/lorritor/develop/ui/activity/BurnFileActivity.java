@@ -289,13 +289,13 @@ public class BurnFileActivity extends BaseActivity {
         isEndBurnFile = true;
         boolean isSendSuc = false;
         isBurning = false;
-        int result = 1;//烧录方式，1直接烧录，2存储烧录
+        int burnWay = 1;//烧录方式，1直接烧录，2存储烧录
         if (rb_burn_file_storage.isChecked()) {
-            result = 2;
+            burnWay = 2;
         }
         short commendType = Short.parseShort("0070", 16);
         CrystalBodyStarendUpdate crystalBodyStarendUpdate = new CrystalBodyStarendUpdate();
-        byte[] bodyStarendBytes = crystalBodyStarendUpdate.getUpdateBodyStarendBytes((byte) 0x01, (byte) result, BytesUtil.reserveBytes(mFirmware.getPackCount()));
+        byte[] bodyStarendBytes = crystalBodyStarendUpdate.getUpdateBodyStarendBytes((byte) 0x01, (byte) burnWay, BytesUtil.reserveBytes(mFirmware.getPackCount()));
         byte[] sendData = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, commendType, bodyStarendBytes);
 
         String burnData = crystalProtocol.getStringFromBytesArray(sendData);

@@ -231,8 +231,7 @@ public class BurnFileActivity extends BaseActivity {
             onePack[i] = burnFile[j];
         }
 
-        String test = DataUtil.byteArrayToHex(onePack);
-        LogUtil.d(test);
+        LogUtil.d(DataUtil.byteArrayToHex(onePack));
         PackageData packageData = new PackageData(onePack);
         byte[] onePackData = packageData.getRealData();
 

@@ -170,8 +170,8 @@ public class BluetoothOperationActivity extends BaseActivity {
 				return;
 			}
 			CommonResponseBody responseBody = new CommonResponseBody();
-			int success = ResponseUtil.isSuccess(responseBody, returnData);
-			if (success == 0) {
+			int resultCode = ResponseUtil.isSuccess(responseBody, returnData);
+			if (resultCode == 0) {
 				ToastUtil.show(BluetoothOperationActivity.this, "修改成功");
 				// 保存新密码到本地
 				DeviceApplication.getInstantce().getSpUtil();

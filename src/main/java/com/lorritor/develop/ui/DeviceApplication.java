@@ -197,8 +197,8 @@ public class DeviceApplication extends Application {
 		@Override
 		public void run() {
 			postHandler.removeCallbacks(postRunnable);
-			BaseActivity tempActivity = ActivityUtil.getInstance().getActivityTop();
-			if(tempActivity !=null &&(tempActivity instanceof WaySelectActivity ||tempActivity instanceof BluetoothListActivity ||tempActivity instanceof MainActivity||tempActivity instanceof WifiListActivity)){
+			BaseActivity topActivity = ActivityUtil.getInstance().getActivityTop();
+			if(topActivity !=null &&(topActivity instanceof WaySelectActivity ||topActivity instanceof BluetoothListActivity ||topActivity instanceof MainActivity||topActivity instanceof WifiListActivity)){
 				LogUtil.d("用户主动退出了");
 				return;
 			}

@@ -86,7 +86,7 @@ public class WifiListActivity extends BaseActivity {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         final WifiModel wifiModel = wifiListAdapter.getItem(position);
                         for (int i = 0; i < mWifiProxy.getConfiguration().size(); i++) {
-                            if (((WifiConfiguration) mWifiProxy.getConfiguration().get(i)).SSID.equals("\"" + wifiModel.getSsid() + "\"")) {
+                            if (mWifiProxy.getConfiguration().get(i).SSID.equals("\"" + wifiModel.getSsid() + "\"")) {
                                 LogUtil.d("连接过了" + wifiModel.getSsid());
                                 mWifiProxy.connectConfiguration(i);
                                 return;

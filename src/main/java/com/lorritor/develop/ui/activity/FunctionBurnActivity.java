@@ -113,15 +113,15 @@ public class FunctionBurnActivity extends BaseActivity {
                     mHandler.sendMessage(message);
                     break;
                 case ".OKNTC.ACTION_COMMEND_UPDATE_RESPONSE":
-                    byte[] bytes1 = intent.getByteArrayExtra(".LeProxy.EXTRA_DATA");
-                    Message message1 = new Message();
-                    message1.what = 2;
-                    message1.obj = bytes1;
-                    mHandler.sendMessage(message1);
+                    byte[] updateData = intent.getByteArrayExtra(".LeProxy.EXTRA_DATA");
+                    Message updateMessage = new Message();
+                    updateMessage.what = 2;
+                    updateMessage.obj = updateData;
+                    mHandler.sendMessage(updateMessage);
                     break;
                 case ".OKNTC.ACTION_COMMEND_CONTROL_RESPONSE":
-                    byte[] bytes3 = intent.getByteArrayExtra(".LeProxy.EXTRA_DATA");
-                    dealConnectBroadCast(bytes3, address);
+                    byte[] controlData = intent.getByteArrayExtra(".LeProxy.EXTRA_DATA");
+                    dealConnectBroadCast(controlData, address);
 
                     break;
                 case ".OKNTC.ACTION_COMMEND_SEND_MESSAGE_RESPONSE"://发送烧录包返回超时接收不到应答
@@ -131,10 +131,10 @@ public class FunctionBurnActivity extends BaseActivity {
                     break;
                 case ".OKNTC.ACTION_COMMEND_RESEND_MESSAGE":
                     String msg = intent.getStringExtra("msg");
-                    Message message3 = new Message();
-                    message3.what = 3;
-                    message3.obj = msg;
-                    mHandler.sendMessage(message3);
+                    Message resendMessage = new Message();
+                    resendMessage.what = 3;
+                    resendMessage.obj = msg;
+                    mHandler.sendMessage(resendMessage);
                     break;
                 default:
                     break;
@@ -151,16 +151,16 @@ public class FunctionBurnActivity extends BaseActivity {
                     if (data == null || data.length <= 0) {
                         return;
                     }
-                    byte[] sequence2 = new byte[4];
-                    CrystalProtocol Protocol2 = new CrystalProtocol();
-                    byte[] endUpdateBytes = Protocol2.befoeEscape(data, 1, data.length - 1);
+                    byte[] startEndSequence = new byte[4];
+                    CrystalProtocol startEndProtocol = new CrystalProtocol();
+                    byte[] endUpdateBytes = startEndProtocol.befoeEscape(data, 1, data.length - 1);
                     for (int i = 0; i < 4; i++) {
-                        sequence2[i] = endUpdateBytes[i + 5];
+                        startEndSequence[i] = endUpdateBytes[i + 5];
                     }
-                    String seq = Protocol2.getStringFromBytesArray(sequence2);
+                    String seq = startEndProtocol.getStringFromBytesArray(startEndSequence);
 
                     if (!seq.equals(sequenceString)) {
-                        LogUtil.d("发出的是" + Protocol2.getSequenceString());
+                        LogUtil.d("发出的是" + startEndProtocol.getSequenceString());
                         BluetoothUtil.getInstance().saveLog(logFile, "错误码未知，收到了重复的应答数据，已过滤本次应答", 3);
 
                         return;
@@ -246,20 +246,20 @@ public class FunctionBurnActivity extends BaseActivity {
                     if (isCannelByUser) {
                         return;
                     }
-                    byte[] data2 = (byte[]) msg.obj;
-                    if (data2 == null || data2.length <= 0) {
+                    byte[] updateData = (byte[]) msg.obj;
+                    if (updateData == null || updateData.length <= 0) {
                         return;
                     }
 
                     byte[] sequence = new byte[4];
-                    CrystalProtocol Protocol = new CrystalProtocol();
-                    byte[] updateBytes = Protocol.befoeEscape(data2, 1, data2.length - 1);
+                    CrystalProtocol protocol = new CrystalProtocol();
+                    byte[] updateBytes = protocol.befoeEscape(updateData, 1, updateData.length - 1);
                     for (int i = 0; i < 4; i++) {
                         sequence[i] = updateBytes[i + 5];
                     }
-                    String updateSeq = Protocol.getStringFromBytesArray(sequence);
+                    String updateSeq = protocol.getStringFromBytesArray(sequence);
                     if (!updateSeq.equals(sequenceString)) {
-                        LogUtil.d("发出的是" + Protocol.getSequenceString());
+                        LogUtil.d("发出的是" + protocol.getSequenceString());
                         BluetoothUtil.getInstance().saveLog(logFile, "错误码未知，收到了重复的应答数据,已过滤本次应答", 3);
                         return;
                     }
@@ -267,7 +267,7 @@ public class FunctionBurnActivity extends BaseActivity {
 
                     LogUtil.d("burnTab   " + burnTab);
                     LogUtil.d("packCount    " + packCount);
-                    int errData = ResponseUtil.isSuccess(new CommonResponseBody(), data2);
+                    int errData = ResponseUtil.isSuccess(new CommonResponseBody(), updateData);
                     if (errData == 0 || errData == 9 || errData == 21) {
 
                         if (errData != 0) {
@@ -533,13 +533,13 @@ public class FunctionBurnActivity extends BaseActivity {
             tv_functionburn_sate.setText(R.string.burn_file_ing);
 
             int command = Integer.parseInt("0070", 16);
-            CrystalBodyStarendUpdate Body = new CrystalBodyStarendUpdate();
+            CrystalBodyStarendUpdate body = new CrystalBodyStarendUpdate();
             int updateType = 2;
-            byte[] endUpdateBytes = Body.getUpdateBodyStarendBytes((byte) updateType, this.burnType, BytesUtil.reserveBytes(mFirmware.getPackCount()));
-            CrystalProtocol Protocol = new CrystalProtocol();
-            byte[] sendData = Protocol.getEscapedSendData((short) 1272, 0, (short) command, endUpdateBytes);
+            byte[] endUpdateBytes = body.getUpdateBodyStarendBytes((byte) updateType, this.burnType, BytesUtil.reserveBytes(mFirmware.getPackCount()));
+            CrystalProtocol protocol = new CrystalProtocol();
+            byte[] sendData = protocol.getEscapedSendData((short) 1272, 0, (short) command, endUpdateBytes);
 
-            forSequenceString(Protocol);
+            forSequenceString(protocol);
 
 
             boolean result = false;
@@ -581,12 +581,12 @@ public class FunctionBurnActivity extends BaseActivity {
 
         int command = Integer.parseInt("0072", 16);
 
-        CrystalBodyBurnFile Body = new CrystalBodyBurnFile();
-        byte[] updateBytes = Body.getBurnFileBodyBytes(BytesUtil.int2bytes(burnTab + 1), realData);
-        CrystalProtocol Protocol = new CrystalProtocol();
-        byte[] sendData = Protocol.getEscapedSendData((short) 1272, 0, (short) command, updateBytes);
+        CrystalBodyBurnFile body = new CrystalBodyBurnFile();
+        byte[] updateBytes = body.getBurnFileBodyBytes(BytesUtil.int2bytes(burnTab + 1), realData);
+        CrystalProtocol protocol = new CrystalProtocol();
+        byte[] sendData = protocol.getEscapedSendData((short) 1272, 0, (short) command, updateBytes);
 
-        forSequenceString(Protocol);
+        forSequenceString(protocol);
 
         boolean result = false;
 
@@ -600,8 +600,8 @@ public class FunctionBurnActivity extends BaseActivity {
         }
     }
 
-    private void forSequenceString(CrystalProtocol Protocol) {
-        sequenceString = Protocol.getSequenceString();
+    private void forSequenceString(CrystalProtocol protocol) {
+        sequenceString = protocol.getSequenceString();
     }
 
     private void endBurnFile() {
@@ -609,13 +609,13 @@ public class FunctionBurnActivity extends BaseActivity {
 
         isBurning = false;
         int command = Integer.parseInt("0070", 16);
-        CrystalBodyStarendUpdate Body = new CrystalBodyStarendUpdate();
+        CrystalBodyStarendUpdate body = new CrystalBodyStarendUpdate();
         int updateType = 1;//客户端发送固定 1
-        byte[] endUpdateBytes = Body.getUpdateBodyStarendBytes((byte) updateType, this.burnType, BytesUtil.reserveBytes(mFirmware.getPackCount()));
-        CrystalProtocol Protocol = new CrystalProtocol();
-        byte[] sendData = Protocol.getEscapedSendData((short) 1272, 0, (short) command, endUpdateBytes);
+        byte[] endUpdateBytes = body.getUpdateBodyStarendBytes((byte) updateType, this.burnType, BytesUtil.reserveBytes(mFirmware.getPackCount()));
+        CrystalProtocol protocol = new CrystalProtocol();
+        byte[] sendData = protocol.getEscapedSendData((short) 1272, 0, (short) command, endUpdateBytes);
 
-        forSequenceString(Protocol);
+        forSequenceString(protocol);
         boolean result = false;
         try {
             result = LeProxy.getInstance().sendBatch(deviceAddress, sendData, false);

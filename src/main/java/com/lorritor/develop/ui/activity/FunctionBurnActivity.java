@@ -629,8 +629,7 @@ public class FunctionBurnActivity extends BaseActivity {
 
     private void checkSD() {
         String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE};// 需要的权限
-        boolean t = mPermissionsChecker.lacksPermissions(permissions);// 检查权限
-        if (t) {// 权限没有打开
+        if (mPermissionsChecker.lacksPermissions(permissions)) {// 权限没有打开
             ActivityCompat.requestPermissions(FunctionBurnActivity.this, permissions, PERMISSION_REQUEST_SD);
         } else {// 已经有权限
             doOpenFile();

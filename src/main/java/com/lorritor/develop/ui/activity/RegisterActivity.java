@@ -159,10 +159,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         byte[] encodeData = EncodeUtil.encodeData(body.getConfigBodyBytes(guid, body.getConfigBodyData()), mKEY);
         CrystalProtocol cp = new CrystalProtocol();
 
-        byte[] WriteData = cp.getEscapedSendData((short) 0x04f8, 0, (short) 0x0030, encodeData);
+        byte[] writeData = cp.getEscapedSendData((short) 0x04f8, 0, (short) 0x0030, encodeData);
         boolean success = false;
         try {
-            success = mLeProxy.sendBatch(registerAddress, WriteData, false);
+            success = mLeProxy.sendBatch(registerAddress, writeData, false);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

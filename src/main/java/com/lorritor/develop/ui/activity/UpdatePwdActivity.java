@@ -101,9 +101,9 @@ public class UpdatePwdActivity extends BaseActivity {
         byte[] mKEY = DeviceApplication.getInstantce().key;
         byte[] encodeData = EncodeUtil.encodeData(body.getConfigBodyBytes(guid, body.getConfigBodyData()), mKEY);
         CrystalProtocol cp = new CrystalProtocol();
-        byte[] WriteData = cp.getEscapedSendData((short) 0x04f8, 0, (short) 0x0030, encodeData);
+        byte[] writeData = cp.getEscapedSendData((short) 0x04f8, 0, (short) 0x0030, encodeData);
         try {
-            if (!LeProxy.getInstance().sendBatch(deviceAddress, WriteData, false)) {
+            if (!LeProxy.getInstance().sendBatch(deviceAddress, writeData, false)) {
                 ToastUtil.show(this, R.string.ble_updatepwd_fail);
             }
         } catch (InterruptedException e) {

@@ -155,8 +155,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         BodyConfigRegister body = new BodyConfigRegister(strName, strPwd1);
 
-        byte[] mKEY = DeviceApplication.getInstantce().key;
-        byte[] encodeData = EncodeUtil.encodeData(body.getConfigBodyBytes(guid, body.getConfigBodyData()), mKEY);
+        byte[] encodeData = EncodeUtil.encodeData(body.getConfigBodyBytes(guid, body.getConfigBodyData()), DeviceApplication.getInstantce().key);
         CrystalProtocol cp = new CrystalProtocol();
 
         byte[] writeData = cp.getEscapedSendData((short) 0x04f8, 0, (short) 0x0030, encodeData);

@@ -98,8 +98,7 @@ public class UpdatePwdActivity extends BaseActivity {
 
         BodyConfigRegister body = new BodyConfigRegister(userName, newUserPwd);
 
-        byte[] mKEY = DeviceApplication.getInstantce().key;
-        byte[] encodeData = EncodeUtil.encodeData(body.getConfigBodyBytes(guid, body.getConfigBodyData()), mKEY);
+        byte[] encodeData = EncodeUtil.encodeData(body.getConfigBodyBytes(guid, body.getConfigBodyData()), DeviceApplication.getInstantce().key);
         CrystalProtocol cp = new CrystalProtocol();
         byte[] writeData = cp.getEscapedSendData((short) 0x04f8, 0, (short) 0x0030, encodeData);
         try {

@@ -44,6 +44,7 @@ import com.lorritor.develop.ui.view.DialogBurnSuc;
 import com.lorritor.develop.ui.view.DialogCircleProgress;
 import com.lorritor.develop.ui.view.DialogFirmwareInfo;
 import com.lorritor.develop.util.BluetoothUtil;
+import com.lorritor.develop.util.Constants;
 import com.lorritor.develop.util.FirmwareWebCacheUtils;
 import com.lorritor.develop.util.JsonParseUtil;
 import com.lorritor.develop.util.LZW2;
@@ -838,7 +839,7 @@ public class FileChooseWebActivity extends BaseActivity {
         //packCount 还需要调换顺序
         byte[] bodyDatas = crystalBodyStarEndUpdate.getUpdateBodyStarendBytes((byte) 0x02, burnType, BytesUtil.reserveBytes(mFirmware.getPackCount()));
         CrystalProtocol protocol = new CrystalProtocol();
-        byte[] data = protocol.getEscapedSendData((short) 1272, 0, commandType, bodyDatas);
+        byte[] data = protocol.getEscapedSendData(Constants.Cystal_VERSION, 0, commandType, bodyDatas);
         boolean result = false;
         forSequenceString(protocol);
         try {
@@ -877,7 +878,7 @@ public class FileChooseWebActivity extends BaseActivity {
         //序号从1开始  realData只包含数据内容的整个数据
         byte[] bodyDatas = crystalBodyBurnFile.getBurnFileBodyBytes(BytesUtil.int2bytes(burnTab + 1), realData);
         CrystalProtocol protocol = new CrystalProtocol();
-        byte[] data = protocol.getEscapedSendData((short) 1272, 0, commandType, bodyDatas);
+        byte[] data = protocol.getEscapedSendData(Constants.Cystal_VERSION, 0, commandType, bodyDatas);
         forSequenceString(protocol);
         try {
             result = LeProxy.getInstance().sendBatch(deviceAddress, data, false, 10000);
@@ -907,7 +908,7 @@ public class FileChooseWebActivity extends BaseActivity {
         //packCount 还需要调换顺序
         byte[] bodyDatas = crystalBodyStarEndUpdate.getUpdateBodyStarendBytes((byte) 0x01, burnType, BytesUtil.reserveBytes(mFirmware.getPackCount()));
         CrystalProtocol protocol = new CrystalProtocol();
-        byte[] data = protocol.getEscapedSendData((short) 1272, 0, commandType, bodyDatas);
+        byte[] data = protocol.getEscapedSendData(Constants.Cystal_VERSION, 0, commandType, bodyDatas);
         forSequenceString(protocol);
         try {
             result = LeProxy.getInstance().sendBatch(deviceAddress, data, false);

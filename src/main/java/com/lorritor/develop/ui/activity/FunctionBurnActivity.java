@@ -34,6 +34,7 @@ import com.lorritor.develop.model.burn.PackageData;
 import com.lorritor.develop.ui.DeviceApplication;
 import com.lorritor.develop.ui.view.DialogCircleProgress;
 import com.lorritor.develop.util.BluetoothUtil;
+import com.lorritor.develop.util.Constants;
 import com.lorritor.develop.util.FileUtil;
 import com.lorritor.develop.util.LZW2;
 import com.lorritor.develop.util.LeProxy;
@@ -537,7 +538,7 @@ public class FunctionBurnActivity extends BaseActivity {
             int updateType = 2;
             byte[] endUpdateBytes = body.getUpdateBodyStarendBytes((byte) updateType, this.burnType, BytesUtil.reserveBytes(mFirmware.getPackCount()));
             CrystalProtocol protocol = new CrystalProtocol();
-            byte[] sendData = protocol.getEscapedSendData((short) 1272, 0, (short) command, endUpdateBytes);
+            byte[] sendData = protocol.getEscapedSendData(Constants.Cystal_VERSION, 0, (short) command, endUpdateBytes);
 
             forSequenceString(protocol);
 
@@ -584,7 +585,7 @@ public class FunctionBurnActivity extends BaseActivity {
         CrystalBodyBurnFile body = new CrystalBodyBurnFile();
         byte[] updateBytes = body.getBurnFileBodyBytes(BytesUtil.int2bytes(burnTab + 1), realData);
         CrystalProtocol protocol = new CrystalProtocol();
-        byte[] sendData = protocol.getEscapedSendData((short) 1272, 0, (short) command, updateBytes);
+        byte[] sendData = protocol.getEscapedSendData(Constants.Cystal_VERSION, 0, (short) command, updateBytes);
 
         forSequenceString(protocol);
 
@@ -613,7 +614,7 @@ public class FunctionBurnActivity extends BaseActivity {
         int updateType = 1;//客户端发送固定 1
         byte[] endUpdateBytes = body.getUpdateBodyStarendBytes((byte) updateType, this.burnType, BytesUtil.reserveBytes(mFirmware.getPackCount()));
         CrystalProtocol protocol = new CrystalProtocol();
-        byte[] sendData = protocol.getEscapedSendData((short) 1272, 0, (short) command, endUpdateBytes);
+        byte[] sendData = protocol.getEscapedSendData(Constants.Cystal_VERSION, 0, (short) command, endUpdateBytes);
 
         forSequenceString(protocol);
         boolean result = false;

@@ -22,6 +22,7 @@ import com.lorritor.develop.model.Crystal.body.response.CommonResponseBody;
 import com.lorritor.develop.model.Crystal.body.response.ResponseUtil;
 import com.lorritor.develop.ui.DeviceApplication;
 import com.lorritor.develop.util.ActivityUtil;
+import com.lorritor.develop.util.Constants;
 import com.lorritor.develop.util.LeProxy;
 import com.lorritor.develop.util.LogUtil;
 import com.lorritor.develop.util.ToastUtil;
@@ -158,7 +159,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         byte[] encodeData = EncodeUtil.encodeData(body.getConfigBodyBytes(guid, body.getConfigBodyData()), DeviceApplication.getInstantce().key);
         CrystalProtocol cp = new CrystalProtocol();
 
-        byte[] writeData = cp.getEscapedSendData((short) 0x04f8, 0, (short) 0x0030, encodeData);
+        byte[] writeData = cp.getEscapedSendData(Constants.Cystal_VERSION, 0, (short) 0x0030, encodeData);
         boolean success = false;
         try {
             success = mLeProxy.sendBatch(registerAddress, writeData, false);

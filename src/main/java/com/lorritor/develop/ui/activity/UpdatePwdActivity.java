@@ -22,6 +22,7 @@ import com.lorritor.develop.model.Crystal.body.BodyConfigRegister;
 import com.lorritor.develop.model.Crystal.body.response.CommonResponseBody;
 import com.lorritor.develop.model.Crystal.body.response.ResponseUtil;
 import com.lorritor.develop.ui.DeviceApplication;
+import com.lorritor.develop.util.Constants;
 import com.lorritor.develop.util.LeProxy;
 import com.lorritor.develop.util.ToastUtil;
 
@@ -100,7 +101,7 @@ public class UpdatePwdActivity extends BaseActivity {
 
         byte[] encodeData = EncodeUtil.encodeData(body.getConfigBodyBytes(guid, body.getConfigBodyData()), DeviceApplication.getInstantce().key);
         CrystalProtocol cp = new CrystalProtocol();
-        byte[] writeData = cp.getEscapedSendData((short) 0x04f8, 0, (short) 0x0030, encodeData);
+        byte[] writeData = cp.getEscapedSendData(Constants.Cystal_VERSION, 0, (short) 0x0030, encodeData);
         try {
             if (!LeProxy.getInstance().sendBatch(deviceAddress, writeData, false)) {
                 ToastUtil.show(this, R.string.ble_updatepwd_fail);

@@ -37,6 +37,7 @@ import com.lorritor.develop.ui.adapter.LeDeviceListAdapter;
 import com.lorritor.develop.ui.view.DialogLoad;
 import com.lorritor.develop.util.ActivityUtil;
 import com.lorritor.develop.util.BluetoothUtil;
+import com.lorritor.develop.util.Constants;
 import com.lorritor.develop.util.EquipmentTreeUtil;
 import com.lorritor.develop.util.LeProxy;
 import com.lorritor.develop.util.LogUtil;
@@ -693,7 +694,7 @@ public class WaySelectActivity extends BaseActivity {
         RequestDataModel dataModel = new RequestDataModel("FFFF",
                 model, equipID);
         CrystalProtocol crystalProtocol = new CrystalProtocol();
-        byte[] sendData = crystalProtocol.getEscapedSendData((short) 1272,
+        byte[] sendData = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION,
                 0, contlID, DataUtil.hexToByteArray(dataModel.toString()));
         sequenceString = crystalProtocol.getSequenceString();//帧序列
         try {

@@ -491,11 +491,11 @@ public class FileChooseWebActivity extends BaseActivity {
                }
                    break;
                 case ".OKNTC.ACTION_COMMEND_RESEND_MESSAGE":
-                    String string=intent.getStringExtra("msg");
-                    Message message1=new Message();
-                    message1.what=3;
-                    message1.obj=string;
-                    mHandler.sendMessage(message1);
+                    String msg=intent.getStringExtra("msg");
+                    Message resendMessage=new Message();
+                    resendMessage.what=3;
+                    resendMessage.obj=msg;
+                    mHandler.sendMessage(resendMessage);
                     break;
             }
         }
@@ -939,8 +939,8 @@ public class FileChooseWebActivity extends BaseActivity {
      * @param newPath LZW压缩文件路径
      */
     private void checkChooseFile(String newPath) {
-        String orPath = newPath.substring(newPath.lastIndexOf("/") + 1);// 文件名
-        String desFileUrl = getExternalFilesDir("files").getPath() + "/" + orPath;
+        String fileName = newPath.substring(newPath.lastIndexOf("/") + 1);// 文件名
+        String desFileUrl = getExternalFilesDir("files").getPath() + "/" + fileName;
         LogUtil.d("desFileUrl  " + desFileUrl);
         File desFile = new File(desFileUrl);
         LZW2 myExpand = new LZW2();
@@ -955,11 +955,11 @@ public class FileChooseWebActivity extends BaseActivity {
             LogUtil.d("--------write ok -----------");
             MD5ForFile md5 = new MD5ForFile();
 
-            byte[] bFile = md5.md5(desFileUrl);
-            String oldMd5 = BytesUtil.bytesArray2HexString(bFile,false);
-            LogUtil.d("MD5校验码："+oldMd5);
+            byte[] md5Bytes = md5.md5(desFileUrl);
+            String checkSum = BytesUtil.bytesArray2HexString(md5Bytes,false);
+            LogUtil.d("MD5校验码："+checkSum);
             LogUtil.d("Md5Data"+md5.getMd5Data());
-            if (!oldMd5.equalsIgnoreCase(md5.getMd5Data())){
+            if (!checkSum.equalsIgnoreCase(md5.getMd5Data())){
                 isRight = -3;
                 ToastUtil.show(this, R.string.burn_file_md5_error);
                 return;

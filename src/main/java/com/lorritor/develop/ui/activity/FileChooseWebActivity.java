@@ -504,8 +504,7 @@ public class FileChooseWebActivity extends BaseActivity {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int whatFlag = msg.what;
-            switch (whatFlag){
+            switch (msg.what){
                 case 10086:
                     if (dialogBurnSuc != null && msg.obj != null){
                         String leftTime;
@@ -1036,8 +1035,7 @@ public class FileChooseWebActivity extends BaseActivity {
 
     private void initData() {
         if (!checkNet()) {
-            String temp = FirmwareWebCacheUtils.getFirmwarePackageArrayCache(context);
-            initFirmwarePackageList(temp);
+            initFirmwarePackageList(FirmwareWebCacheUtils.getFirmwarePackageArrayCache(context));
             return;
         }
         Map<String, Object> params = new HashMap<>();

@@ -1145,7 +1145,7 @@ public class FileChooseWebActivity extends BaseActivity {
                         } else {
                             if (firmwareInfo.getFileCached()) {
                                 PermissionGen.with(FileChooseWebActivity.this)
-                                        .addRequestCode(101)
+                                        .addRequestCode(PERMISSION_REQUEST_INTERNET)
                                         .permissions(
                                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -1153,7 +1153,7 @@ public class FileChooseWebActivity extends BaseActivity {
                             } else {
                                 if (checkNet()) {
                                     PermissionGen.with(FileChooseWebActivity.this)
-                                            .addRequestCode(101)
+                                            .addRequestCode(PERMISSION_REQUEST_INTERNET)
                                             .permissions(
                                                     Manifest.permission.INTERNET,
                                                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -1205,7 +1205,7 @@ public class FileChooseWebActivity extends BaseActivity {
                     if (checkNet()) {
                         downloadFirmwareInfo = firmwareInfoList.get((Integer) v.getTag());
                         PermissionGen.with(FileChooseWebActivity.this)
-                                .addRequestCode(101)
+                                .addRequestCode(PERMISSION_REQUEST_INTERNET)
                                 .permissions(
                                         Manifest.permission.INTERNET,
                                         Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -68,8 +68,6 @@ public class FunctionSettingFragment extends BaseFragment {
     @Bind(R.id.lv_setting_system)
     ListView lv_setting_system;
 
-    // TODO: Rename parameter arguments, choose names that match
-    // the fragment initialization parameters, e.g. ARG_ITEM_NUMBER
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     /**
@@ -87,7 +85,6 @@ public class FunctionSettingFragment extends BaseFragment {
     private static FunctionSettingFragment instance;
     String deviceAddress;
     private boolean batteryEnable = true;
-    // TODO: Rename and change types of parameters
     private String mParam1;
     private String mParam2;
     private OnFunctionListener mListener;
@@ -117,7 +114,6 @@ public class FunctionSettingFragment extends BaseFragment {
      * @param param2 Parameter 2.
      * @return A new instance of fragment FunctionSettingFragment.
      */
-    // TODO: Rename and change types and number of parameters
     public static FunctionSettingFragment newInstance(String param1, String param2) {
         instance = new FunctionSettingFragment();
         Bundle args = new Bundle();

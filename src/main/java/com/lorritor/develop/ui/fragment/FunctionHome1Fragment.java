@@ -30,6 +30,7 @@ import com.lorritor.develop.ui.activity.BaseActivity;
 import com.lorritor.develop.ui.activity.MainActivity;
 import com.lorritor.develop.ui.view.ViewPagerForScrollView;
 import com.lorritor.develop.util.ActivityUtil;
+import com.lorritor.develop.util.Constants;
 import com.lorritor.develop.util.LeProxy;
 import com.lorritor.develop.util.LogUtil;
 import com.lorritor.develop.util.PreferencesUtil;
@@ -479,7 +480,7 @@ public class FunctionHome1Fragment extends BaseFragment {
         // "0050" is parsed as hexadecimal, giving 0x50 (80).
         short deviceTypeStr = Short.parseShort("0050", 16);
         RequestDataModel mDataModel = new RequestDataModel("FFFF", "0103", "0107");
-        byte[] sendBytes = crystalProtocol.getEscapedSendData((short) (0x4f8), 0, deviceTypeStr,
+        byte[] sendBytes = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, deviceTypeStr,
             DataUtil.hexToByteArray(mDataModel.toString()));
         // Stored so mHandler can compare it with the sequence in the reply.
         forSequenceString(crystalProtocol);
@@ -494,7 +495,7 @@ public class FunctionHome1Fragment extends BaseFragment {
     private void requestTemperature() {
         short deviceTypeStr = Short.parseShort("0050", 16);
         RequestDataModel mDataModel = new RequestDataModel("000D", "50C9", "50CF");
-        byte[] sendBytes = crystalProtocol.getEscapedSendData((short) (0x4f8), 0, deviceTypeStr,
+        byte[] sendBytes = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, deviceTypeStr,
             DataUtil.hexToByteArray(mDataModel.toString()));
         forSequenceString(crystalProtocol);
 
@@ -504,7 +505,7 @@ public class FunctionHome1Fragment extends BaseFragment {
     private void requestWaterLevel() {
         short deviceTypeStr = Short.parseShort("0050", 16);
         RequestDataModel mDataModel = new RequestDataModel("000A", "0100", "0102");
-        byte[] sendBytes = crystalProtocol.getEscapedSendData((short) (0x4f8), 0, deviceTypeStr,
+        byte[] sendBytes = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, deviceTypeStr,
             DataUtil.hexToByteArray(mDataModel.toString()));
         forSequenceString(crystalProtocol);
 
@@ -514,7 +515,7 @@ public class FunctionHome1Fragment extends BaseFragment {
     private void requestGrayWaterTank() {
         short deviceTypeStr = Short.parseShort("0050", 16);
         RequestDataModel mDataModel = new RequestDataModel("000C", "0121", "0121");
-        byte[] sendBytes = crystalProtocol.getEscapedSendData((short) (0x4f8), 0, deviceTypeStr,
+        byte[] sendBytes = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, deviceTypeStr,
             DataUtil.hexToByteArray(mDataModel.toString()));
         forSequenceString(crystalProtocol);
 
@@ -524,7 +525,7 @@ public class FunctionHome1Fragment extends BaseFragment {
     private void requestBatteryCapacity() {
         short deviceTypeStr = Short.parseShort("0050", 16);
         RequestDataModel mDataModel = new RequestDataModel("FFFF", "0004", "0004");
-        byte[] sendBytes = crystalProtocol.getEscapedSendData((short) (0x4f8), 0, deviceTypeStr,
+        byte[] sendBytes = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, deviceTypeStr,
             DataUtil.hexToByteArray(mDataModel.toString()));
         forSequenceString(crystalProtocol);
 

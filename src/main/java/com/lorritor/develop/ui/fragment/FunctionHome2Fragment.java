@@ -36,6 +36,7 @@ import com.lorritor.develop.ui.activity.FunctionActivity;
 import com.lorritor.develop.ui.activity.MainActivity;
 import com.lorritor.develop.ui.view.ViewPagerForScrollView;
 import com.lorritor.develop.util.ActivityUtil;
+import com.lorritor.develop.util.Constants;
 import com.lorritor.develop.util.DialogUtil;
 import com.lorritor.develop.util.LeProxy;
 import com.lorritor.develop.util.LogUtil;
@@ -839,7 +840,7 @@ public class FunctionHome2Fragment extends BaseFragment
         short sequenceNo = Short.parseShort("0050", 16);
         RequestDataModel model = new RequestDataModel("FFFF", "0103", "0107");
         byte[] command = crystalProtocol.getEscapedSendData(
-                (short) 1272, 0, sequenceNo,
+                Constants.Cystal_VERSION, 0, sequenceNo,
                 DataUtil.hexToByteArray(model.toString()));
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, command,
@@ -851,7 +852,7 @@ public class FunctionHome2Fragment extends BaseFragment
         short sequenceNo = Short.parseShort("0050", 16);
         RequestDataModel model = new RequestDataModel("", "", "");
         byte[] command = crystalProtocol.getEscapedSendData(
-                (short) 1272, 0, sequenceNo,
+                Constants.Cystal_VERSION, 0, sequenceNo,
                 DataUtil.hexToByteArray(model.toString()));
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, command,
@@ -863,7 +864,7 @@ public class FunctionHome2Fragment extends BaseFragment
         short sequenceNo = Short.parseShort("0050", 16);
         RequestDataModel model = new RequestDataModel("", "0100", "0102");
         byte[] command = crystalProtocol.getEscapedSendData(
-                (short) 1272, 0, sequenceNo,
+                Constants.Cystal_VERSION, 0, sequenceNo,
                 DataUtil.hexToByteArray(model.toString()));
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, command,
@@ -875,7 +876,7 @@ public class FunctionHome2Fragment extends BaseFragment
         short sequenceNo = Short.parseShort("0050", 16);
         RequestDataModel model = new RequestDataModel("", "0121", "0121");
         byte[] command = crystalProtocol.getEscapedSendData(
-                (short) 1272, 0, sequenceNo,
+                Constants.Cystal_VERSION, 0, sequenceNo,
                 DataUtil.hexToByteArray(model.toString()));
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, command,
@@ -887,7 +888,7 @@ public class FunctionHome2Fragment extends BaseFragment
         short sequenceNo = Short.parseShort("0050", 16);
         RequestDataModel model = new RequestDataModel("FFFF", "0004", "0004");
         byte[] command = crystalProtocol.getEscapedSendData(
-                (short) 1272, 0, sequenceNo,
+                Constants.Cystal_VERSION, 0, sequenceNo,
                 DataUtil.hexToByteArray(model.toString()));
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, command,
@@ -899,7 +900,7 @@ public class FunctionHome2Fragment extends BaseFragment
         short sequenceNo = Short.parseShort("0050", 16);
         RequestDataModel model = new RequestDataModel("0005", "1069", "");
         byte[] command = crystalProtocol.getEscapedSendData(
-                (short) 1272, 0, sequenceNo,
+                Constants.Cystal_VERSION, 0, sequenceNo,
                 DataUtil.hexToByteArray(model.toString()));
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, command,
@@ -911,7 +912,7 @@ public class FunctionHome2Fragment extends BaseFragment
         short sequenceNo = Short.parseShort("0050", 16);
         RequestDataModel model = new RequestDataModel("", "", "");
         byte[] command = crystalProtocol.getEscapedSendData(
-                (short) 1272, 0, sequenceNo,
+                Constants.Cystal_VERSION, 0, sequenceNo,
                 DataUtil.hexToByteArray(model.toString()));
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, command,
@@ -1592,7 +1593,7 @@ public class FunctionHome2Fragment extends BaseFragment
 
         byte seq = 0x00;
         byte[] escapedBytesData = crystalProtocol.getEscapedSendData(
-                (short) 1272, seq, (short) 0x40,
+                Constants.Cystal_VERSION, seq, (short) 0x40,
                 EncodeUtil.encodeData(resetDateBytes,
                         DeviceApplication.getInstantce().key));
 

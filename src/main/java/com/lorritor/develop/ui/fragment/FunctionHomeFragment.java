@@ -39,6 +39,7 @@ import com.lorritor.develop.ui.activity.FunctionActivity;
 import com.lorritor.develop.ui.activity.MainActivity;
 import com.lorritor.develop.ui.view.ViewPagerForScrollView;
 import com.lorritor.develop.util.ActivityUtil;
+import com.lorritor.develop.util.Constants;
 import com.lorritor.develop.util.DialogUtil;
 import com.lorritor.develop.util.LeProxy;
 import com.lorritor.develop.util.LogUtil;
@@ -827,7 +828,7 @@ public class FunctionHomeFragment extends BaseFragment {
                 "bluetoothAddress");
         short command_type = Short.parseShort("0050", 16);
         RequestDataModel requestDataModel = new RequestDataModel("FFFF", "0103", "0107");
-        byte[] data = crystalProtocol.getEscapedSendData((short) 1272, 0, command_type,
+        byte[] data = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, command_type,
                 DataUtil.hexToByteArray(requestDataModel.toString()));
         forSequenceString(crystalProtocol);
 
@@ -841,7 +842,7 @@ public class FunctionHomeFragment extends BaseFragment {
         String str = "";
         short command_type = Short.parseShort("0050", 16);
         RequestDataModel requestDataModel = new RequestDataModel(str, str, str);
-        byte[] data = crystalProtocol.getEscapedSendData((short) 1272, 0, command_type,
+        byte[] data = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, command_type,
                 DataUtil.hexToByteArray(requestDataModel.toString()));
         forSequenceString(crystalProtocol);
 
@@ -855,7 +856,7 @@ public class FunctionHomeFragment extends BaseFragment {
         String str = "";
         short command_type = Short.parseShort("0050", 16);
         RequestDataModel requestDataModel = new RequestDataModel(str, "0100", "0102");
-        byte[] data = crystalProtocol.getEscapedSendData((short) 1272, 0, command_type,
+        byte[] data = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, command_type,
                 DataUtil.hexToByteArray(requestDataModel.toString()));
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, data, false);
@@ -868,7 +869,7 @@ public class FunctionHomeFragment extends BaseFragment {
         String str = "";
         short command_type = Short.parseShort("0050", 16);
         RequestDataModel requestDataModel = new RequestDataModel(str, "0121", "0121");
-        byte[] data = crystalProtocol.getEscapedSendData((short) 1272, 0, command_type,
+        byte[] data = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, command_type,
                 DataUtil.hexToByteArray(requestDataModel.toString()));
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, data, false);
@@ -880,7 +881,7 @@ public class FunctionHomeFragment extends BaseFragment {
     private void requestBatteryCapacity() {
         short command_type = Short.parseShort("0050", 16);
         RequestDataModel requestDataModel = new RequestDataModel("FFFF", "0004", "0004");
-        byte[] data = crystalProtocol.getEscapedSendData((short) 1272, 0, command_type,
+        byte[] data = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, command_type,
                 DataUtil.hexToByteArray(requestDataModel.toString()));
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, data, false);
@@ -892,7 +893,7 @@ public class FunctionHomeFragment extends BaseFragment {
     private void requestSolarData() {
         short command_type = Short.parseShort("0050", 16);
         RequestDataModel requestDataModel = new RequestDataModel("0005", "1069", "");
-        byte[] data = crystalProtocol.getEscapedSendData((short) 1272, 0, command_type,
+        byte[] data = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, command_type,
                 DataUtil.hexToByteArray(requestDataModel.toString()));
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, data, false);
@@ -904,7 +905,7 @@ public class FunctionHomeFragment extends BaseFragment {
     private void requestExpandState() {
         short command_type = Short.parseShort("0050", 16);
         RequestDataModel requestDataModel = new RequestDataModel("", "", "");
-        byte[] data = crystalProtocol.getEscapedSendData((short) 1272, 0, command_type,
+        byte[] data = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, command_type,
                 DataUtil.hexToByteArray(requestDataModel.toString()));
         forSequenceString(crystalProtocol);
 
@@ -931,7 +932,7 @@ public class FunctionHomeFragment extends BaseFragment {
         byte[] protocolBody = EncodeUtil.encodeData(bodyControl.getControlBodyBytes(addressBytes, content),
                 DeviceApplication.getInstantce().key);
 
-        byte[] data = crystalProtocol.getEscapedSendData((short) 1272, 0, (short) 64,
+        byte[] data = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, (short) 64,
                 protocolBody);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, data, false);
     }

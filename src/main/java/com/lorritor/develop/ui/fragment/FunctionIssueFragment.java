@@ -21,6 +21,7 @@ import com.lorritor.develop.myinterface.OnFunctionListener;
 import com.lorritor.develop.ui.DeviceApplication;
 import com.lorritor.develop.ui.activity.BaseActivity;
 import com.lorritor.develop.ui.adapter.IssueAdapter;
+import com.lorritor.develop.util.Constants;
 import com.lorritor.develop.util.LeProxy;
 import com.lorritor.develop.util.ListViewUtil;
 import com.lorritor.develop.util.LogUtil;
@@ -177,7 +178,7 @@ public class FunctionIssueFragment extends BaseFragment{
         short packageNumber = 0;
         RequestDataModel requestDataModel = new RequestDataModel("000C","0122","0126");
         CrystalProtocol protocol = new CrystalProtocol();
-        byte[] sendData = protocol.getEscapedSendData((short) 1272,packageNumber,communicateNumber,DataUtil.hexToByteArray(requestDataModel.toString()));
+        byte[] sendData = protocol.getEscapedSendData(Constants.Cystal_VERSION,packageNumber,communicateNumber,DataUtil.hexToByteArray(requestDataModel.toString()));
         // Replies whose sequence number differs from this one are ignored by mHandler.
         sequenceString = protocol.getSequenceString();  // 此次序列号
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress,sendData,false);
@@ -191,7 +192,7 @@ public class FunctionIssueFragment extends BaseFragment{
         short packageNumber = 0;
         RequestDataModel requestDataModel = new RequestDataModel("000D","50C8","50F8");
         CrystalProtocol protocol = new CrystalProtocol();
-        byte[] sendData = protocol.getEscapedSendData((short) 1272,packageNumber,communicateNumber,DataUtil.hexToByteArray(requestDataModel.toString()));
+        byte[] sendData = protocol.getEscapedSendData(Constants.Cystal_VERSION,packageNumber,communicateNumber,DataUtil.hexToByteArray(requestDataModel.toString()));
         sequenceString = protocol.getSequenceString();  // 此次序列号
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress,sendData,false);
     }

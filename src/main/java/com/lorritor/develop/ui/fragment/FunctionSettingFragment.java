@@ -41,6 +41,7 @@ import com.lorritor.develop.ui.adapter.ShowItemAdapter;
 import com.lorritor.develop.ui.view.DialogBTAlias;
 import com.lorritor.develop.util.ActivityUtil;
 import com.lorritor.develop.util.BluetoothUtil;
+import com.lorritor.develop.util.Constants;
 import com.lorritor.develop.util.LeProxy;
 import com.lorritor.develop.util.ListViewUtil;
 import com.lorritor.develop.util.LogUtil;
@@ -698,7 +699,7 @@ public class FunctionSettingFragment extends BaseFragment {
         short operatorId = Short.parseShort("0050", 16);
         RequestDataModel requestData = new RequestDataModel("FFFF", "0003", "0009");
         CrystalProtocol cp = new CrystalProtocol();
-        byte[] data = cp.getEscapedSendData((short) 1272, 0, operatorId, DataUtil.hexToByteArray(requestData.toString()));
+        byte[] data = cp.getEscapedSendData(Constants.Cystal_VERSION, 0, operatorId, DataUtil.hexToByteArray(requestData.toString()));
 
         // Read after the frame is built so sequenceString belongs to this frame. The handler then
         // drops replies to earlier queries.

@@ -251,7 +251,7 @@ public class FunctionHome2Fragment extends BaseFragment
                     @Override
                     public boolean onTouch(View v, MotionEvent event)
                     {
-                        if (mStartBattery>=13.4 && !Integer.valueOf(1).equals(llState.get(v))){
+                        if (mStartBattery>=Constants.START_BATTERY_THRESHOLD && !Integer.valueOf(1).equals(llState.get(v))){
                             return true;
                         }
                         if (event.getAction() == MotionEvent.ACTION_UP
@@ -322,7 +322,7 @@ public class FunctionHome2Fragment extends BaseFragment
                     @Override
                     public boolean onTouch(View v, MotionEvent event)
                     {
-                        if (mStartBattery>=13.4 && !Integer.valueOf(1).equals(llState.get(v))){
+                        if (mStartBattery>=Constants.START_BATTERY_THRESHOLD && !Integer.valueOf(1).equals(llState.get(v))){
                             return true;
                         }
                         if (event.getAction() == MotionEvent.ACTION_UP
@@ -394,7 +394,7 @@ public class FunctionHome2Fragment extends BaseFragment
                     @Override
                     public boolean onTouch(View v, MotionEvent event)
                     {
-                        if (mStartBattery>=13.4 && !Integer.valueOf(1).equals(llState.get(v))){
+                        if (mStartBattery>=Constants.START_BATTERY_THRESHOLD && !Integer.valueOf(1).equals(llState.get(v))){
                             return true;
                         }
                         if (event.getAction() == MotionEvent.ACTION_UP
@@ -465,7 +465,7 @@ public class FunctionHome2Fragment extends BaseFragment
                     @Override
                     public boolean onTouch(View v, MotionEvent event)
                     {
-                        if (mStartBattery>=13.4 && !Integer.valueOf(1).equals(llState.get(v))){
+                        if (mStartBattery>=Constants.START_BATTERY_THRESHOLD && !Integer.valueOf(1).equals(llState.get(v))){
                             return true;
                         }
                         if (event.getAction() == MotionEvent.ACTION_UP
@@ -581,7 +581,7 @@ public class FunctionHome2Fragment extends BaseFragment
 
         if (isShow)
         {
-            if (mStartBattery>=13.4){
+            if (mStartBattery>=Constants.START_BATTERY_THRESHOLD){
                 return;
             }
             vp_function_home.setVisibility(View.GONE);

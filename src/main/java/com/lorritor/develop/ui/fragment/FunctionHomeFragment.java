@@ -610,7 +610,7 @@ public class FunctionHomeFragment extends BaseFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // 启动电池电压低于13.4时才可操作舵机; a held one can still be let go
-                if (!(mStartBattery >= 13.4) || Integer.valueOf(1).equals(llState.get(v))) {
+                if (!(mStartBattery >= Constants.START_BATTERY_THRESHOLD) || Integer.valueOf(1).equals(llState.get(v))) {
                     if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         if (llState.get(ll_homebutton1_expand_back_plus) == null
                                 || llState.get(ll_homebutton1_expand_back_plus) != 0) {
@@ -652,7 +652,7 @@ public class FunctionHomeFragment extends BaseFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // 启动电池电压低于13.4时才可操作舵机; a held one can still be let go
-                if (!(mStartBattery >= 13.4) || Integer.valueOf(1).equals(llState.get(v))) {
+                if (!(mStartBattery >= Constants.START_BATTERY_THRESHOLD) || Integer.valueOf(1).equals(llState.get(v))) {
                     if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         if (llState.get(ll_homebutton1_expand_side_plus) == null
                                 || llState.get(ll_homebutton1_expand_side_plus) != 0) {
@@ -694,7 +694,7 @@ public class FunctionHomeFragment extends BaseFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // 启动电池电压低于13.4时才可操作舵机; a held one can still be let go
-                if (!(mStartBattery >= 13.4) || Integer.valueOf(1).equals(llState.get(v))) {
+                if (!(mStartBattery >= Constants.START_BATTERY_THRESHOLD) || Integer.valueOf(1).equals(llState.get(v))) {
                     if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         if (llState.get(ll_homebutton1_expand_back_minus) == null
                                 || llState.get(ll_homebutton1_expand_back_minus) != 0) {
@@ -736,7 +736,7 @@ public class FunctionHomeFragment extends BaseFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // 启动电池电压低于13.4时才可操作舵机; a held one can still be let go
-                if (!(mStartBattery >= 13.4) || Integer.valueOf(1).equals(llState.get(v))) {
+                if (!(mStartBattery >= Constants.START_BATTERY_THRESHOLD) || Integer.valueOf(1).equals(llState.get(v))) {
                     if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         if (llState.get(ll_homebutton1_expand_side_minus) == null
                                 || llState.get(ll_homebutton1_expand_side_minus) != 0) {
@@ -802,7 +802,7 @@ public class FunctionHomeFragment extends BaseFragment {
 
     public void isShowExpandFragment(boolean isShow) {
         if (isShow) {// 显示扩展界面
-            if (!(mStartBattery >= 13.4)) {// 小于13.4才弹出扩展部分
+            if (!(mStartBattery >= Constants.START_BATTERY_THRESHOLD)) {// 小于13.4才弹出扩展部分
                 vp_function_home.setVisibility(View.GONE);
                 ll_function_home_dots.setVisibility(View.INVISIBLE);
                 ll_homebutton1_expand.setVisibility(View.VISIBLE);

@@ -1032,22 +1032,22 @@ public class FunctionHome2Fragment extends BaseFragment
                                                                      .parseProtocolBody(resp2);
                                                              if (requestPoint == 1)
                                                              {
-                                                                 byte[] mCurrentBytes = {
+                                                                 byte[] voltageBytes = {
                                                                          body[9],
                                                                          body[10] };
-                                                                 int mCurrent = BytesUtil
+                                                                 int voltage = BytesUtil
                                                                          .byte2short(
-                                                                                 mCurrentBytes);
-                                                                 byte[] mPowerBytes = {
+                                                                                 voltageBytes);
+                                                                 byte[] electricCurrentBytes = {
                                                                          body[11],
                                                                          body[12],
                                                                          body[13],
                                                                          body[14] };
-                                                                 int mPower = BytesUtil
+                                                                 int electricCurrent = BytesUtil
                                                                          .byte2Int(
-                                                                                 mPowerBytes);
+                                                                                 electricCurrentBytes);
 
-                                                                 if (mPower <= 0)
+                                                                 if (electricCurrent <= 0)
                                                                  {
                                                                      // 放电
                                                                      tv_function_home_powertype
@@ -1068,25 +1068,25 @@ public class FunctionHome2Fragment extends BaseFragment
                                                                          .setText(String
                                                                                  .format("",
                                                                                          Math.abs(
-                                                                                                 mPower)
-                                                                                                 * mCurrent
+                                                                                                 electricCurrent)
+                                                                                                 * voltage
                                                                                                  * 0.01
                                                                                                  * 0.01));
                                                                  tv_function_home_batteryvoltage
                                                                          .setText(String
                                                                                  .format("",
-                                                                                         mCurrent
+                                                                                         voltage
                                                                                                  * 0.01));
                                                                  tv_function_home_electric_value
                                                                          .setText(String
                                                                                  .format("",
-                                                                                         mPower
+                                                                                         electricCurrent
                                                                                                  * 0.01));
 
                                                                  tv_function_home_SOC
                                                                          .setText((int) body[15]
                                                                                  + "%");
-                                                                 if (mPower <= 0)
+                                                                 if (electricCurrent <= 0)
                                                                  { // 放电
                                                                      tv_function_home_rest_time
                                                                              .setText(R.string.function_rest_discharge);
@@ -1117,17 +1117,17 @@ public class FunctionHome2Fragment extends BaseFragment
                                                                          .setText(min
                                                                                  + ":"
                                                                                  + sec);
-                                                                 byte[] mStartBatteryBytes = {
+                                                                 byte[] startBatteryBytes = {
                                                                          body[18],
                                                                          body[19] };
-                                                                 int mStartBattery = BytesUtil
+                                                                 int startBattery = BytesUtil
                                                                          .byte2short(
-                                                                                 mStartBatteryBytes);
-                                                                 FunctionHome2Fragment.this.mStartBattery = mStartBattery * 0.01;
+                                                                                 startBatteryBytes);
+                                                                 mStartBattery = startBattery * 0.01;
                                                                  tv_function_home_startbattery
                                                                          .setText(String
                                                                                  .format("",
-                                                                                         FunctionHome2Fragment.this.mStartBattery));
+                                                                                         mStartBattery));
 
                                                                  // 查看温度
                                                                  requestPoint = 2;

@@ -1001,9 +1001,9 @@ public class FunctionHome2Fragment extends BaseFragment
                                                  {
                                                      case 1:
                                                          byte[] resp = (byte[]) msg.obj;
-                                                         byte[] respData = new byte[4];
+                                                         byte[] sequenceBytes = new byte[4];
                                                          CrystalProtocol crystalProtocol = new CrystalProtocol();
-                                                         byte[] resp2 = crystalProtocol
+                                                         byte[] unescapedResp = crystalProtocol
                                                                  .befoeEscape(
                                                                          resp,
                                                                          1,
@@ -1011,25 +1011,25 @@ public class FunctionHome2Fragment extends BaseFragment
                                                                                  - 1);
                                                          for (int i = 0; i < 4; i++)
                                                          {
-                                                             respData[i] = resp2[i + 5];
+                                                             sequenceBytes[i] = unescapedResp[i + 5];
                                                          }
                                                          String sequence = crystalProtocol
                                                                  .getStringFromBytesArray(
-                                                                         respData);
+                                                                         sequenceBytes);
                                                          if (!sequence
                                                                  .equals(sequenceString))
                                                          {
                                                              return;
                                                          }
-                                                         CommonResponseBody commonResponseBody5 = new CommonResponseBody();
+                                                         CommonResponseBody commonResponseBody = new CommonResponseBody();
                                                          int isSuccess = ResponseUtil
                                                                  .isSuccess(
-                                                                         commonResponseBody5,
+                                                                         commonResponseBody,
                                                                          resp);
                                                          if (isSuccess == 0)
                                                          {
                                                              byte[] body = crystalProtocol
-                                                                     .parseProtocolBody(resp2);
+                                                                     .parseProtocolBody(unescapedResp);
                                                              if (requestPoint == 1)
                                                              {
                                                                  byte[] voltageBytes = {
@@ -1419,12 +1419,12 @@ public class FunctionHome2Fragment extends BaseFragment
                                                          break;
                                                      case 2:
                                                          LogUtil.d("");
-                                                         byte[] resp1 = (byte[]) msg.obj;
-                                                         CommonResponseBody commonResponseBody6 = new CommonResponseBody();
+                                                         byte[] controlResp = (byte[]) msg.obj;
+                                                         CommonResponseBody controlResponseBody = new CommonResponseBody();
                                                          int controlResult = ResponseUtil
                                                                  .isSuccess(
-                                                                         commonResponseBody6,
-                                                                         resp1);
+                                                                         controlResponseBody,
+                                                                         controlResp);
                                                          switch (controlResult)
                                                          {
                                                              case 0:
@@ -1575,26 +1575,26 @@ public class FunctionHome2Fragment extends BaseFragment
     }
     private void sendControl(String equipment,byte[] address, byte[] command)
     {
-        byte[] equipment1 = DataUtil.hexToByteArray(equipment);
-        byte[] addressData = new byte[equipment1.length + address.length + 1];
-        for (int i = 0; i < equipment1.length; i++){
-            addressData[i] = equipment1[i];
+        byte[] equipmentBytes = DataUtil.hexToByteArray(equipment);
+        byte[] addressData = new byte[equipmentBytes.length + address.length + 1];
+        for (int i = 0; i < equipmentBytes.length; i++){
+            addressData[i] = equipmentBytes[i];
         }
 
-        addressData[equipment1.length] = 0x00;
-        for (int i = equipment1.length+1; i < addressData.length; i++){
-            addressData[i] = address[i-equipment1.length-1];
+        addressData[equipmentBytes.length] = 0x00;
+        for (int i = equipmentBytes.length+1; i < addressData.length; i++){
+            addressData[i] = address[i-equipmentBytes.length-1];
         }
 
         CrystalBodyControl control = new CrystalBodyControl();
-        byte[] resetDateBytes = control.getControlBodyBytes(addressData,
+        byte[] controlBodyBytes = control.getControlBodyBytes(addressData,
                 command);
         CrystalProtocol crystalProtocol = new CrystalProtocol();
 
         byte seq = 0x00;
         byte[] escapedBytesData = crystalProtocol.getEscapedSendData(
                 Constants.Cystal_VERSION, seq, (short) 0x40,
-                EncodeUtil.encodeData(resetDateBytes,
+                EncodeUtil.encodeData(controlBodyBytes,
                         DeviceApplication.getInstantce().key));
 
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress,

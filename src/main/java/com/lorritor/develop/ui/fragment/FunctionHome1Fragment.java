@@ -478,9 +478,9 @@ public class FunctionHome1Fragment extends BaseFragment {
         // requestPower running first in each chain.
         deviceAddress = mac;
         // "0050" is parsed as hexadecimal, giving 0x50 (80).
-        short deviceTypeStr = Short.parseShort("0050", 16);
+        short commandType = Short.parseShort("0050", 16);
         RequestDataModel mDataModel = new RequestDataModel("FFFF", "0103", "0107");
-        byte[] sendBytes = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, deviceTypeStr,
+        byte[] sendBytes = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, commandType,
             DataUtil.hexToByteArray(mDataModel.toString()));
         // Stored so mHandler can compare it with the sequence in the reply.
         forSequenceString(crystalProtocol);
@@ -493,9 +493,9 @@ public class FunctionHome1Fragment extends BaseFragment {
      * 请求温度数据
      */
     private void requestTemperature() {
-        short deviceTypeStr = Short.parseShort("0050", 16);
+        short commandType = Short.parseShort("0050", 16);
         RequestDataModel mDataModel = new RequestDataModel("000D", "50C9", "50CF");
-        byte[] sendBytes = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, deviceTypeStr,
+        byte[] sendBytes = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, commandType,
             DataUtil.hexToByteArray(mDataModel.toString()));
         forSequenceString(crystalProtocol);
 
@@ -503,9 +503,9 @@ public class FunctionHome1Fragment extends BaseFragment {
     }
 
     private void requestWaterLevel() {
-        short deviceTypeStr = Short.parseShort("0050", 16);
+        short commandType = Short.parseShort("0050", 16);
         RequestDataModel mDataModel = new RequestDataModel("000A", "0100", "0102");
-        byte[] sendBytes = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, deviceTypeStr,
+        byte[] sendBytes = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, commandType,
             DataUtil.hexToByteArray(mDataModel.toString()));
         forSequenceString(crystalProtocol);
 
@@ -513,9 +513,9 @@ public class FunctionHome1Fragment extends BaseFragment {
     }
 
     private void requestGrayWaterTank() {
-        short deviceTypeStr = Short.parseShort("0050", 16);
+        short commandType = Short.parseShort("0050", 16);
         RequestDataModel mDataModel = new RequestDataModel("000C", "0121", "0121");
-        byte[] sendBytes = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, deviceTypeStr,
+        byte[] sendBytes = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, commandType,
             DataUtil.hexToByteArray(mDataModel.toString()));
         forSequenceString(crystalProtocol);
 
@@ -523,9 +523,9 @@ public class FunctionHome1Fragment extends BaseFragment {
     }
 
     private void requestBatteryCapacity() {
-        short deviceTypeStr = Short.parseShort("0050", 16);
+        short commandType = Short.parseShort("0050", 16);
         RequestDataModel mDataModel = new RequestDataModel("FFFF", "0004", "0004");
-        byte[] sendBytes = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, deviceTypeStr,
+        byte[] sendBytes = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, commandType,
             DataUtil.hexToByteArray(mDataModel.toString()));
         forSequenceString(crystalProtocol);
 

@@ -837,10 +837,10 @@ public class FunctionHome2Fragment extends BaseFragment
         DeviceApplication.getInstantce().getSpUtil();
         deviceAddress = PreferencesUtil.getString(mContext,
                 "preferences_okntc", "bluetoothAddress");
-        short sequenceNo = Short.parseShort("0050", 16);
+        short commandType = Short.parseShort("0050", 16);
         RequestDataModel model = new RequestDataModel("FFFF", "0103", "0107");
         byte[] command = crystalProtocol.getEscapedSendData(
-                Constants.Cystal_VERSION, 0, sequenceNo,
+                Constants.Cystal_VERSION, 0, commandType,
                 DataUtil.hexToByteArray(model.toString()));
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, command,
@@ -849,10 +849,10 @@ public class FunctionHome2Fragment extends BaseFragment
 
     private void requestTemperature()
     {
-        short sequenceNo = Short.parseShort("0050", 16);
+        short commandType = Short.parseShort("0050", 16);
         RequestDataModel model = new RequestDataModel("", "", "");
         byte[] command = crystalProtocol.getEscapedSendData(
-                Constants.Cystal_VERSION, 0, sequenceNo,
+                Constants.Cystal_VERSION, 0, commandType,
                 DataUtil.hexToByteArray(model.toString()));
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, command,
@@ -861,10 +861,10 @@ public class FunctionHome2Fragment extends BaseFragment
 
     private void requestWaterLevel()
     {
-        short sequenceNo = Short.parseShort("0050", 16);
+        short commandType = Short.parseShort("0050", 16);
         RequestDataModel model = new RequestDataModel("", "0100", "0102");
         byte[] command = crystalProtocol.getEscapedSendData(
-                Constants.Cystal_VERSION, 0, sequenceNo,
+                Constants.Cystal_VERSION, 0, commandType,
                 DataUtil.hexToByteArray(model.toString()));
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, command,
@@ -873,10 +873,10 @@ public class FunctionHome2Fragment extends BaseFragment
 
     private void requestGrayWaterTank()
     {
-        short sequenceNo = Short.parseShort("0050", 16);
+        short commandType = Short.parseShort("0050", 16);
         RequestDataModel model = new RequestDataModel("", "0121", "0121");
         byte[] command = crystalProtocol.getEscapedSendData(
-                Constants.Cystal_VERSION, 0, sequenceNo,
+                Constants.Cystal_VERSION, 0, commandType,
                 DataUtil.hexToByteArray(model.toString()));
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, command,
@@ -885,10 +885,10 @@ public class FunctionHome2Fragment extends BaseFragment
 
     private void requestBatteryCapacity()
     {
-        short sequenceNo = Short.parseShort("0050", 16);
+        short commandType = Short.parseShort("0050", 16);
         RequestDataModel model = new RequestDataModel("FFFF", "0004", "0004");
         byte[] command = crystalProtocol.getEscapedSendData(
-                Constants.Cystal_VERSION, 0, sequenceNo,
+                Constants.Cystal_VERSION, 0, commandType,
                 DataUtil.hexToByteArray(model.toString()));
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, command,
@@ -897,10 +897,10 @@ public class FunctionHome2Fragment extends BaseFragment
 
     private void requestSolarData()
     {
-        short sequenceNo = Short.parseShort("0050", 16);
+        short commandType = Short.parseShort("0050", 16);
         RequestDataModel model = new RequestDataModel("0005", "1069", "");
         byte[] command = crystalProtocol.getEscapedSendData(
-                Constants.Cystal_VERSION, 0, sequenceNo,
+                Constants.Cystal_VERSION, 0, commandType,
                 DataUtil.hexToByteArray(model.toString()));
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, command,
@@ -909,10 +909,10 @@ public class FunctionHome2Fragment extends BaseFragment
 
     private void requestExpandState()
     {
-        short sequenceNo = Short.parseShort("0050", 16);
+        short commandType = Short.parseShort("0050", 16);
         RequestDataModel model = new RequestDataModel("", "", "");
         byte[] command = crystalProtocol.getEscapedSendData(
-                Constants.Cystal_VERSION, 0, sequenceNo,
+                Constants.Cystal_VERSION, 0, commandType,
                 DataUtil.hexToByteArray(model.toString()));
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, command,

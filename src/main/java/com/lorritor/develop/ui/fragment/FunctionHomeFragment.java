@@ -298,7 +298,7 @@ public class FunctionHomeFragment extends BaseFragment {
                         if (data == null || data.length < 1) {
                             break;
                         }
-                        byte[] myData = new byte[4];
+                        byte[] sequenceBytes = new byte[4];
                         CrystalProtocol crystalProtocol = new CrystalProtocol();
                         byte[] beforeData = crystalProtocol.befoeEscape(data, 1, data.length - 1);
                         if (beforeData == null || beforeData.length < 9) {
@@ -306,9 +306,9 @@ public class FunctionHomeFragment extends BaseFragment {
                         }
 
                         for (int i = 0; i < 4; i++) {
-                            myData[i] = beforeData[i + 5];
+                            sequenceBytes[i] = beforeData[i + 5];
                         }
-                        if (crystalProtocol.getStringFromBytesArray(myData).equals(sequenceString)) {
+                        if (crystalProtocol.getStringFromBytesArray(sequenceBytes).equals(sequenceString)) {
                             commonResponse = new CommonResponseBody();
                             int rs = ResponseUtil.isSuccess(commonResponse, data);
                             byte[] body = rs == 0 ? crystalProtocol.parseProtocolBody(beforeData) : null;

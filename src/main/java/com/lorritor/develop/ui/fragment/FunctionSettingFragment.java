@@ -403,7 +403,7 @@ public class FunctionSettingFragment extends BaseFragment {
      * give "". For example, 6 gives "LFP".
      */
     private String batteryTypeNumber2String(byte number) {
-        String temType = "";
+        String batteryType = "";
         String[] target = new String[]{
                 "",
                 "AGM",
@@ -414,10 +414,10 @@ public class FunctionSettingFragment extends BaseFragment {
                 "LFP",
                 "Flooded"};
         if (number >= target.length || number < 0)
-            return temType;
+            return batteryType;
         else
-            temType = target[number];
-        return temType;
+            batteryType = target[number];
+        return batteryType;
     }
 
     private void doSytemItemClick(int position) {
@@ -639,19 +639,19 @@ public class FunctionSettingFragment extends BaseFragment {
                     // Holds bytes 5 to 8 of the unescaped reply; these are compared with
                     // sequenceString.
                     byte[]sourcePdu=new byte[4];
-                    byte[] temResult = (byte[]) msg.obj;
-                    if (temResult == null || temResult.length < 1)
+                    byte[] response = (byte[]) msg.obj;
+                    if (response == null || response.length < 1)
                         break;
                     CrystalProtocol cp = new CrystalProtocol();
                     // Called with start 1 and length minus 1, so the first byte is left out of the
                     // range passed.
-                    temResult = cp.befoeEscape(temResult, 1, temResult.length - 1);
+                    response = cp.befoeEscape(response, 1, response.length - 1);
                     // Index 8 must exist for the sequence copy below, so at least 9 bytes are
                     // needed.
-                    if (temResult == null || temResult.length < 9)
+                    if (response == null || response.length < 9)
                         break;
                     for (int i=0;i<4;i++){
-                        sourcePdu[i]=temResult[i+5];
+                        sourcePdu[i]=response[i+5];
                     }
                     String sourcePduString=cp.getStringFromBytesArray(sourcePdu);
                     // only accept the response to the last sent query
@@ -659,29 +659,29 @@ public class FunctionSettingFragment extends BaseFragment {
                         // The success check reads the raw received bytes, not the unescaped ones.
                         int isSuc = ResponseUtil.isSuccess(new CommonResponseBody(), (byte[]) msg.obj);
                         if (isSuc == 0) {
-                            temResult = new CrystalProtocol().parseProtocolBody(temResult);
+                            response = new CrystalProtocol().parseProtocolBody(response);
                             // Index 24 is the last byte read, so the parsed body needs at least 25
                             // bytes.
-                            if (temResult == null || temResult.length < 25)
+                            if (response == null || response.length < 25)
                                 break;
-                            mBatteryType = batteryTypeNumber2String(temResult[9]);
+                            mBatteryType = batteryTypeNumber2String(response[9]);
                             batteryAdapter.getItem(0).setItemValue(mBatteryType);
                             byte[] sb = new byte[2];
-                            sb[0] = temResult[10];
-                            sb[1] = temResult[11];
+                            sb[0] = response[10];
+                            sb[1] = response[11];
                             // Bytes 10 and 11 hold the capacity in AH. Byte 12 is skipped.
                             mBatteryCapacity = String.valueOf(BytesUtil.byte2short(sb));
                             batteryAdapter.getItem(1).setItemValue(mBatteryCapacity + "AH");
 
-                            sb[0] = temResult[13];
-                            sb[1] = temResult[14];
+                            sb[0] = response[13];
+                            sb[1] = response[14];
                             // Bytes 13 and 14 hold the low voltage in tenths of a volt. For
                             // example, a raw 125 is shown as "12.5V".
                             mBatteryLowVoltage = String.valueOf(((double) BytesUtil.byte2short(sb)) / 10);
                             batteryAdapter.getItem(2).setItemValue(mBatteryLowVoltage + "V");
                             // Stored so it can be passed as "range" when the low-voltage editor
                             // opens.
-                            dcVoltagePosition = temResult[24];
+                            dcVoltagePosition = response[24];
 
                             batteryAdapter.notifyDataSetChanged();
                         }

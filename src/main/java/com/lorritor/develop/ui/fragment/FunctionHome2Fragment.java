@@ -1457,68 +1457,68 @@ public class FunctionHome2Fragment extends BaseFragment
         sequenceString = crystalProtocol.getSequenceString();
     }
 
-    private void setTankTemperatureImage(ImageView iv_function_home_wather,
+    private void setTankTemperatureImage(ImageView imageView,
             short temp)
     {
         if (temp >= 30)
         {
-            iv_function_home_wather
+            imageView
                     .setImageResource(R.mipmap.clearwater_red);
         }
         else if (temp < 10)
         {
-            iv_function_home_wather
+            imageView
                     .setImageResource(R.mipmap.clearwater_blue);
         }
         else
         {
-            iv_function_home_wather
+            imageView
                     .setImageResource(R.mipmap.clearwater_green);
         }
     }
 
-    private void setSOCImage(ImageView iv_function_home_battery_server,
+    private void setSOCImage(ImageView imageView,
             byte soc)
     {
         mLastSOC = -1;
         if (soc <= 0)
         {
-            iv_function_home_battery_server
+            imageView
                     .setBackgroundResource(R.mipmap.battery_0);
         }
         else if (0 < soc && soc <= 20)
         {
-            iv_function_home_battery_server
+            imageView
                     .setBackgroundResource(R.mipmap.battery_1);
         }
         else if (20 < soc && soc <= 35)
         {
-            iv_function_home_battery_server
+            imageView
                     .setBackgroundResource(R.mipmap.battery_2);
         }
         else if (35 < soc && soc <= 50)
         {
-            iv_function_home_battery_server
+            imageView
                     .setBackgroundResource(R.mipmap.battery_3);
         }
         else if (50 < soc && soc <= 65)
         {
-            iv_function_home_battery_server
+            imageView
                     .setBackgroundResource(R.mipmap.battery_4);
         }
         else if (65 < soc && soc <= 80)
         {
-            iv_function_home_battery_server
+            imageView
                     .setBackgroundResource(R.mipmap.battery_5);
         }
         else if (80 < soc && soc <= 95)
         {
-            iv_function_home_battery_server
+            imageView
                     .setBackgroundResource(R.mipmap.battery_6);
         }
         else
         {
-            iv_function_home_battery_server
+            imageView
                     .setBackgroundResource(R.mipmap.battery_7);
         }
     }

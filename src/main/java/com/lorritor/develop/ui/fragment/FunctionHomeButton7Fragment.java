@@ -286,7 +286,7 @@ public class FunctionHomeButton7Fragment extends BaseFunctionButtonFragment {
                                 changeButtonState(ll_homebutton3_manual_mode,iv_homebutton3_manual_mode,tv_homebutton3_manual_mode,v_homebutton3_manual_mode, R.mipmap.watertank_close, (byte) 0x00);
                                 mListener.isShowLastButtonFragment(false);
                             }else if(model==(byte)0x03){
-                                changeButtonState(ll_homebutton3_manual_mode,iv_homebutton3_manual_mode,tv_homebutton3_manual_mode,v_homebutton3_manual_mode, R.mipmap.watertank_open, (byte) model);
+                                changeButtonState(ll_homebutton3_manual_mode,iv_homebutton3_manual_mode,tv_homebutton3_manual_mode,v_homebutton3_manual_mode, R.mipmap.watertank_open, model);
                                 mListener.isShowLastButtonFragment(true);
                             }
                             totalModel = model;
@@ -330,7 +330,7 @@ public class FunctionHomeButton7Fragment extends BaseFunctionButtonFragment {
                             }
 
                             if(body.length>10) {
-                                short gating = BytesUtil.byte2short(new byte[]{(byte) body[body.length - 2], (byte) body[body.length - 1]});
+                                short gating = BytesUtil.byte2short(new byte[]{body[body.length - 2], body[body.length - 1]});
                                 if(gating==0x0000){
                                     changeButtonState(ll_homebutton3_gating_linkage,iv_homebutton3_gating_linkage,tv_homebutton3_gating_linkage,v_homebutton3_gating_linkage, R.mipmap.door_close, (byte) gating);
                                 }else if(gating==0x0001){

@@ -26,6 +26,7 @@ import com.lorritor.develop.model.RequestDataModel;
 import com.lorritor.develop.myinterface.OnFunctionListener;
 import com.lorritor.develop.ui.DeviceApplication;
 import com.lorritor.develop.ui.activity.BaseActivity;
+import com.lorritor.develop.util.Constants;
 import com.lorritor.develop.util.LeProxy;
 import com.lorritor.develop.util.LogUtil;
 import com.lorritor.develop.util.PreferencesUtil;
@@ -301,7 +302,7 @@ public class FunctionHomeButton1Fragment extends BaseFunctionButtonFragment {
         // "0050" parsed as hex gives 0x0050 (80).
         short commendID = Short.parseShort("0050", 16);
         RequestDataModel model = new RequestDataModel("FFFF", "0108", "010B");
-        byte test[] = crystalProtocol.getEscapedSendData((short) 1272, 0, commendID, DataUtil.hexToByteArray(model.toString()));
+        byte test[] = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, commendID, DataUtil.hexToByteArray(model.toString()));
         //记录请求的序列号
         sequenceString = forSequenceString(crystalProtocol);
 
@@ -318,7 +319,7 @@ public class FunctionHomeButton1Fragment extends BaseFunctionButtonFragment {
 
         short commendID = Short.parseShort("0050", 16);
         RequestDataModel model = new RequestDataModel("000C", "010A", "011F");
-        byte test[] = crystalProtocol.getEscapedSendData((short) 1272, 0, commendID, DataUtil.hexToByteArray(model.toString()));
+        byte test[] = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, commendID, DataUtil.hexToByteArray(model.toString()));
         //记录请求的序列号
         sequenceString = forSequenceString(crystalProtocol);
 
@@ -754,7 +755,7 @@ public class FunctionHomeButton1Fragment extends BaseFunctionButtonFragment {
         CrystalProtocol protocol = new CrystalProtocol();
         // The body is encoded with the application key before framing, and the command id is 64
         // (0x40).
-        byte[] controlSend = protocol.getEscapedSendData((short) 1272, 0, (short) 64, EncodeUtil.encodeData(controlBody.getControlBodyBytes(controlData, control), DeviceApplication.getInstantce().key));
+        byte[] controlSend = protocol.getEscapedSendData(Constants.Cystal_VERSION, 0, (short) 64, EncodeUtil.encodeData(controlBody.getControlBodyBytes(controlData, control), DeviceApplication.getInstantce().key));
         // The sequence is recorded and the pending model stored before sending, so the reply can
         // always find it.
         sequenceString = forSequenceString(protocol);

@@ -25,6 +25,7 @@ import com.lorritor.develop.model.RequestDataModel;
 import com.lorritor.develop.myinterface.OnFunctionListener;
 import com.lorritor.develop.ui.DeviceApplication;
 import com.lorritor.develop.ui.activity.BaseActivity;
+import com.lorritor.develop.util.Constants;
 import com.lorritor.develop.util.LeProxy;
 import com.lorritor.develop.util.LogUtil;
 import com.lorritor.develop.util.PreferencesUtil;
@@ -343,7 +344,7 @@ public class FunctionHomeButton2Fragment extends BaseFunctionButtonFragment {
         short srcAddress = Short.parseShort("0050", 16);
         RequestDataModel model = new RequestDataModel("", "", "5102");
         byte[] data = DataUtil.hexToByteArray(model.toString());
-        byte[] sendData = crystalProtocol.getEscapedSendData((short) 1272,
+        byte[] sendData = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION,
                 0, srcAddress, data);
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, sendData, false);
@@ -406,7 +407,7 @@ public class FunctionHomeButton2Fragment extends BaseFunctionButtonFragment {
 
         CrystalBodyControl crystalBodyControl = new CrystalBodyControl();
         CrystalProtocol crystalProtocol = new CrystalProtocol();
-        byte[] sendData = crystalProtocol.getEscapedSendData((short) 1272,
+        byte[] sendData = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION,
                 0, (short)0x0040,
                 EncodeUtil.encodeData(crystalBodyControl.getControlBodyBytes(requestData, controlState), DeviceApplication.getInstantce().key)
         );

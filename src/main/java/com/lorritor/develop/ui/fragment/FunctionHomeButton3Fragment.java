@@ -26,6 +26,7 @@ import com.lorritor.develop.model.RequestDataModel;
 import com.lorritor.develop.myinterface.OnFunctionListener;
 import com.lorritor.develop.ui.DeviceApplication;
 import com.lorritor.develop.ui.activity.BaseActivity;
+import com.lorritor.develop.util.Constants;
 import com.lorritor.develop.util.LeProxy;
 import com.lorritor.develop.util.LogUtil;
 import com.lorritor.develop.util.PreferencesUtil;
@@ -639,7 +640,7 @@ public class FunctionHomeButton3Fragment extends BaseFunctionButtonFragment {
         short cmd = Short.parseShort("0050", 16);
         RequestDataModel model = new RequestDataModel("", "", "5105");
         byte[] hexToByteArray = DataUtil.hexToByteArray(model.toString());
-        byte[] sends = crystalProtocol.getEscapedSendData((short) 1272, 0x00, cmd, hexToByteArray);
+        byte[] sends = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0x00, cmd, hexToByteArray);
         //保存本次查询的序列号
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, sends, false);
@@ -656,7 +657,7 @@ public class FunctionHomeButton3Fragment extends BaseFunctionButtonFragment {
         short cmd = Short.parseShort("0050", 16);
         RequestDataModel model = new RequestDataModel("", "0101", "0101");
         byte[] hexToByteArray = DataUtil.hexToByteArray(model.toString());
-        byte[] sends = crystalProtocol.getEscapedSendData((short) 1272, 0x00, cmd, hexToByteArray);
+        byte[] sends = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0x00, cmd, hexToByteArray);
         //保存本次查询的序列号
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, sends, false);
@@ -714,7 +715,7 @@ public class FunctionHomeButton3Fragment extends BaseFunctionButtonFragment {
         CrystalBodyControl crystalBodyControl = new CrystalBodyControl();
         byte[] controlBodyBytes = crystalBodyControl.getControlBodyBytes(data, byteArray);
         CrystalProtocol crystalProtocol = new CrystalProtocol();
-        byte[] sendCommandData = crystalProtocol.getEscapedSendData((short) 0x04F8, 0x00, (short) 0x0040, EncodeUtil.encodeData(controlBodyBytes, DeviceApplication.getInstantce().key));
+        byte[] sendCommandData = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0x00, (short) 0x0040, EncodeUtil.encodeData(controlBodyBytes, DeviceApplication.getInstantce().key));
         String controlSequenceString = forSequenceString(crystalProtocol);
         //因为存放的键为序列号，返回数据时对比序列号是否存在，只有存在的时候进行处理，不存在不处理
         controlButton3Map.put(controlSequenceString, controlChangeModel);

@@ -26,6 +26,7 @@ import com.lorritor.develop.model.RequestDataModel;
 import com.lorritor.develop.myinterface.OnFunctionListener;
 import com.lorritor.develop.ui.DeviceApplication;
 import com.lorritor.develop.ui.activity.BaseActivity;
+import com.lorritor.develop.util.Constants;
 import com.lorritor.develop.util.LeProxy;
 import com.lorritor.develop.util.LogUtil;
 import com.lorritor.develop.util.ToastUtil;
@@ -342,7 +343,7 @@ public class FunctionHomeButton4Fragment extends BaseFunctionButtonFragment {
         deviceAddress = DeviceApplication.getInstantce().getSpUtil().getString(mContext, "preferences_okntc", "bluetoothAddress");
         //公用部分
         short crystalVehicleModel = Short.parseShort("0050",16);
-        short commendType = (short) 0x04f8;
+        short commendType = Constants.Cystal_VERSION;
         byte device_id = 0x00;
         RequestDataModel requestDataModel = new RequestDataModel("","","");
         byte[] bodyData = DataUtil.hexToByteArray(requestDataModel.toString());
@@ -356,7 +357,7 @@ public class FunctionHomeButton4Fragment extends BaseFunctionButtonFragment {
         deviceAddress = DeviceApplication.getInstantce().getSpUtil().getString(mContext, "preferences_okntc", "bluetoothAddress");
         //公用部分
         short crystalVehicleModel = Short.parseShort("0050",16);
-        short commendType = (short) 0x04f8;
+        short commendType = Constants.Cystal_VERSION;
         byte device_id = 0x00;
         RequestDataModel requestDataModel = new RequestDataModel("","","");
         byte[] bodyData = DataUtil.hexToByteArray(requestDataModel.toString());
@@ -590,7 +591,7 @@ public class FunctionHomeButton4Fragment extends BaseFunctionButtonFragment {
         CrystalProtocol mCrystalProtocol = new CrystalProtocol();
         byte[] bodyBytes = crystalBodyControl.getControlBodyBytes(control_bytes, status);
         byte[] bytes = EncodeUtil.encodeData(bodyBytes, DeviceApplication.getInstantce().key);
-        byte[] dataControl = mCrystalProtocol.getEscapedSendData((short) 0x04f8, (byte) 0, (short) 0x40, bytes);
+        byte[] dataControl = mCrystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, (byte) 0, (short) 0x40, bytes);
         String s = forSequenceString(mCrystalProtocol);
         controlButton4Map.put(s,controlChangeModel);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, dataControl, false);

@@ -26,6 +26,7 @@ import com.lorritor.develop.model.RequestDataModel;
 import com.lorritor.develop.myinterface.OnFunctionListener;
 import com.lorritor.develop.ui.DeviceApplication;
 import com.lorritor.develop.ui.activity.BaseActivity;
+import com.lorritor.develop.util.Constants;
 import com.lorritor.develop.util.LeProxy;
 import com.lorritor.develop.util.LogUtil;
 import com.lorritor.develop.util.PreferencesUtil;
@@ -454,7 +455,7 @@ public class FunctionHomeButton5Fragment extends BaseFunctionButtonFragment {
         byte[] systemBytes = DataUtil.hexToByteArray(systemModel.toString());
         // The query packets use the shared crystalProtocol. Its sequence is recorded right after,
         // so the reply can be matched.
-        byte[] systemPackages = crystalProtocol.getEscapedSendData((short) 1272, 0, command_day, systemBytes);
+        byte[] systemPackages = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, command_day, systemBytes);
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, systemPackages, false);
     }
@@ -464,7 +465,7 @@ public class FunctionHomeButton5Fragment extends BaseFunctionButtonFragment {
         short command_day = Short.parseShort("0050", 16);
         RequestDataModel systemModel = new RequestDataModel("000D", "50DF", "5105");
         byte[] systemBytes = DataUtil.hexToByteArray(systemModel.toString());
-        byte[] systemPackages = crystalProtocol.getEscapedSendData((short) 1272, 0, command_day, systemBytes);
+        byte[] systemPackages = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, command_day, systemBytes);
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, systemPackages, false);
     }
@@ -473,7 +474,7 @@ public class FunctionHomeButton5Fragment extends BaseFunctionButtonFragment {
         short command_day = Short.parseShort("0050", 16);
         RequestDataModel systemModel = new RequestDataModel("000C", "010A", "011F");
         byte[] systemBytes = DataUtil.hexToByteArray(systemModel.toString());
-        byte[] systemPackages = crystalProtocol.getEscapedSendData((short) 1272, 0, command_day, systemBytes);
+        byte[] systemPackages = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, command_day, systemBytes);
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, systemPackages, false);
     }
@@ -747,7 +748,7 @@ public class FunctionHomeButton5Fragment extends BaseFunctionButtonFragment {
         CrystalProtocol protocol = new CrystalProtocol();
         // Each command gets a new CrystalProtocol, so the sequence string is read from this
         // instance. The body is encoded with the application key before framing.
-        byte[] protocolData = protocol.getEscapedSendData((short) 1272, 0, (short) 64, EncodeUtil.encodeData(control.getControlBodyBytes(commendWithoutValue, commendValue), DeviceApplication.getInstantce().key));
+        byte[] protocolData = protocol.getEscapedSendData(Constants.Cystal_VERSION, 0, (short) 64, EncodeUtil.encodeData(control.getControlBodyBytes(commendWithoutValue, commendValue), DeviceApplication.getInstantce().key));
         String sequence = forSequenceString(protocol);
 
         // Registered under this packet's sequence. The handler applies model only when a reply

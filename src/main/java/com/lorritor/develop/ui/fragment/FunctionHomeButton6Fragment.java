@@ -26,6 +26,7 @@ import com.lorritor.develop.model.RequestDataModel;
 import com.lorritor.develop.myinterface.OnFunctionListener;
 import com.lorritor.develop.ui.DeviceApplication;
 import com.lorritor.develop.ui.activity.BaseActivity;
+import com.lorritor.develop.util.Constants;
 import com.lorritor.develop.util.LeProxy;
 import com.lorritor.develop.util.LogUtil;
 import com.lorritor.develop.util.PreferencesUtil;
@@ -390,7 +391,7 @@ public class FunctionHomeButton6Fragment extends BaseFunctionButtonFragment {
         String endValue = "5102";
         RequestDataModel requestDataModel = new RequestDataModel("","",endValue);
         byte[] dataBytes = DataUtil.hexToByteArray(requestDataModel.toString());
-        byte[] sendData = crystalProtocol.getEscapedSendData((short) (1272), 0, preNumber, dataBytes);
+        byte[] sendData = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, preNumber, dataBytes);
         forSequenceString(crystalProtocol);
 
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, sendData, false);
@@ -405,7 +406,7 @@ public class FunctionHomeButton6Fragment extends BaseFunctionButtonFragment {
 
         RequestDataModel requestDataModel = new RequestDataModel("FFFF","0108","0108");
         byte[] dataBytes = DataUtil.hexToByteArray(requestDataModel.toString());
-        byte[] sendData = crystalProtocol.getEscapedSendData((short) (1272), 0, preNumber, dataBytes);
+        byte[] sendData = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, preNumber, dataBytes);
         forSequenceString(crystalProtocol);
 
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, sendData, false);
@@ -462,7 +463,7 @@ public class FunctionHomeButton6Fragment extends BaseFunctionButtonFragment {
         short preNumber = Short.parseShort("0040",16);
         byte[] src = EncodeUtil.encodeData(controlBody.getControlBodyBytes(controlAftBytes,controlText), DeviceApplication.getInstantce().key);
 
-        byte[] sendData = crystalProtocol.getEscapedSendData((short) 1272, 0, preNumber, src);
+        byte[] sendData = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, preNumber, src);
         String keyMessage = forSequenceString(crystalProtocol);
         controlButton2Map.put(keyMessage,model);
 

@@ -26,6 +26,7 @@ import com.lorritor.develop.model.RequestDataModel;
 import com.lorritor.develop.myinterface.OnFunctionListener;
 import com.lorritor.develop.ui.DeviceApplication;
 import com.lorritor.develop.ui.activity.BaseActivity;
+import com.lorritor.develop.util.Constants;
 import com.lorritor.develop.util.LeProxy;
 import com.lorritor.develop.util.LogUtil;
 import com.lorritor.develop.util.PreferencesUtil;
@@ -742,7 +743,7 @@ public class FunctionHomeButton7Fragment extends BaseFunctionButtonFragment {
         short procedure = Short.parseShort("0050", 16);
 
         RequestDataModel getSystemSetting = new RequestDataModel("FFFF", "0108", "");
-        byte[] bytes = crystalProtocol.getEscapedSendData((short) 1272, 0, procedure, DataUtil.hexToByteArray(getSystemSetting.toString()));
+        byte[] bytes = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, procedure, DataUtil.hexToByteArray(getSystemSetting.toString()));
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, bytes, false);
     }
@@ -758,7 +759,7 @@ public class FunctionHomeButton7Fragment extends BaseFunctionButtonFragment {
         short procedure = Short.parseShort("0050", 16);
 
         RequestDataModel model = new RequestDataModel("", "", "5105");
-        byte[] bytes = crystalProtocol.getEscapedSendData((short) 1272, 0, procedure, DataUtil.hexToByteArray(model.toString()));
+        byte[] bytes = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, procedure, DataUtil.hexToByteArray(model.toString()));
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, bytes, false);
 
@@ -775,7 +776,7 @@ public class FunctionHomeButton7Fragment extends BaseFunctionButtonFragment {
         short procedure = Short.parseShort("0050", 16);
 
         RequestDataModel model = new RequestDataModel("", "0101", "");
-        byte[] bytes = crystalProtocol.getEscapedSendData((short) 1272, 0, procedure, DataUtil.hexToByteArray(model.toString()));
+        byte[] bytes = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, procedure, DataUtil.hexToByteArray(model.toString()));
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, bytes, false);
     }
@@ -787,7 +788,7 @@ public class FunctionHomeButton7Fragment extends BaseFunctionButtonFragment {
         short procedure = Short.parseShort("0050", 16);
 
         RequestDataModel model = new RequestDataModel("", "0103", "0104");
-        byte[] bytes = crystalProtocol.getEscapedSendData((short) 1272, 0, procedure, DataUtil.hexToByteArray(model.toString()));
+        byte[] bytes = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, procedure, DataUtil.hexToByteArray(model.toString()));
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, bytes, false);
     }
@@ -829,7 +830,7 @@ public class FunctionHomeButton7Fragment extends BaseFunctionButtonFragment {
         }
         CrystalBodyControl body = new CrystalBodyControl();
         CrystalProtocol protocol = new CrystalProtocol();
-        byte[] sendData = protocol.getEscapedSendData((short) 1272, 0, (short) 64, EncodeUtil.encodeData(body.getControlBodyBytes(cmd,  content), DeviceApplication.getInstantce().key));
+        byte[] sendData = protocol.getEscapedSendData(Constants.Cystal_VERSION, 0, (short) 64, EncodeUtil.encodeData(body.getControlBodyBytes(cmd,  content), DeviceApplication.getInstantce().key));
         String s = forSequenceString(protocol);
         controlButton3Map.put(s, model);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, sendData, false);

@@ -27,6 +27,7 @@ import com.lorritor.develop.model.RequestDataModel;
 import com.lorritor.develop.myinterface.OnFunctionListener;
 import com.lorritor.develop.ui.DeviceApplication;
 import com.lorritor.develop.ui.activity.BaseActivity;
+import com.lorritor.develop.util.Constants;
 import com.lorritor.develop.util.LeProxy;
 import com.lorritor.develop.util.LogUtil;
 import com.lorritor.develop.util.PreferencesUtil;
@@ -392,7 +393,7 @@ public class FunctionHomeButton8Fragment extends BaseFunctionButtonFragment {
         deviceAddress = PreferencesUtil.getString(mContext, "preferences_okntc", "bluetoothAddress");
         short IMEI_REQUEST = Short.parseShort("0050", 16);
         RequestDataModel model = new RequestDataModel("", "", "");
-        byte[] sendData = crystalProtocol.getEscapedSendData(Short.parseShort("4F8", 16), 0, IMEI_REQUEST, DataUtil
+        byte[] sendData = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, IMEI_REQUEST, DataUtil
                 .hexToByteArray(model.toString()));
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, sendData, false);
@@ -404,7 +405,7 @@ public class FunctionHomeButton8Fragment extends BaseFunctionButtonFragment {
         deviceAddress = PreferencesUtil.getString(mContext, "preferences_okntc", "bluetoothAddress");
         short IMEI_REQUEST = Short.parseShort("0050", 16);
         RequestDataModel model = new RequestDataModel("", "", "");
-        byte[] sendData = crystalProtocol.getEscapedSendData(Short.parseShort("4F8", 16), 0, IMEI_REQUEST, DataUtil
+        byte[] sendData = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, IMEI_REQUEST, DataUtil
                 .hexToByteArray(model.toString()));
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, sendData, false);
@@ -640,7 +641,7 @@ public class FunctionHomeButton8Fragment extends BaseFunctionButtonFragment {
         }
         sendDatas = new CrystalBodyControl().getControlBodyBytes(sendDatas, state);
         CrystalProtocol crystalProtocol = new CrystalProtocol();
-        sendDatas = crystalProtocol.getEscapedSendData(Short.parseShort("4F8", 16), 0, (short) 64,
+        sendDatas = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, (short) 64,
                 EncodeUtil.encodeData(sendDatas, DeviceApplication.getInstantce().key));
         String sequenceString = forSequenceString(crystalProtocol);
 

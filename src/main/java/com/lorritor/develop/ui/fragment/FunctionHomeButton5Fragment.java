@@ -239,7 +239,7 @@ public class FunctionHomeButton5Fragment extends BaseFunctionButtonFragment {
                                     // only below 13.4: a raw 1300 gives 13.00 and enables it,
                                     // while 1400 gives 14.00 and disables it.
                                     byte[] batteryBytes = {bodyData[9], bodyData[10]};
-                                    ll_homebutton1_expand.setEnabled(BytesUtil.byte2short(batteryBytes)*0.01<13.4?true:false);
+                                    ll_homebutton1_expand.setEnabled(BytesUtil.byte2short(batteryBytes)*0.01<Constants.START_BATTERY_THRESHOLD?true:false);
                                 }
 
 

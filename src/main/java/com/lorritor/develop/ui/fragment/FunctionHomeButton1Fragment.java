@@ -302,12 +302,12 @@ public class FunctionHomeButton1Fragment extends BaseFunctionButtonFragment {
         // "0050" parsed as hex gives 0x0050 (80).
         short commendID = Short.parseShort("0050", 16);
         RequestDataModel model = new RequestDataModel("FFFF", "0108", "010B");
-        byte test[] = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, commendID, DataUtil.hexToByteArray(model.toString()));
+        byte sendData[] = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, commendID, DataUtil.hexToByteArray(model.toString()));
         //记录请求的序列号
         sequenceString = forSequenceString(crystalProtocol);
 
         //直接发送，不重发包
-        LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, test, false);
+        LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, sendData, false);
 
     }
 
@@ -319,12 +319,12 @@ public class FunctionHomeButton1Fragment extends BaseFunctionButtonFragment {
 
         short commendID = Short.parseShort("0050", 16);
         RequestDataModel model = new RequestDataModel("000C", "010A", "011F");
-        byte test[] = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, commendID, DataUtil.hexToByteArray(model.toString()));
+        byte sendData[] = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, commendID, DataUtil.hexToByteArray(model.toString()));
         //记录请求的序列号
         sequenceString = forSequenceString(crystalProtocol);
 
         //直接发送，不重发包
-        LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, test, false);
+        LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, sendData, false);
     }
 
     /**
@@ -604,75 +604,75 @@ public class FunctionHomeButton1Fragment extends BaseFunctionButtonFragment {
                         if (requestPoint == 1) {
                             // Stage 1 reads the power state from body bytes 9 to 10. Values other
                             // than 0 or 1 leave the power row without a state.
-                            short state1 = BytesUtil.byte2short(new byte[]{bodyBytes[9], bodyBytes[10]});
+                            short powerState = BytesUtil.byte2short(new byte[]{bodyBytes[9], bodyBytes[10]});
                             LogUtil.d(protocol.getStringFromBytesArray(bodyBytes));
-                            if (state1 == 0) {
-                                changeButtonState(ll_homebutton1_power, iv_homebutton1_power, tv_homebutton1_power, v_homebutton1_power, R.mipmap.switch_close, state1);
+                            if (powerState == 0) {
+                                changeButtonState(ll_homebutton1_power, iv_homebutton1_power, tv_homebutton1_power, v_homebutton1_power, R.mipmap.switch_close, powerState);
                                 isCloseAll = true;
-                            } else if (state1 == 1) {
+                            } else if (powerState == 1) {
                                 isCloseAll = false;
-                                changeButtonState(ll_homebutton1_power, iv_homebutton1_power, tv_homebutton1_power, v_homebutton1_power, R.mipmap.switch_open, state1);
+                                changeButtonState(ll_homebutton1_power, iv_homebutton1_power, tv_homebutton1_power, v_homebutton1_power, R.mipmap.switch_open, powerState);
                             }
-                            short state2 = BytesUtil.byte2short(new byte[]{bodyBytes[11], bodyBytes[12]});
-                            if (state2 == 0) {
-                                changeButtonState(ll_homebutton1_decorate_light, iv_homebutton1_decorate_light, tv_homebutton1_decorate_light, v_homebutton1_decorate_light, R.mipmap.decorate_light_close, state2);
-                            } else if (state2 == 1) {
-                                changeButtonState(ll_homebutton1_decorate_light, iv_homebutton1_decorate_light, tv_homebutton1_decorate_light, v_homebutton1_decorate_light, R.mipmap.decorate_light_open, state2);
-                            } else if (state2 == 2) {
-                                changeButtonState(ll_homebutton1_decorate_light, iv_homebutton1_decorate_light, tv_homebutton1_decorate_light, v_homebutton1_decorate_light, R.mipmap.decorate_light_open, state2);
-                            } else if (state2 == 3) {
-                                changeButtonState(ll_homebutton1_decorate_light, iv_homebutton1_decorate_light, tv_homebutton1_decorate_light, v_homebutton1_decorate_light, R.mipmap.decorate_light_open, state2);
+                            short decorateState = BytesUtil.byte2short(new byte[]{bodyBytes[11], bodyBytes[12]});
+                            if (decorateState == 0) {
+                                changeButtonState(ll_homebutton1_decorate_light, iv_homebutton1_decorate_light, tv_homebutton1_decorate_light, v_homebutton1_decorate_light, R.mipmap.decorate_light_close, decorateState);
+                            } else if (decorateState == 1) {
+                                changeButtonState(ll_homebutton1_decorate_light, iv_homebutton1_decorate_light, tv_homebutton1_decorate_light, v_homebutton1_decorate_light, R.mipmap.decorate_light_open, decorateState);
+                            } else if (decorateState == 2) {
+                                changeButtonState(ll_homebutton1_decorate_light, iv_homebutton1_decorate_light, tv_homebutton1_decorate_light, v_homebutton1_decorate_light, R.mipmap.decorate_light_open, decorateState);
+                            } else if (decorateState == 3) {
+                                changeButtonState(ll_homebutton1_decorate_light, iv_homebutton1_decorate_light, tv_homebutton1_decorate_light, v_homebutton1_decorate_light, R.mipmap.decorate_light_open, decorateState);
                             }
-                            changeDecoratePoint(state2);
+                            changeDecoratePoint(decorateState);
                             // The water state is a single byte, the last one in the body, unlike
                             // the two-byte fields before it.
-                            byte state3 = bodyBytes[bodyBytes.length - 1];
-                            if (state3 == 0) {
-                                changeButtonState(ll_homebutton1_water, iv_homebutton1_water, tv_homebutton1_water, v_homebutton1_water, R.mipmap.water_close, state3);
-                            } else if (state3 == 1) {
-                                changeButtonState(ll_homebutton1_water, iv_homebutton1_water, tv_homebutton1_water, v_homebutton1_water, R.mipmap.water_open, state3);
+                            byte waterState = bodyBytes[bodyBytes.length - 1];
+                            if (waterState == 0) {
+                                changeButtonState(ll_homebutton1_water, iv_homebutton1_water, tv_homebutton1_water, v_homebutton1_water, R.mipmap.water_close, waterState);
+                            } else if (waterState == 1) {
+                                changeButtonState(ll_homebutton1_water, iv_homebutton1_water, tv_homebutton1_water, v_homebutton1_water, R.mipmap.water_open, waterState);
                             }
                             //查询下一波
                             requestPoint = 2;
                             requestLCM15();
                         } else if (requestPoint == 2) {
-                            short state1 = BytesUtil.byte2short(new byte[]{bodyBytes[9], bodyBytes[10]});
-                            if (state1 == 0) {
-                                changeButtonState(ll_homebutton1_inside_light, iv_homebutton1_inside_light, tv_homebutton1_inside_light, v_homebutton1_inside_light, R.mipmap.car_inside_light_close, state1);
-                            } else if (state1 == 1) {
-                                changeButtonState(ll_homebutton1_inside_light, iv_homebutton1_inside_light, tv_homebutton1_inside_light, v_homebutton1_inside_light, R.mipmap.car_inside_light_open, state1);
+                            short insideLightState = BytesUtil.byte2short(new byte[]{bodyBytes[9], bodyBytes[10]});
+                            if (insideLightState == 0) {
+                                changeButtonState(ll_homebutton1_inside_light, iv_homebutton1_inside_light, tv_homebutton1_inside_light, v_homebutton1_inside_light, R.mipmap.car_inside_light_close, insideLightState);
+                            } else if (insideLightState == 1) {
+                                changeButtonState(ll_homebutton1_inside_light, iv_homebutton1_inside_light, tv_homebutton1_inside_light, v_homebutton1_inside_light, R.mipmap.car_inside_light_open, insideLightState);
                             }
-                            short state2 = BytesUtil.byte2short(new byte[]{bodyBytes[11], bodyBytes[12]});
-                            if (state2 == 0) {
-                                changeButtonState(ll_homebutton1_frame_light, iv_homebutton1_frame_light, tv_homebutton1_frame_light, v_homebutton1_frame_light, R.mipmap.frame_light_close, state2);
-                            } else if (state2 == 1) {
-                                changeButtonState(ll_homebutton1_frame_light, iv_homebutton1_frame_light, tv_homebutton1_frame_light, v_homebutton1_frame_light, R.mipmap.frame_light_open, state2);
+                            short frameLightState = BytesUtil.byte2short(new byte[]{bodyBytes[11], bodyBytes[12]});
+                            if (frameLightState == 0) {
+                                changeButtonState(ll_homebutton1_frame_light, iv_homebutton1_frame_light, tv_homebutton1_frame_light, v_homebutton1_frame_light, R.mipmap.frame_light_close, frameLightState);
+                            } else if (frameLightState == 1) {
+                                changeButtonState(ll_homebutton1_frame_light, iv_homebutton1_frame_light, tv_homebutton1_frame_light, v_homebutton1_frame_light, R.mipmap.frame_light_open, frameLightState);
                             }
-                            short state3 = BytesUtil.byte2short(new byte[]{bodyBytes[13], bodyBytes[14]});
-                            if (state3 == 0) {
-                                changeButtonState(ll_homebutton1_car_light, iv_homebutton1_car_light, tv_homebutton1_car_light, v_homebutton1_car_light, R.mipmap.car_light_close, state3);
-                            } else if (state3 == 1) {
-                                changeButtonState(ll_homebutton1_car_light, iv_homebutton1_car_light, tv_homebutton1_car_light, v_homebutton1_car_light, R.mipmap.car_light_open, state3);
+                            short carLightState = BytesUtil.byte2short(new byte[]{bodyBytes[13], bodyBytes[14]});
+                            if (carLightState == 0) {
+                                changeButtonState(ll_homebutton1_car_light, iv_homebutton1_car_light, tv_homebutton1_car_light, v_homebutton1_car_light, R.mipmap.car_light_close, carLightState);
+                            } else if (carLightState == 1) {
+                                changeButtonState(ll_homebutton1_car_light, iv_homebutton1_car_light, tv_homebutton1_car_light, v_homebutton1_car_light, R.mipmap.car_light_open, carLightState);
                             }
-                            short state4 = BytesUtil.byte2short(new byte[]{bodyBytes[15], bodyBytes[16]});
-                            if (state4 == 0) {
-                                changeButtonState(ll_homebutton1_dome_light, iv_homebutton1_dome_light, tv_homebutton1_dome_light, v_homebutton1_dome_light, R.mipmap.ceilinglight_close, state4);
-                            } else if (state4 == 1) {
-                                changeButtonState(ll_homebutton1_dome_light, iv_homebutton1_dome_light, tv_homebutton1_dome_light, v_homebutton1_dome_light, R.mipmap.ceilinglight_open, state4);
+                            short domeLightState = BytesUtil.byte2short(new byte[]{bodyBytes[15], bodyBytes[16]});
+                            if (domeLightState == 0) {
+                                changeButtonState(ll_homebutton1_dome_light, iv_homebutton1_dome_light, tv_homebutton1_dome_light, v_homebutton1_dome_light, R.mipmap.ceilinglight_close, domeLightState);
+                            } else if (domeLightState == 1) {
+                                changeButtonState(ll_homebutton1_dome_light, iv_homebutton1_dome_light, tv_homebutton1_dome_light, v_homebutton1_dome_light, R.mipmap.ceilinglight_open, domeLightState);
                             }
-                            short state5 = BytesUtil.byte2short(new byte[]{bodyBytes[17], bodyBytes[18]});
+                            short airConditionState = BytesUtil.byte2short(new byte[]{bodyBytes[17], bodyBytes[18]});
                             // Air conditioning and fuel treat any non-zero value as on. The other
                             // rows ignore values other than 0 and 1.
-                            if (state5 == 0) {
-                                changeButtonState(ll_homebutton1_air_conditioning, iv_homebutton1_air_conditioning, tv_homebutton1_air_conditioning, v_homebutton1_air_conditioning, R.mipmap.air_condition_close, state5);
+                            if (airConditionState == 0) {
+                                changeButtonState(ll_homebutton1_air_conditioning, iv_homebutton1_air_conditioning, tv_homebutton1_air_conditioning, v_homebutton1_air_conditioning, R.mipmap.air_condition_close, airConditionState);
                             } else {
-                                changeButtonState(ll_homebutton1_air_conditioning, iv_homebutton1_air_conditioning, tv_homebutton1_air_conditioning, v_homebutton1_air_conditioning, R.mipmap.air_condition_open, state5);
+                                changeButtonState(ll_homebutton1_air_conditioning, iv_homebutton1_air_conditioning, tv_homebutton1_air_conditioning, v_homebutton1_air_conditioning, R.mipmap.air_condition_open, airConditionState);
                             }
-                            short state6 = BytesUtil.byte2short(new byte[]{bodyBytes[19], bodyBytes[20]});
-                            if (state6 == 0) {
-                                changeButtonState(ll_homebutton1_fuel, iv_homebutton1_fuel, tv_homebutton1_fuel, v_homebutton1_fuel, R.mipmap.fuel_close, state6);
+                            short fuelState = BytesUtil.byte2short(new byte[]{bodyBytes[19], bodyBytes[20]});
+                            if (fuelState == 0) {
+                                changeButtonState(ll_homebutton1_fuel, iv_homebutton1_fuel, tv_homebutton1_fuel, v_homebutton1_fuel, R.mipmap.fuel_close, fuelState);
                             } else {
-                                changeButtonState(ll_homebutton1_fuel, iv_homebutton1_fuel, tv_homebutton1_fuel, v_homebutton1_fuel, R.mipmap.fuel_open, state6);
+                                changeButtonState(ll_homebutton1_fuel, iv_homebutton1_fuel, tv_homebutton1_fuel, v_homebutton1_fuel, R.mipmap.fuel_open, fuelState);
                             }
                         }
                     }

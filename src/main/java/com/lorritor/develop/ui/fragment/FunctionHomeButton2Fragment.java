@@ -341,11 +341,11 @@ public class FunctionHomeButton2Fragment extends BaseFunctionButtonFragment {
         DeviceApplication.getInstantce().getSpUtil();
         deviceAddress = PreferencesUtil.getString(mContext, "preferences_okntc", "bluetoothAddress");
 
-        short srcAddress = Short.parseShort("0050", 16);
+        short commandId = Short.parseShort("0050", 16);
         RequestDataModel model = new RequestDataModel("", "", "5102");
         byte[] data = DataUtil.hexToByteArray(model.toString());
         byte[] sendData = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION,
-                0, srcAddress, data);
+                0, commandId, data);
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, sendData, false);
     }
@@ -411,8 +411,8 @@ public class FunctionHomeButton2Fragment extends BaseFunctionButtonFragment {
                 0, (short)0x0040,
                 EncodeUtil.encodeData(crystalBodyControl.getControlBodyBytes(requestData, controlState), DeviceApplication.getInstantce().key)
         );
-        String testS = forSequenceString(crystalProtocol);
-        controlButton2Map.put(testS, controlChangeModel);
+        String sequence = forSequenceString(crystalProtocol);
+        controlButton2Map.put(sequence, controlChangeModel);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, sendData, false);
 
     }
@@ -461,16 +461,16 @@ public class FunctionHomeButton2Fragment extends BaseFunctionButtonFragment {
 
             switch (msg.what) {
                 case 1:
-                    byte[] sequenceByte = (byte[]) msg.obj;
-                    byte[] getSequenceString = new byte[4];
+                    byte[] responseData = (byte[]) msg.obj;
+                    byte[] receiveSequence = new byte[4];
                     CrystalProtocol crystalProtocol = new CrystalProtocol();
-                    byte[] unescapedData1 = crystalProtocol.befoeEscape(sequenceByte, 1, sequenceByte.length - 1);
+                    byte[] unescapedData1 = crystalProtocol.befoeEscape(responseData, 1, responseData.length - 1);
                     for(int i=0;i<4;i++){
-                        getSequenceString[i]=unescapedData1[i+5];
+                        receiveSequence[i]=unescapedData1[i+5];
                     }
-                    String receiveSequenceString = crystalProtocol.getStringFromBytesArray(getSequenceString);
+                    String receiveSequenceString = crystalProtocol.getStringFromBytesArray(receiveSequence);
                     if (receiveSequenceString.equals(sequenceString)) {
-                        int resultCode = ResponseUtil.isSuccess(new CommonResponseBody(), sequenceByte);
+                        int resultCode = ResponseUtil.isSuccess(new CommonResponseBody(), responseData);
                         LogUtil.d("接收到了从机的数据");
                         if (resultCode == 0) {
                             LogUtil.d("");
@@ -486,52 +486,52 @@ public class FunctionHomeButton2Fragment extends BaseFunctionButtonFragment {
                                 LogUtil.d("");
                             }
                             //冬/夏
-                            byte info = body[10];
-                            if (info == ((byte) 0x01)) {
+                            byte tankGear = body[10];
+                            if (tankGear == ((byte) 0x01)) {
                                 changeButtonState(ll_homebutton2_winter, iv_homebutton2_winter, tv_homebutton2_winter, v_homebutton2_winter, R.mipmap.watertank_open, (byte) 1);
                                 changeButtonState(ll_homebutton2_summer, iv_homebutton2_summer, tv_homebutton2_summer, v_homebutton2_summer, R.mipmap.watertank_close,(byte) 0);
-                            } else if(info == ((byte) 0x02)) {
+                            } else if(tankGear == ((byte) 0x02)) {
                                 changeButtonState(ll_homebutton2_winter, iv_homebutton2_winter, tv_homebutton2_winter, v_homebutton2_winter, R.mipmap.watertank_close,(byte) 0);
                                 changeButtonState(ll_homebutton2_summer, iv_homebutton2_summer, tv_homebutton2_summer, v_homebutton2_summer, R.mipmap.watertank_open, (byte) 1);
                             }else{
                                 changeButtonState(ll_homebutton2_winter, iv_homebutton2_winter, tv_homebutton2_winter, v_homebutton2_winter, R.mipmap.watertank_close,(byte) 0);
                                 changeButtonState(ll_homebutton2_summer, iv_homebutton2_summer, tv_homebutton2_summer, v_homebutton2_summer, R.mipmap.watertank_close,(byte) 0);
                             }
-                            totalModel = info;
+                            totalModel = tankGear;
                             //进水/放水
-                            byte infow = body[11];
-                            if (infow == (byte) 0x00) {
+                            byte waterInOut = body[11];
+                            if (waterInOut == (byte) 0x00) {
                                 changeButtonState(ll_homebutton2_water_intocar, iv_homebutton2_water_intocar, tv_homebutton2_water_intocar, v_homebutton2_water_intocar, R.mipmap.water_in_close, (byte) 0);
                                 changeButtonState(ll_homebutton2_water_outtocar, iv_homebutton2_water_outtocar, tv_homebutton2_water_outtocar, v_homebutton2_water_outtocar, R.mipmap.water_out_close, (byte) 0);
                                 changeButtonState(ll_homebutton2_car_inout, iv_homebutton2_car_inout, tv_homebutton2_car_inout, v_homebutton2_car_inout, R.mipmap.water_in_out_close, (byte) 0);
                                 changeButtonState(ll_homebutton2_car_outin, iv_homebutton2_car_outin, tv_homebutton2_car_outin, v_homebutton2_car_outin, R.mipmap.water_out_in_close, (byte) 0);
-                            } else if (infow == (byte) 0x01) {
+                            } else if (waterInOut == (byte) 0x01) {
                                 changeButtonState(ll_homebutton2_water_intocar, iv_homebutton2_water_intocar, tv_homebutton2_water_intocar, v_homebutton2_water_intocar, R.mipmap.water_in_open, (byte) 1);
                                 changeButtonState(ll_homebutton2_water_outtocar, iv_homebutton2_water_outtocar, tv_homebutton2_water_outtocar, v_homebutton2_water_outtocar, R.mipmap.water_out_close, (byte) 0);
                                 changeButtonState(ll_homebutton2_car_inout, iv_homebutton2_car_inout, tv_homebutton2_car_inout, v_homebutton2_car_inout, R.mipmap.water_in_out_close, (byte) 0);
                                 changeButtonState(ll_homebutton2_car_outin, iv_homebutton2_car_outin, tv_homebutton2_car_outin, v_homebutton2_car_outin, R.mipmap.water_out_in_close, (byte) 0);
-                            } else if (infow == (byte) 0x02) {
+                            } else if (waterInOut == (byte) 0x02) {
                                 changeButtonState(ll_homebutton2_water_intocar, iv_homebutton2_water_intocar, tv_homebutton2_water_intocar, v_homebutton2_water_intocar, R.mipmap.water_in_close, (byte) 0);
                                 changeButtonState(ll_homebutton2_water_outtocar, iv_homebutton2_water_outtocar, tv_homebutton2_water_outtocar, v_homebutton2_water_outtocar, R.mipmap.water_out_open, (byte) 1);
                                 changeButtonState(ll_homebutton2_car_inout, iv_homebutton2_car_inout, tv_homebutton2_car_inout, v_homebutton2_car_inout, R.mipmap.water_in_out_close, (byte) 0);
                                 changeButtonState(ll_homebutton2_car_outin, iv_homebutton2_car_outin, tv_homebutton2_car_outin, v_homebutton2_car_outin, R.mipmap.water_out_in_close, (byte) 0);
-                            } else if (infow == (byte) 0x03) {
+                            } else if (waterInOut == (byte) 0x03) {
                                 changeButtonState(ll_homebutton2_water_intocar, iv_homebutton2_water_intocar, tv_homebutton2_water_intocar, v_homebutton2_water_intocar, R.mipmap.water_in_close, (byte) 0);
                                 changeButtonState(ll_homebutton2_water_outtocar, iv_homebutton2_water_outtocar, tv_homebutton2_water_outtocar, v_homebutton2_water_outtocar, R.mipmap.water_out_close, (byte) 0);
                                 changeButtonState(ll_homebutton2_car_inout, iv_homebutton2_car_inout, tv_homebutton2_car_inout, v_homebutton2_car_inout, R.mipmap.water_in_out_open, (byte) 1);
                                 changeButtonState(ll_homebutton2_car_outin, iv_homebutton2_car_outin, tv_homebutton2_car_outin, v_homebutton2_car_outin, R.mipmap.water_out_in_close, (byte) 0);
-                            } else if (infow == (byte) 0x04) {
+                            } else if (waterInOut == (byte) 0x04) {
                                 changeButtonState(ll_homebutton2_water_intocar, iv_homebutton2_water_intocar, tv_homebutton2_water_intocar, v_homebutton2_water_intocar, R.mipmap.water_in_close, (byte) 0);
                                 changeButtonState(ll_homebutton2_water_outtocar, iv_homebutton2_water_outtocar, tv_homebutton2_water_outtocar, v_homebutton2_water_outtocar, R.mipmap.water_out_close, (byte) 0);
                                 changeButtonState(ll_homebutton2_car_inout, iv_homebutton2_car_inout, tv_homebutton2_car_inout, v_homebutton2_car_inout, R.mipmap.water_in_out_close, (byte) 0);
                                 changeButtonState(ll_homebutton2_car_outin, iv_homebutton2_car_outin, tv_homebutton2_car_outin, v_homebutton2_car_outin, R.mipmap.water_out_in_open, (byte) 1);
                             }
                             //防冻
-                            byte at = body[12];
-                            if (at == (byte) 0x00) {
-                                changeButtonState(ll_homebutton2_at0_centigrade, iv_homebutton2_at0_centigrade, tv_homebutton2_at0_centigrade, v_homebutton2_at0_centigrade, R.mipmap.antifreeze_close,at);
-                            } else if(at == (byte) 0x01){
-                                changeButtonState(ll_homebutton2_at0_centigrade, iv_homebutton2_at0_centigrade, tv_homebutton2_at0_centigrade, v_homebutton2_at0_centigrade, R.mipmap.antifreeze_open, at);
+                            byte antifreeze = body[12];
+                            if (antifreeze == (byte) 0x00) {
+                                changeButtonState(ll_homebutton2_at0_centigrade, iv_homebutton2_at0_centigrade, tv_homebutton2_at0_centigrade, v_homebutton2_at0_centigrade, R.mipmap.antifreeze_close,antifreeze);
+                            } else if(antifreeze == (byte) 0x01){
+                                changeButtonState(ll_homebutton2_at0_centigrade, iv_homebutton2_at0_centigrade, tv_homebutton2_at0_centigrade, v_homebutton2_at0_centigrade, R.mipmap.antifreeze_open, antifreeze);
                             }
                             // 辅热
                             byte auxiliaryHeat = body[13];
@@ -548,13 +548,13 @@ public class FunctionHomeButton2Fragment extends BaseFunctionButtonFragment {
 
                     LogUtil.d("");
                     byte[] returnControl = (byte[]) msg.obj;
-                    byte[] getSequenceCon = new byte[4];
+                    byte[] receiveSequenceCon = new byte[4];
                     CrystalProtocol crystalProtocolCon = new CrystalProtocol();
                     byte[] unescapedDataCon = crystalProtocolCon.befoeEscape(returnControl, 1, returnControl.length - 1);
                     for(int i=0;i<4;i++){
-                        getSequenceCon[i]=unescapedDataCon[i+5];
+                        receiveSequenceCon[i]=unescapedDataCon[i+5];
                     }
-                    String receiveSequenceStringCon = crystalProtocolCon.getStringFromBytesArray(getSequenceCon);
+                    String receiveSequenceStringCon = crystalProtocolCon.getStringFromBytesArray(receiveSequenceCon);
                     if (!controlButton2Map.containsKey(receiveSequenceStringCon)) {
                         LogUtil.d(receiveSequenceStringCon);
                         return;

@@ -342,13 +342,13 @@ public class FunctionHomeButton4Fragment extends BaseFunctionButtonFragment {
         requestPoint = 1;
         deviceAddress = DeviceApplication.getInstantce().getSpUtil().getString(mContext, "preferences_okntc", "bluetoothAddress");
         //公用部分
-        short crystalVehicleModel = Short.parseShort("0050",16);
-        short commendType = Constants.Cystal_VERSION;
+        short commandId = Short.parseShort("0050",16);
+        short protocolVersion = Constants.Cystal_VERSION;
         byte device_id = 0x00;
         RequestDataModel requestDataModel = new RequestDataModel("","","");
         byte[] bodyData = DataUtil.hexToByteArray(requestDataModel.toString());
 
-        byte[] data = crystalProtocol.getEscapedSendData(commendType,device_id,crystalVehicleModel,bodyData);
+        byte[] data = crystalProtocol.getEscapedSendData(protocolVersion,device_id,commandId,bodyData);
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress,data,false);
     }
@@ -356,13 +356,13 @@ public class FunctionHomeButton4Fragment extends BaseFunctionButtonFragment {
         requestPoint = 2;
         deviceAddress = DeviceApplication.getInstantce().getSpUtil().getString(mContext, "preferences_okntc", "bluetoothAddress");
         //公用部分
-        short crystalVehicleModel = Short.parseShort("0050",16);
-        short commendType = Constants.Cystal_VERSION;
+        short commandId = Short.parseShort("0050",16);
+        short protocolVersion = Constants.Cystal_VERSION;
         byte device_id = 0x00;
         RequestDataModel requestDataModel = new RequestDataModel("","","");
         byte[] bodyData = DataUtil.hexToByteArray(requestDataModel.toString());
 
-        byte[] data = crystalProtocol.getEscapedSendData(commendType,device_id,crystalVehicleModel,bodyData);
+        byte[] data = crystalProtocol.getEscapedSendData(protocolVersion,device_id,commandId,bodyData);
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress,data,false);
     }
@@ -588,12 +588,12 @@ public class FunctionHomeButton4Fragment extends BaseFunctionButtonFragment {
             control_bytes[i] = control_after[i - control_before_bytes.length - 1];
         }
         CrystalBodyControl crystalBodyControl = new CrystalBodyControl();
-        CrystalProtocol mCrystalProtocol = new CrystalProtocol();
+        CrystalProtocol protocol = new CrystalProtocol();
         byte[] bodyBytes = crystalBodyControl.getControlBodyBytes(control_bytes, status);
         byte[] bytes = EncodeUtil.encodeData(bodyBytes, DeviceApplication.getInstantce().key);
-        byte[] dataControl = mCrystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, (byte) 0, (short) 0x40, bytes);
-        String s = forSequenceString(mCrystalProtocol);
-        controlButton4Map.put(s,controlChangeModel);
+        byte[] dataControl = protocol.getEscapedSendData(Constants.Cystal_VERSION, (byte) 0, (short) 0x40, bytes);
+        String sequence = forSequenceString(protocol);
+        controlButton4Map.put(sequence,controlChangeModel);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, dataControl, false);
     }
 

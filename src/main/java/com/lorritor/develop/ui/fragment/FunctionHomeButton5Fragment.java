@@ -450,31 +450,31 @@ public class FunctionHomeButton5Fragment extends BaseFunctionButtonFragment {
         deviceAddress = PreferencesUtil.getString(mContext,"preferences_okntc","bluetoothAddress");
 
         /*系统查询*/
-        short command_day = Short.parseShort("0050", 16);
+        short commandId = Short.parseShort("0050", 16);
         RequestDataModel systemModel = new RequestDataModel("FFFF", "0107", "010B");
         byte[] systemBytes = DataUtil.hexToByteArray(systemModel.toString());
         // The query packets use the shared crystalProtocol. Its sequence is recorded right after,
         // so the reply can be matched.
-        byte[] systemPackages = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, command_day, systemBytes);
+        byte[] systemPackages = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, commandId, systemBytes);
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, systemPackages, false);
     }
 
     private void requestMASTERData(){
         requestPoint = 2;
-        short command_day = Short.parseShort("0050", 16);
+        short commandId = Short.parseShort("0050", 16);
         RequestDataModel systemModel = new RequestDataModel("000D", "50DF", "5105");
         byte[] systemBytes = DataUtil.hexToByteArray(systemModel.toString());
-        byte[] systemPackages = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, command_day, systemBytes);
+        byte[] systemPackages = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, commandId, systemBytes);
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, systemPackages, false);
     }
     private void requestLCM15(){
         requestPoint = 3;
-        short command_day = Short.parseShort("0050", 16);
+        short commandId = Short.parseShort("0050", 16);
         RequestDataModel systemModel = new RequestDataModel("000C", "010A", "011F");
         byte[] systemBytes = DataUtil.hexToByteArray(systemModel.toString());
-        byte[] systemPackages = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, command_day, systemBytes);
+        byte[] systemPackages = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, commandId, systemBytes);
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, systemPackages, false);
     }

@@ -387,11 +387,11 @@ public class FunctionHomeButton6Fragment extends BaseFunctionButtonFragment {
         //获取蓝牙地址
         DeviceApplication.getInstantce().getSpUtil();
         deviceAddress = PreferencesUtil.getString(mContext, "preferences_okntc", "bluetoothAddress");
-        short preNumber = Short.parseShort("0050",16);
+        short commandId = Short.parseShort("0050",16);
         String endValue = "5102";
         RequestDataModel requestDataModel = new RequestDataModel("","",endValue);
         byte[] dataBytes = DataUtil.hexToByteArray(requestDataModel.toString());
-        byte[] sendData = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, preNumber, dataBytes);
+        byte[] sendData = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, commandId, dataBytes);
         forSequenceString(crystalProtocol);
 
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, sendData, false);
@@ -401,12 +401,12 @@ public class FunctionHomeButton6Fragment extends BaseFunctionButtonFragment {
         requestPoint = 0x0002; //为车载系统
         DeviceApplication.getInstantce().getSpUtil();
         deviceAddress = PreferencesUtil.getString(mContext, "preferences_okntc", "bluetoothAddress");
-        short preNumber = Short.parseShort("0050",16);
+        short commandId = Short.parseShort("0050",16);
         // 查询车载系统的状态值
 
         RequestDataModel requestDataModel = new RequestDataModel("FFFF","0108","0108");
         byte[] dataBytes = DataUtil.hexToByteArray(requestDataModel.toString());
-        byte[] sendData = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, preNumber, dataBytes);
+        byte[] sendData = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, commandId, dataBytes);
         forSequenceString(crystalProtocol);
 
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, sendData, false);
@@ -460,10 +460,10 @@ public class FunctionHomeButton6Fragment extends BaseFunctionButtonFragment {
         }
         CrystalBodyControl controlBody = new CrystalBodyControl();
         CrystalProtocol crystalProtocol = new CrystalProtocol();
-        short preNumber = Short.parseShort("0040",16);
+        short commandId = Short.parseShort("0040",16);
         byte[] src = EncodeUtil.encodeData(controlBody.getControlBodyBytes(controlAftBytes,controlText), DeviceApplication.getInstantce().key);
 
-        byte[] sendData = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, preNumber, src);
+        byte[] sendData = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, commandId, src);
         String keyMessage = forSequenceString(crystalProtocol);
         controlButton2Map.put(keyMessage,model);
 
@@ -472,24 +472,24 @@ public class FunctionHomeButton6Fragment extends BaseFunctionButtonFragment {
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context mContext, Intent mIntent) {
-            if (mIntent == null){
+        public void onReceive(Context context, Intent intent) {
+            if (intent == null){
                 return;
             }
-            if (mIntent.getAction().equals(".OKNTC.ACTION_COMMEND_QUERY_RESPONSE")) { // 查询操作
-                String address = mIntent.getStringExtra(".LeProxy.EXTRA_ADDRESS");
-                String uuid = mIntent.getStringExtra(".LeProxy.EXTRA_UUID");
-                byte[] data = mIntent.getByteArrayExtra(".LeProxy.EXTRA_DATA");
+            if (intent.getAction().equals(".OKNTC.ACTION_COMMEND_QUERY_RESPONSE")) { // 查询操作
+                String address = intent.getStringExtra(".LeProxy.EXTRA_ADDRESS");
+                String uuid = intent.getStringExtra(".LeProxy.EXTRA_UUID");
+                byte[] data = intent.getByteArrayExtra(".LeProxy.EXTRA_DATA");
 
                 Message msg = new Message();
                 msg.what = 0x1;
                 msg.obj = data;
                 mHandler.sendMessage(msg);
 
-            }else if (mIntent.getAction().equals(".OKNTC.ACTION_COMMEND_CONTROL_RESPONSE")) { // 控制操作
-                String address = mIntent.getStringExtra(".LeProxy.EXTRA_ADDRESS");
-                String uuid = mIntent.getStringExtra(".LeProxy.EXTRA_UUID");
-                byte[] data = mIntent.getByteArrayExtra(".LeProxy.EXTRA_DATA");
+            }else if (intent.getAction().equals(".OKNTC.ACTION_COMMEND_CONTROL_RESPONSE")) { // 控制操作
+                String address = intent.getStringExtra(".LeProxy.EXTRA_ADDRESS");
+                String uuid = intent.getStringExtra(".LeProxy.EXTRA_UUID");
+                byte[] data = intent.getByteArrayExtra(".LeProxy.EXTRA_DATA");
 
                 Message msg = new Message();
                 msg.what = 0x2;
@@ -530,11 +530,11 @@ public class FunctionHomeButton6Fragment extends BaseFunctionButtonFragment {
                             //取得协议体
                             byte[] data = cp.parseProtocolBody(nonLeadingByte);
                             if (requestPoint == 0x0002){
-                                byte[] data2data = new byte[2];
-                                data2data[0] = data[9];
-                                data2data[1] = data[10];
+                                byte[] powerBytes = new byte[2];
+                                powerBytes[0] = data[9];
+                                powerBytes[1] = data[10];
 
-                                Short newStatus = BytesUtil.byte2short(data2data);
+                                Short newStatus = BytesUtil.byte2short(powerBytes);
                                 if (newStatus == 1){
                                     // 开机
                                     mPowerOn = true;
@@ -629,12 +629,12 @@ public class FunctionHomeButton6Fragment extends BaseFunctionButtonFragment {
 
                                 // 辅助加热的响应数据
 
-                                byte air_conditioninig = data[13];
-                                if(air_conditioninig == 0){
-                                    changeButtonState(ll_homebutton2_auxiliary_heat, iv_homebutton2_auxiliary_heat, tv_homebutton2_auxiliary_heat, v_homebutton2_auxiliary_heat,R.mipmap.auxiliary_heat_close,air_conditioninig);
+                                byte auxiliary_heat = data[13];
+                                if(auxiliary_heat == 0){
+                                    changeButtonState(ll_homebutton2_auxiliary_heat, iv_homebutton2_auxiliary_heat, tv_homebutton2_auxiliary_heat, v_homebutton2_auxiliary_heat,R.mipmap.auxiliary_heat_close,auxiliary_heat);
 
-                                }else if(air_conditioninig == 1){
-                                    changeButtonState(ll_homebutton2_auxiliary_heat, iv_homebutton2_auxiliary_heat, tv_homebutton2_auxiliary_heat, v_homebutton2_auxiliary_heat,R.mipmap.auxiliary_heat_open,air_conditioninig);
+                                }else if(auxiliary_heat == 1){
+                                    changeButtonState(ll_homebutton2_auxiliary_heat, iv_homebutton2_auxiliary_heat, tv_homebutton2_auxiliary_heat, v_homebutton2_auxiliary_heat,R.mipmap.auxiliary_heat_open,auxiliary_heat);
 
                                 }
                             }

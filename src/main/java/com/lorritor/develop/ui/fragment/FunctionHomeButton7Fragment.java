@@ -249,10 +249,10 @@ public class FunctionHomeButton7Fragment extends BaseFunctionButtonFragment {
                         seq[i] = before[i + 5];
                     }
                     // 当前请求数据的流水号
-                    String s = crystalProtocol1.getStringFromBytesArray(seq);
+                    String sequence = crystalProtocol1.getStringFromBytesArray(seq);
 
                     // 取出监听的流水号和请求数据的流水号比较，不相等直接抛弃，相等继续执行
-                    if(!s.equals(sequenceString)) return;
+                    if(!sequence.equals(sequenceString)) return;
 
                     // 解析返回的数据得到响应消息体
                     CommonResponseBody bodyResponse = new CommonResponseBody();
@@ -293,21 +293,21 @@ public class FunctionHomeButton7Fragment extends BaseFunctionButtonFragment {
                             totalModel = model;
 
                             // 得到水泵和排水阀的状态
-                            byte drain = (byte) (0xFF & body[body.length - 3]);
+                            byte pumpState = (byte) (0xFF & body[body.length - 3]);
 
-                            if(drain==(byte) 0x00){
-                                changeButtonState(ll_homebutton3_pump_control,iv_homebutton3_pump_control,tv_homebutton3_pump_control,v_homebutton3_pump_control, R.mipmap.waterpump_close, drain);
+                            if(pumpState==(byte) 0x00){
+                                changeButtonState(ll_homebutton3_pump_control,iv_homebutton3_pump_control,tv_homebutton3_pump_control,v_homebutton3_pump_control, R.mipmap.waterpump_close, pumpState);
                                 isCloseAllPump = true;
-                            }else if(drain==(byte) 0x01){
-                                changeButtonState(ll_homebutton3_pump_control,iv_homebutton3_pump_control,tv_homebutton3_pump_control,v_homebutton3_pump_control, R.mipmap.waterpump_open, drain);
+                            }else if(pumpState==(byte) 0x01){
+                                changeButtonState(ll_homebutton3_pump_control,iv_homebutton3_pump_control,tv_homebutton3_pump_control,v_homebutton3_pump_control, R.mipmap.waterpump_open, pumpState);
                                 isCloseAllPump = false;
                             }
 
-                            byte drain1 = (byte) (0xFF & body[body.length - 2]);
+                            byte drainState = (byte) (0xFF & body[body.length - 2]);
 
-                            if(drain1==(byte) 0x00 || drain1==(byte) 0x04 || drain1==(byte) 0x05){
+                            if(drainState==(byte) 0x00 || drainState==(byte) 0x04 || drainState==(byte) 0x05){
                                 changeButtonState(ll_homebutton3_drain_all,iv_homebutton3_drain_all,tv_homebutton3_drain_all,v_homebutton3_drain_all, R.mipmap.drainage_valve_close, (byte) 0x00);
-                            }else if(drain1==(byte) 0x01 || drain1==(byte) 0x02 || drain1==(byte) 0x03){
+                            }else if(drainState==(byte) 0x01 || drainState==(byte) 0x02 || drainState==(byte) 0x03){
                                 changeButtonState(ll_homebutton3_drain_all,iv_homebutton3_drain_all,tv_homebutton3_drain_all,v_homebutton3_drain_all, R.mipmap.drainage_valve_open, (byte) 0x01);
                             }
 
@@ -369,33 +369,33 @@ public class FunctionHomeButton7Fragment extends BaseFunctionButtonFragment {
                 case 2:
                     // ---------------------------------得到控制消息---------------------------------
                     LogUtil.d("");
-                    byte[] body1;
+                    byte[] unescapedControl;
                     byte[] seq1;
                     byte[] byte_data = (byte[]) msg.obj;
                     seq1 = new byte[4];
                     CrystalProtocol crystalProtocol2 = new CrystalProtocol();
 
                     // 解析数据得到报文体
-                    body1 = crystalProtocol2.befoeEscape(byte_data, 1, byte_data.length - 1);
+                    unescapedControl = crystalProtocol2.befoeEscape(byte_data, 1, byte_data.length - 1);
                     for (int i = 0; i < 4; i++) {
-                        seq1[i] = body1[i + 5];
+                        seq1[i] = unescapedControl[i + 5];
                     }
 
                     // 得到返回的数据的流水号
-                    String s1 = crystalProtocol2.getStringFromBytesArray(seq1);
-                    if(!controlButton3Map.containsKey(s1)) {
-                        LogUtil.d(s1);
+                    String controlSequence = crystalProtocol2.getStringFromBytesArray(seq1);
+                    if(!controlButton3Map.containsKey(controlSequence)) {
+                        LogUtil.d(controlSequence);
                         return;
                     }
                     // 解析报文得到返回消息的结果
                     CommonResponseBody commonControlResponse1 = new CommonResponseBody();
-                    int r = ResponseUtil.isSuccess(commonControlResponse1, byte_data);
+                    int controlResult = ResponseUtil.isSuccess(commonControlResponse1, byte_data);
 
                     // 判断返回消息发送给是否成功
-                    if(r == 0){
+                    if(controlResult == 0){
 
                         // 操作并且改变操作控件的显示
-                        ControlChangeModel model = controlButton3Map.get(s1);
+                        ControlChangeModel model = controlButton3Map.get(controlSequence);
                         LogUtil.d("");
                         changeButtonState(model.linearLayout, model.imageView, model.textView, model.view_line, model.imageId, model.state);
 
@@ -409,7 +409,7 @@ public class FunctionHomeButton7Fragment extends BaseFunctionButtonFragment {
                         }
 
                         // 移除当前请求的数据
-                        controlButton3Map.remove(s1);
+                        controlButton3Map.remove(controlSequence);
 
                         // 如果打开了泵 就设置泵的开关状态 为了控制对水泵入水口和出水口的控制
                         if(isFromPumpOpen){
@@ -417,7 +417,7 @@ public class FunctionHomeButton7Fragment extends BaseFunctionButtonFragment {
                             isFromPumpOpen = false;
                         }
 
-                    }else if(r == 7){
+                    }else if(controlResult == 7){
                         // 如果回复消息中的结果有误 则弹出提示消息提示错误
                         ToastUtil.show(mContext, R.string.error_0007);
                     }
@@ -740,10 +740,10 @@ public class FunctionHomeButton7Fragment extends BaseFunctionButtonFragment {
 
         deviceAddress  = PreferencesUtil.getString(mContext, "preferences_okntc", "bluetoothAddress");
 
-        short procedure = Short.parseShort("0050", 16);
+        short commandId = Short.parseShort("0050", 16);
 
         RequestDataModel getSystemSetting = new RequestDataModel("FFFF", "0108", "");
-        byte[] bytes = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, procedure, DataUtil.hexToByteArray(getSystemSetting.toString()));
+        byte[] bytes = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, commandId, DataUtil.hexToByteArray(getSystemSetting.toString()));
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, bytes, false);
     }
@@ -756,10 +756,10 @@ public class FunctionHomeButton7Fragment extends BaseFunctionButtonFragment {
 
         deviceAddress  = PreferencesUtil.getString(mContext, "preferences_okntc", "bluetoothAddress");
 
-        short procedure = Short.parseShort("0050", 16);
+        short commandId = Short.parseShort("0050", 16);
 
         RequestDataModel model = new RequestDataModel("", "", "5105");
-        byte[] bytes = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, procedure, DataUtil.hexToByteArray(model.toString()));
+        byte[] bytes = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, commandId, DataUtil.hexToByteArray(model.toString()));
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, bytes, false);
 
@@ -773,10 +773,10 @@ public class FunctionHomeButton7Fragment extends BaseFunctionButtonFragment {
 
         deviceAddress  = PreferencesUtil.getString(mContext, "preferences_okntc", "bluetoothAddress");
 
-        short procedure = Short.parseShort("0050", 16);
+        short commandId = Short.parseShort("0050", 16);
 
         RequestDataModel model = new RequestDataModel("", "0101", "");
-        byte[] bytes = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, procedure, DataUtil.hexToByteArray(model.toString()));
+        byte[] bytes = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, commandId, DataUtil.hexToByteArray(model.toString()));
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, bytes, false);
     }
@@ -785,10 +785,10 @@ public class FunctionHomeButton7Fragment extends BaseFunctionButtonFragment {
     private void requestRS32Data() {
         requestPoint = 4;
 
-        short procedure = Short.parseShort("0050", 16);
+        short commandId = Short.parseShort("0050", 16);
 
         RequestDataModel model = new RequestDataModel("", "0103", "0104");
-        byte[] bytes = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, procedure, DataUtil.hexToByteArray(model.toString()));
+        byte[] bytes = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, commandId, DataUtil.hexToByteArray(model.toString()));
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, bytes, false);
     }
@@ -800,7 +800,7 @@ public class FunctionHomeButton7Fragment extends BaseFunctionButtonFragment {
     }
 
     // 改变控制控件的状态
-    private void changeButtonState(LinearLayout linearLayout, ImageView imageView, TextView textView, View view, int type, byte state) {
+    private void changeButtonState(LinearLayout linearLayout, ImageView imageView, TextView textView, View view, int imageId, byte state) {
         if (state == (byte) 0x00) {
             linearLayout.setBackgroundResource(R.drawable.bt_function_unpress);
             textView.setTextColor(getResources().getColor(R.color.colorBlack_five));
@@ -813,7 +813,7 @@ public class FunctionHomeButton7Fragment extends BaseFunctionButtonFragment {
             llButton3State.put(linearLayout, state);
         }
 
-        imageView.setImageResource(type);
+        imageView.setImageResource(imageId);
     }
 
     // 发送指定的控制指令 并记录回复成功后要改变的控件
@@ -831,8 +831,8 @@ public class FunctionHomeButton7Fragment extends BaseFunctionButtonFragment {
         CrystalBodyControl body = new CrystalBodyControl();
         CrystalProtocol protocol = new CrystalProtocol();
         byte[] sendData = protocol.getEscapedSendData(Constants.Cystal_VERSION, 0, (short) 64, EncodeUtil.encodeData(body.getControlBodyBytes(cmd,  content), DeviceApplication.getInstantce().key));
-        String s = forSequenceString(protocol);
-        controlButton3Map.put(s, model);
+        String sequence = forSequenceString(protocol);
+        controlButton3Map.put(sequence, model);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, sendData, false);
     }
 

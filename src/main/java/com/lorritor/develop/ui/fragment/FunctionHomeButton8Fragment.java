@@ -391,9 +391,9 @@ public class FunctionHomeButton8Fragment extends BaseFunctionButtonFragment {
         requestPoint = 1;
         DeviceApplication.getInstantce().getSpUtil();
         deviceAddress = PreferencesUtil.getString(mContext, "preferences_okntc", "bluetoothAddress");
-        short IMEI_REQUEST = Short.parseShort("0050", 16);
+        short commandId = Short.parseShort("0050", 16);
         RequestDataModel model = new RequestDataModel("", "", "");
-        byte[] sendData = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, IMEI_REQUEST, DataUtil
+        byte[] sendData = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, commandId, DataUtil
                 .hexToByteArray(model.toString()));
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, sendData, false);
@@ -403,9 +403,9 @@ public class FunctionHomeButton8Fragment extends BaseFunctionButtonFragment {
         requestPoint = 2;
         DeviceApplication.getInstantce().getSpUtil();
         deviceAddress = PreferencesUtil.getString(mContext, "preferences_okntc", "bluetoothAddress");
-        short IMEI_REQUEST = Short.parseShort("0050", 16);
+        short commandId = Short.parseShort("0050", 16);
         RequestDataModel model = new RequestDataModel("", "", "");
-        byte[] sendData = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, IMEI_REQUEST, DataUtil
+        byte[] sendData = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION, 0, commandId, DataUtil
                 .hexToByteArray(model.toString()));
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress, sendData, false);
@@ -581,25 +581,25 @@ public class FunctionHomeButton8Fragment extends BaseFunctionButtonFragment {
                 case 2:
                     LogUtil.d("");
                     byte[] response = (byte[]) msg.obj;
-                    byte[] receiver = new byte[4];
+                    byte[] responseSequence = new byte[4];
                     CrystalProtocol protocol1 = new CrystalProtocol();
                     byte[] unescapedResponse = protocol1.befoeEscape(response, 1, response.length - 1);
                     for (int i = 0; i < 4; i++) {
-                        receiver[i] = unescapedResponse[i + 5];
+                        responseSequence[i] = unescapedResponse[i + 5];
                     }
-                    String receiversting = new CrystalProtocol().getStringFromBytesArray(receiver);
+                    String responseSequenceString = new CrystalProtocol().getStringFromBytesArray(responseSequence);
 
-                    if (!controlButton4Map.containsKey(receiversting)) {
-                        LogUtil.d(receiversting);
+                    if (!controlButton4Map.containsKey(responseSequenceString)) {
+                        LogUtil.d(responseSequenceString);
                         return;
                     }
-                    int respch = ResponseUtil.isSuccess(new CommonResponseBody(), response);
-                    if (respch == 0) {//0 成功
-                        ControlChangeModel model = controlButton4Map.get(receiversting);
+                    int resultCode = ResponseUtil.isSuccess(new CommonResponseBody(), response);
+                    if (resultCode == 0) {//0 成功
+                        ControlChangeModel model = controlButton4Map.get(responseSequenceString);
                         changeButtonState(model.linearLayout, model.imageView, model.textView, model
                                 .view_line, model.imageId, model.state);
-                        controlButton4Map.remove(receiversting);
-                    } else if (respch == 7) {//7
+                        controlButton4Map.remove(responseSequenceString);
+                    } else if (resultCode == 7) {//7
                         ToastUtil.show(mContext, R.string.error_0007);
                     }
                     break;
@@ -630,14 +630,14 @@ public class FunctionHomeButton8Fragment extends BaseFunctionButtonFragment {
     }
 
     private void sendControl(String key, byte[] data, byte[] state, ControlChangeModel model) {
-        byte[] key1 = DataUtil.hexToByteArray(key);
-        byte[] sendDatas = new byte[key1.length + data.length + 1];
-        for (int i = 0; i < key1.length; i++) {
-            sendDatas[i] = key1[i];
+        byte[] keyBytes = DataUtil.hexToByteArray(key);
+        byte[] sendDatas = new byte[keyBytes.length + data.length + 1];
+        for (int i = 0; i < keyBytes.length; i++) {
+            sendDatas[i] = keyBytes[i];
         }
-        sendDatas[key1.length] = (byte) 0x00;
-        for (int i = key1.length + 1; i < sendDatas.length; i++) {
-            sendDatas[i] = data[i - key1.length - 1];
+        sendDatas[keyBytes.length] = (byte) 0x00;
+        for (int i = keyBytes.length + 1; i < sendDatas.length; i++) {
+            sendDatas[i] = data[i - keyBytes.length - 1];
         }
         sendDatas = new CrystalBodyControl().getControlBodyBytes(sendDatas, state);
         CrystalProtocol crystalProtocol = new CrystalProtocol();

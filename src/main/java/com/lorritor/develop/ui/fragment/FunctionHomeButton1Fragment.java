@@ -681,22 +681,22 @@ public class FunctionHomeButton1Fragment extends BaseFunctionButtonFragment {
                     LogUtil.d("收到了");
                     byte dataBack[] = (byte[]) msg.obj;
                     byte[] commendBackNew = new byte[4];
-                    CrystalProtocol mprotocol = new CrystalProtocol();
-                    byte[] afterNew = mprotocol.befoeEscape(dataBack, 1, dataBack.length - 1);
+                    CrystalProtocol controlProtocol = new CrystalProtocol();
+                    byte[] afterNew = controlProtocol.befoeEscape(dataBack, 1, dataBack.length - 1);
                     for (int i = 0; i < 4; i++) {
                         commendBackNew[i] = afterNew[i + 5];
                     }
-                    String commendBack1 = mprotocol.getStringFromBytesArray(commendBackNew);
+                    String controlSequence = controlProtocol.getStringFromBytesArray(commendBackNew);
                     // The lookup key is the reply's sequence. Replies to requests this fragment
                     // didn't send are logged and ignored.
-                    if (!controlMap.containsKey(commendBack1)) {
-                        LogUtil.d(commendBack1);
+                    if (!controlMap.containsKey(controlSequence)) {
+                        LogUtil.d(controlSequence);
                         return;
                     }
                     CommonResponseBody response1 = new CommonResponseBody();
                     int result = ResponseUtil.isSuccess(response1, dataBack);
                     if (result == 0) {
-                        ControlChangeModel model = controlMap.get(commendBack1);
+                        ControlChangeModel model = controlMap.get(controlSequence);
                         LogUtil.d("改变状态了");
                         // The view changes only after a successful reply, using what was stored
                         // when the request was sent.
@@ -705,7 +705,7 @@ public class FunctionHomeButton1Fragment extends BaseFunctionButtonFragment {
                             changeDecoratePoint((short) model.state);
                         }
                         // Removed only on success. Failed requests stay in the map.
-                        controlMap.remove(commendBack1);
+                        controlMap.remove(controlSequence);
                         if (isFromPowerOpen) {
                             isCloseAll = false;
                             isFromPowerOpen = false;

@@ -56,18 +56,14 @@ public class CircleProgressView extends View {
         super(context);
     }
 
-	/**
-	 * The indexes 0 to 3 must follow the declared order of the CircleProgressView styleable;
-	 * reordering its attributes silently swaps these values.
-	 */
 	public CircleProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
 		TypedArray type = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressView);
 		// 按 styleable 下标读取属性
-		mSweepValue = type.getFloat(3, 0);
-		mMaxValue = type.getInteger(2, 100);
-		mArcStartColor = type.getColor(1, 0);
-		mArcEndColor = type.getColor(0, 0);
+		mSweepValue = type.getFloat(R.styleable.CircleProgressView_sweepValue, 0);
+		mMaxValue = type.getInteger(R.styleable.CircleProgressView_maxValue, 100);
+		mArcStartColor = type.getColor(R.styleable.CircleProgressView_arcStartColor, 0);
+		mArcEndColor = type.getColor(R.styleable.CircleProgressView_arcEndColor, 0);
 		type.recycle();
     }
 

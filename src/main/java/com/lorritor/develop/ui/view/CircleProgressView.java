@@ -36,7 +36,7 @@ public class CircleProgressView extends View {
 
     private RectF mArcRectF;
     private Paint mArcPaint;
-    private Paint mArcPaint2;
+    private Paint mBackgroundArcPaint;
     private Paint mTextPaint;
 
     private float mArcWidth;
@@ -111,7 +111,7 @@ public class CircleProgressView extends View {
 
 		// The grey full ring goes first so the progress arc paints over it. 270 degrees is twelve
 		// o'clock, and sweep runs clockwise.
-		canvas.drawArc(mArcRectF, 270, 360, false, mArcPaint2);
+		canvas.drawArc(mArcRectF, 270, 360, false, mBackgroundArcPaint);
         canvas.drawArc(mArcRectF, 270, mSweepAngle, false, mArcPaint);
         // The baseline is pushed down by a quarter of the text size to roughly centre the glyphs:
         // size 100 puts it 25 px below the centre.
@@ -153,13 +153,13 @@ public class CircleProgressView extends View {
         mArcPaint.setStrokeWidth(mArcWidth * size);
         mArcPaint.setStyle(Paint.Style.STROKE);
 
-		if (mArcPaint2 == null) {
-			mArcPaint2 = new Paint();
+		if (mBackgroundArcPaint == null) {
+			mBackgroundArcPaint = new Paint();
 		}
-		mArcPaint2.setAntiAlias(true);
-		mArcPaint2.setColor(getResources().getColor(R.color.colorBlack_Four));
-		mArcPaint2.setStrokeWidth(mArcWidth * size);
-		mArcPaint2.setStyle(Paint.Style.STROKE);
+		mBackgroundArcPaint.setAntiAlias(true);
+		mBackgroundArcPaint.setColor(getResources().getColor(R.color.colorBlack_Four));
+		mBackgroundArcPaint.setStrokeWidth(mArcWidth * size);
+		mBackgroundArcPaint.setStyle(Paint.Style.STROKE);
 
         mShowTextSize = setShowTextSize();
         mTextPaint = new Paint();
@@ -211,8 +211,8 @@ public class CircleProgressView extends View {
             mArcPaint = new Paint();
         }
 
-		if (mArcPaint2 == null) {
-			mArcPaint2 = new Paint();
+		if (mBackgroundArcPaint == null) {
+			mBackgroundArcPaint = new Paint();
 		}
 
         LinearGradient linearGradient = new LinearGradient(mCircleXY, 0, 0, 0, mArcStartColor, mArcEndColor, Shader.TileMode.CLAMP);

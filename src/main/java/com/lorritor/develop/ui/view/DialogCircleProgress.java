@@ -58,12 +58,12 @@ public class DialogCircleProgress {
     }
 
     /**
-     * @param percent
+     * @param value
      *         Current progress value
      */
-    public void setSweepValue(float percent) {
+    public void setSweepValue(float value) {
         // Triggers a redraw. Negative values are ignored.
-        cv_circle_progress.setSweepValue(percent);
+        cv_circle_progress.setSweepValue(value);
     }
 
     /**

@@ -309,15 +309,15 @@ public class CrystalProtocol implements Serializable {
                     if (sourceBytes[i + 1] == new Byte((byte) 0x01)) {
                         targetBytesList.add((byte) 0xFE);
                     } else {
-                        targetBytesList.add((byte) oneByte);
+                        targetBytesList.add(oneByte);
                     }
                     i += 2;
                 } else {
-                    targetBytesList.add((byte) oneByte);
+                    targetBytesList.add(oneByte);
                     i++;
                 }
             } else {
-                targetBytesList.add((byte) oneByte);
+                targetBytesList.add(oneByte);
                 i++;
             }
         }

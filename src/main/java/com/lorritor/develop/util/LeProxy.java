@@ -877,14 +877,14 @@ public class LeProxy {
         if (null != bytes && bytes.length > 0) {
             // With nothing buffered, a fragment that does not open with 0xFE is dropped, so
             // reception only picks up again at a frame start.
-            if (bufList.size() == 0 && bytes[0] != (new Byte((byte) 0xFE).byteValue())) {
+            if (bufList.size() == 0 && bytes[0] != (byte) 0xFE) {
                 return flag;
             }
             for (byte b : bytes) {
                 bufList.add(b);
             }
             //最后一个数据字节等于FE，代表着一帧数据解析结束
-            if (bytes[bytes.length - 1] == (new Byte((byte) 0xFE).byteValue())) {
+            if (bytes[bytes.length - 1] == (byte) 0xFE) {
                 // Fewer than three bytes cannot hold both markers and a length, so the buffer is
                 // discarded.
                 if (bufList.size() < 3) {
@@ -894,7 +894,7 @@ public class LeProxy {
                 int index;
                 byte byte1 = bufList.get(1);
                 //判断转义,FD是可以包含的字节，
-                if (byte1 == (new Byte((byte) 0xFD).byteValue())) {
+                if (byte1 == (byte) 0xFD) {
                     //表示存在转义
                     if (bufList.size() < 4) {
                         bufList.clear();
@@ -903,7 +903,7 @@ public class LeProxy {
                     byte1 = getEscapeBefore(byte1, bufList.get(2));
                     byte byte2 = bufList.get(3);
                     //第二个字节
-                    if (byte2 == (new Byte((byte) 0xFD).byteValue())) {
+                    if (byte2 == (byte) 0xFD) {
                         if (bufList.size() < 5) {
                             bufList.clear();
                             return flag;
@@ -930,7 +930,7 @@ public class LeProxy {
                 } else {
                     byte byte2 = bufList.get(2);
                     //表示第二个字节为FD
-                    if (byte2 == (new Byte((byte) 0xFD).byteValue())) {
+                    if (byte2 == (byte) 0xFD) {
                         byte2 = getEscapeBefore(byte2, bufList.get(3));
                         index = 3;
                     } else {
@@ -957,10 +957,10 @@ public class LeProxy {
      * Only the second argument is looked at.
      */
     private byte getEscapeBefore(byte byte1, byte byte2) {
-        if (byte2 == (new Byte((byte) 0x01).byteValue())) {
-            return new Byte((byte) 0xFE);
+        if (byte2 == (byte) 0x01) {
+            return (byte) 0xFE;
         } else {
-            return new Byte((byte) 0xFD);
+            return (byte) 0xFD;
         }
     }
 

@@ -269,11 +269,11 @@ public class CrystalProtocol implements Serializable {
             if (i < start || i >= (start + length)) {
                 continue;
             }
-            if (oneByte == new Byte((byte) 0xFE)) {
+            if (oneByte == (byte) 0xFE) {
                 targetBytesList.set(j, (byte) 0xFD);
                 targetBytesList.add((byte) 0x01);
                 j++;
-            } else if (oneByte == new Byte((byte) 0xFD)) {
+            } else if (oneByte == (byte) 0xFD) {
                 targetBytesList.add((byte) 0x00);
                 j++;
             }
@@ -305,8 +305,8 @@ public class CrystalProtocol implements Serializable {
             byte oneByte;
             oneByte = sourceBytes[i];
             if (i >= start && i < (start + length - 1)) {
-                if (oneByte == new Byte((byte) 0xFD)) {
-                    if (sourceBytes[i + 1] == new Byte((byte) 0x01)) {
+                if (oneByte == (byte) 0xFD) {
+                    if (sourceBytes[i + 1] == (byte) 0x01) {
                         targetBytesList.add((byte) 0xFE);
                     } else {
                         targetBytesList.add(oneByte);

@@ -440,18 +440,18 @@ public class CrystalProtocol implements Serializable {
     }
 
     private byte[] getProtocolHeadBytes(short protocolVersion, int sysType, short commendType) {
-        byte[] length = short2bytes(protocolLength);
-        byte[] sequencbyte = createSequence();
-        byte[] protocolVersion1 = short2bytes(protocolVersion);
-        byte[] sysType1 = int2bytes(sysType);
-        byte[] sysTime = int2bytes(this.sysTime);
-        byte[] commendType1 = short2bytes(commendType);
-        mSysTimeBytes = sysTime;
-        mSequenceBytes = sequencbyte;
-        return new byte[]{length[0], length[1], sequencbyte[0], sequencbyte[1], sequencbyte[2], sequencbyte[3], protocolVersion1[0],
-                protocolVersion1[1], sysType1[0], sysType1[1],
-                sysType1[2], sysType1[3], sysTime[0], sysTime[1], sysTime[2],
-                sysTime[3], commendType1[0], commendType1[1]};
+        byte[] lengthBytes = short2bytes(protocolLength);
+        byte[] sequenceBytes = createSequence();
+        byte[] protocolVersionBytes = short2bytes(protocolVersion);
+        byte[] sysTypeBytes = int2bytes(sysType);
+        byte[] sysTimeBytes = int2bytes(this.sysTime);
+        byte[] commendTypeBytes = short2bytes(commendType);
+        mSysTimeBytes = sysTimeBytes;
+        mSequenceBytes = sequenceBytes;
+        return new byte[]{lengthBytes[0], lengthBytes[1], sequenceBytes[0], sequenceBytes[1], sequenceBytes[2], sequenceBytes[3], protocolVersionBytes[0],
+                protocolVersionBytes[1], sysTypeBytes[0], sysTypeBytes[1],
+                sysTypeBytes[2], sysTypeBytes[3], sysTimeBytes[0], sysTimeBytes[1], sysTimeBytes[2],
+                sysTimeBytes[3], commendTypeBytes[0], commendTypeBytes[1]};
     }
 
     private byte[] createSequence() {

@@ -121,8 +121,7 @@ public class FirmwareWebCacheUtils {
     public static String getFirmwareFileUri(Context context, String name) {
         String dir = Environment.getExternalStorageDirectory() + File.separator
                 + context.getResources().getString(R.string.app_name);
-        String uri = dir + File.separator + name;
-        return uri;
+        return dir + File.separator + name;
     }
 
     /**

@@ -513,7 +513,6 @@ public class LeProxy {
                     index = index + packageLength;
                 }
                 final long start = System.currentTimeMillis();
-                int curTimeOutMillsTemp = curTimeOutMills;
                 int endIndex = data.length;
                 //剩余的包发送
                 if (remainder > 0) {
@@ -552,8 +551,8 @@ public class LeProxy {
                         // The count goes from 0 on the first send up to 4, so a frame is sent at
                         // most five times. With the default 1000 ms that is about five seconds
                         // before the entry is removed and the response action is broadcast.
-                        Thread.sleep(curTimeOutMillsTemp);
-                        LogUtil.v(sequence + "休眠了" + curTimeOutMillsTemp + "ms");
+                        Thread.sleep(curTimeOutMills);
+                        LogUtil.v(sequence + "休眠了" + curTimeOutMills + "ms");
                         if (curConnectTimes < 4) {
                             //仍未收到应答，进行重发
                             if (sequenceMap.containsKey(sequence)) {
@@ -562,7 +561,7 @@ public class LeProxy {
                                 resendIntent.putExtra(LeProxy.EXTRA_ADDRESS, address);
                                 resendIntent.putExtra("msg", sequence + ":进行了第" + curConnectTimes + "次重发");
                                 LocalBroadcastManager.getInstance(mBleService).sendBroadcast(resendIntent);
-                                sendBatch(address, data, sendEncode, curTimeOutMillsTemp);
+                                sendBatch(address, data, sendEncode, curTimeOutMills);
                             }
                         } else if (sequenceMap.containsKey(sequence)) {
                             sequenceMap.remove(sequence);
@@ -668,8 +667,7 @@ public class LeProxy {
      */
     public boolean sendBatchWithoutResend(String address, byte[] sendData, boolean encode) {
         // true only means the batch was queued; a packet failure is not reported to the caller.
-        boolean isConnected = isConnected(address);
-        if (!isConnected) {
+        if (!isConnected(address)) {
             //当前没有处于连接状态
             return false;
         }
@@ -695,8 +693,7 @@ public class LeProxy {
     public boolean sendBatch(String address, byte[] sendData, boolean encode, int timeOutMills) throws InterruptedException {
         // true only means the batch was queued. Failures arrive as ACTION_GATT_MESSAGE_FAIL, and
         // the outcome after the last attempt arrives as the response action.
-        boolean isConnected = isConnected(address);
-        if (!isConnected) {
+        if (!isConnected(address)) {
             //当前没有处于连接状态
             return false;
         }

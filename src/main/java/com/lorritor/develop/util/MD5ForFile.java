@@ -34,8 +34,7 @@ public class MD5ForFile {
             md5Data = new String(buffer, buffer.length - 32, 32);
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.update(buffer, 0, buffer.length - 32);
-            byte[] md5 = messageDigest.digest();
-            return md5;
+            return messageDigest.digest();
         } catch (Exception ex) {
         }
         return null;

@@ -186,7 +186,6 @@ public class CrystalProtocol implements Serializable {
      */
     public String getStringFromBytesArray(byte[] bytes) {
         String one;
-        String temp = "";
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < bytes.length; i++) {
             one = Integer.toHexString((bytes[i]) & 0xFF);
@@ -199,8 +198,7 @@ public class CrystalProtocol implements Serializable {
                 sb.append("　");
             }
         }
-        temp = sb.toString();
-        return temp;
+        return sb.toString();
     }
 
     /**
@@ -386,7 +384,6 @@ public class CrystalProtocol implements Serializable {
      */
     public String parseCommendType(byte[] receiveDataBytes) {
         String one;
-        String temp = "";
         StringBuilder sb = new StringBuilder();
         one = Integer.toHexString(receiveDataBytes[19] & 0xFF);
         if (one.length() == 1) {
@@ -398,8 +395,7 @@ public class CrystalProtocol implements Serializable {
             one = "0" + one;
         }
         sb.append(one);
-        temp = sb.toString();
-        return temp;
+        return sb.toString();
     }
 
     /**
@@ -410,7 +406,6 @@ public class CrystalProtocol implements Serializable {
      */
     public String parseResponseState(byte[] receiveDataBytes) {
         String one;
-        String temp = "";
         StringBuilder sb = new StringBuilder();
         one = Integer.toHexString(receiveDataBytes[21] & 0xFF);
         if (one.length() == 1) {
@@ -422,8 +417,7 @@ public class CrystalProtocol implements Serializable {
             one = "0" + one;
         }
         sb.append(one);
-        temp = sb.toString();
-        return temp;
+        return sb.toString();
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.lorritor.develop.model.Crystal;
 
+import com.lorritor.develop.util.Constants;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,7 +21,7 @@ public class CrystalProtocol implements Serializable {
     private byte[] mSequenceBytes;
     private byte[] mSysTimeBytes;
     private int sequence;
-    private short protocolVersion = 1272;
+    private short protocolVersion = Constants.Cystal_VERSION;
     private int sysType;
     private int sysTime;
     private short commendType;

@@ -96,19 +96,19 @@ public class BytesUtil {
     /**
      * 将字节转换为16进制字符串
      *
-     * @param tobytesHexString 需要转化的字节数组
+     * @param bytes            需要转化的字节数组
      * @param hasSpace         是否添加空格
      * @return 转化后的16进制字符串
      */
-    public static String bytesArray2HexString(byte[] tobytesHexString, boolean hasSpace) {
-        if (null == tobytesHexString || tobytesHexString.length == 0) {
+    public static String bytesArray2HexString(byte[] bytes, boolean hasSpace) {
+        if (null == bytes || bytes.length == 0) {
             return "";
         }
-        StringBuilder stringBuilder = new StringBuilder(tobytesHexString.length);
-        for (int i = 0; i < tobytesHexString.length; i++) {
-            stringBuilder.append(String.format("%02x", tobytesHexString[i]));
+        StringBuilder stringBuilder = new StringBuilder(bytes.length);
+        for (int i = 0; i < bytes.length; i++) {
+            stringBuilder.append(String.format("%02x", bytes[i]));
             if (hasSpace) {
-                if (i < tobytesHexString.length - 1) {
+                if (i < bytes.length - 1) {
                     stringBuilder.append(' ');
                 }
             }

@@ -13,9 +13,9 @@ public class EquipmentTreeUtil {
     public List<EquipmentModel> parseEquipmentData(byte[] payload) {
         if (payload == null || payload.length % 64 != 0)
             return null;
-        int headSize = payload.length / 64;
+        int equipmentCount = payload.length / 64;
         List<EquipmentModel> list = new ArrayList<EquipmentModel>();
-        for (int curIndex = 0; curIndex < headSize; curIndex++) {
+        for (int curIndex = 0; curIndex < equipmentCount; curIndex++) {
             byte[] data = new byte[64];
             for (int i = 0; i < data.length; i++) {
                 data[i] = payload[curIndex * 64 + i];

@@ -36,26 +36,26 @@ public class Firmware {
 		//系统处理器编号 0
 		mucNum = buf[0];
 		//系统编号
-		int len = 1;
+		int index = 1;
 		for (int i = 0; i < procedureID.length; i++) {
-			procedureID[i] = buf[len++];
+			procedureID[i] = buf[index++];
 		}
 		//系统对应的版本号
-		len = 7;
+		index = 7;
 		for (int i = 0; i < procedureVersion.length; i++) {
-			procedureVersion[i] = buf[len++];
+			procedureVersion[i] = buf[index++];
 		}
 		//固件编号
-		len = 13;
+		index = 13;
 		for (int i = 0; i < firmVersionID.length; i++) {
-			firmVersionID[i] = buf[len++];
+			firmVersionID[i] = buf[index++];
 		}
 		//是否支持公钥验证：1 byte 第1位为1表示支持,第0位为1表示公钥是否需要校验。只支持公钥证书换签名
 		asFlag = buf[43];
 		//软件的总数据包数
-		len = 44;
+		index = 44;
 		for(int i = 0; i < packCount.length; i++){
-			packCount[i] = buf[len++];
+			packCount[i] = buf[index++];
 		}
 	}
 

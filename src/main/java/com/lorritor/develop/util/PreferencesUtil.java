@@ -27,9 +27,9 @@ public class PreferencesUtil {
         return editor;
     }
 
-    public static void putInt(Context context, String preferFileName, String key, int count) {
+    public static void putInt(Context context, String preferFileName, String key, int value) {
         editor = getEditor(context, preferFileName);
-        editor.putInt(key, count);
+        editor.putInt(key, value);
         editor.commit();
     }
 
@@ -67,7 +67,7 @@ public class PreferencesUtil {
         return sharedPreferences.getString(key, "");
     }
 
-    public static String getString2(Context context, String preferFileName, String key, String defValue) {
+    public static String getString(Context context, String preferFileName, String key, String defValue) {
         sharedPreferences = getPreferences(context, preferFileName);
         return sharedPreferences.getString(key, defValue);
     }

@@ -450,15 +450,15 @@ public class LeProxy {
                 // sequenceMap and so is never resent. A sequence already present means this run is
                 // a resend, and its count goes up by one.
                 String sequence = getSequence(data);
-                int curConnectTimes = 0;
+                int resendCount = 0;
                 if (sequence != null && !"".equals(sequence)) {
                     if (sequenceMap.containsKey(sequence)) {
-                        curConnectTimes = sequenceMap.get(sequence) + 1;
-                        sequenceMap.put(sequence, curConnectTimes);
+                        resendCount = sequenceMap.get(sequence) + 1;
+                        sequenceMap.put(sequence, resendCount);
                     } else {
-                        sequenceMap.put(sequence, curConnectTimes);
+                        sequenceMap.put(sequence, resendCount);
                     }
-                    LogUtil.v("保存了序列号：" + sequence + "," + "次数" + curConnectTimes);
+                    LogUtil.v("保存了序列号：" + sequence + "," + "次数" + resendCount);
                 }
                 boolean sendResult;
                 int sendCount;
@@ -553,13 +553,13 @@ public class LeProxy {
                         // before the entry is removed and the response action is broadcast.
                         Thread.sleep(curTimeOutMills);
                         LogUtil.v(sequence + "休眠了" + curTimeOutMills + "ms");
-                        if (curConnectTimes < 4) {
+                        if (resendCount < 4) {
                             //仍未收到应答，进行重发
                             if (sequenceMap.containsKey(sequence)) {
-                                LogUtil.v(sequence + ":进行了第" + curConnectTimes + "次重发");
+                                LogUtil.v(sequence + ":进行了第" + resendCount + "次重发");
                                 Intent resendIntent = new Intent(".OKNTC.ACTION_COMMEND_RESEND_MESSAGE");
                                 resendIntent.putExtra(LeProxy.EXTRA_ADDRESS, address);
-                                resendIntent.putExtra("msg", sequence + ":进行了第" + curConnectTimes + "次重发");
+                                resendIntent.putExtra("msg", sequence + ":进行了第" + resendCount + "次重发");
                                 LocalBroadcastManager.getInstance(mBleService).sendBroadcast(resendIntent);
                                 sendBatch(address, data, sendEncode, curTimeOutMills);
                             }

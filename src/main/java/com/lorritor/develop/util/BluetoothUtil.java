@@ -174,9 +174,9 @@ public class BluetoothUtil {
 		BodyControlLogin bodyControlLogin = new BodyControlLogin(nameString,
 				pwdString);
 		byte[] controlBodyBytes = bodyControlLogin.getControlBodyData();
-		byte[] temp = {(byte) 0xFF, (byte) 0xFF, (byte) 0x00, (byte) 0x10,
+		byte[] address = {(byte) 0xFF, (byte) 0xFF, (byte) 0x00, (byte) 0x10,
 				(byte) 0x00};
-		controlBodyBytes = bodyControlLogin.getControlBodyBytes(temp,
+		controlBodyBytes = bodyControlLogin.getControlBodyBytes(address,
 				controlBodyBytes);
 		byte[] bytes = EncodeUtil.encodeData(controlBodyBytes,
 				DeviceApplication.getInstantce().key);

@@ -1,6 +1,7 @@
 /* Stand-in for the vehicle controller, a device: it answers the app's frames over Robolectric's
  * Bluetooth shadows. Not the real firmware: it keeps a user, a key and a table of registers that a
- * run sets, and answers each command of the protocol (see GAPS.md section B) from them. */
+ * run sets, and answers each command of the protocol (connect, login, config, control, query, burn
+ * and heartbeat frames) from them. */
 package com.lorritor.develop.stubs;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -59,7 +59,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Issue 4: connect to the controller over Bluetooth, log in, register and keep the link. */
+/** Connect to the controller over Bluetooth, log in, register and keep the link. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionJobsTest {
 

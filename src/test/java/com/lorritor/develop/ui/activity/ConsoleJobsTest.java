@@ -58,7 +58,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Issue 8: the console screens that nothing starts, opened by intent against the controller. */
+/** The console screens that nothing starts, opened by intent against the controller. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsoleJobsTest {
 

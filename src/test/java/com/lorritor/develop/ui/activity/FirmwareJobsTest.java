@@ -62,7 +62,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
-/** The firmware jobs (issue 6), from their screens, against the controller and server stand-ins. */
+/** The firmware jobs, from their screens, against the controller and server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareJobsTest {
 

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 7: list the Wi-Fi networks and join one; Robolectric's WifiManager is the radio. */
+/** List the Wi-Fi networks and join one; Robolectric's WifiManager is the radio. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiJobsTest {
 

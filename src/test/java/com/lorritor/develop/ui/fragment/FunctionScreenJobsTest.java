@@ -63,7 +63,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The function screen's jobs (issue 5), run from FunctionActivity as the app reaches it: the saved
+ * The function screen's jobs, run from FunctionActivity as the app reaches it: the saved
  * device is connected and logged in by WaySelectActivity, against the controller stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -63,7 +63,7 @@ import java.util.function.BooleanSupplier;
 public class ConsoleJobsTest {
 
     private static final String ADDRESS = "00:11:22:33:44:55";
-    private static final CrystalProtocol HEX = new CrystalProtocol();
+    private static final CrystalProtocol PROTOCOL = new CrystalProtocol();
 
     private Application app;
     private ControllerDevice device;
@@ -125,19 +125,19 @@ public class ConsoleJobsTest {
         ControllerDevice.Frame sent = device.frames().get(1);
         assertEquals(0x0050, sent.type);
         assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xFF, 1, 5, 1, 5}, sent.body);
-        assertEquals(HEX.getStringFromBytesArray(sent.sequence), text(console, R.id.et_bluetooth_service_sequence));
+        assertEquals(PROTOCOL.getStringFromBytesArray(sent.sequence), text(console, R.id.et_bluetooth_service_sequence));
         assertEquals(10, text(console, R.id.et_bluetooth_service_timestamp).length());
         assertTrue(text(console, R.id.et_bluetooth_service_protocol_before).endsWith(
-                HEX.getStringFromBytesArray(new byte[]{0, 0, (byte) 0xFF, (byte) 0xFF, 1, 5, 1, 5, 1, 76})));
+                PROTOCOL.getStringFromBytesArray(new byte[]{0, 0, (byte) 0xFF, (byte) 0xFF, 1, 5, 1, 5, 1, 76})));
         assertEquals(2, checked());
 
         // A reply whose CRC does not match is shown but fails the check.
-        byte[] bad = HEX.getEscapedSendData((short) 0x04F8, 0, (short) 0x0051, new byte[]{0, 0, 1});
+        byte[] bad = PROTOCOL.getEscapedSendData((short) 0x04F8, 0, (short) 0x0051, new byte[]{0, 0, 1});
         bad[bad.length - 2] ^= 0x01;
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(
                 DeviceApplication.getInstantce().getCommendTypeByType("0051").getAction()).putExtra(LeProxy.EXTRA_DATA, bad));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(HEX.getStringFromBytesArray(bad), text(console, R.id.et_bluetooth_service_notify));
+        assertEquals(PROTOCOL.getStringFromBytesArray(bad), text(console, R.id.et_bluetooth_service_notify));
         assertEquals(2, checked());
     }
 
@@ -288,7 +288,7 @@ public class ConsoleJobsTest {
     /** The frame a screen shows as hex, with its escapes undone. */
     private static byte[] shown(String hex) {
         byte[] escaped = DataUtil.hexToByteArray(hex.replace("　", ""));
-        return HEX.befoeEscape(escaped, 1, escaped.length - 1);
+        return PROTOCOL.befoeEscape(escaped, 1, escaped.length - 1);
     }
 
     private void save(String... keyValues) {

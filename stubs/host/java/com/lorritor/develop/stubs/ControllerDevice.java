@@ -25,6 +25,7 @@ import com.ble.ble.constants.BleUUIDS;
 import com.lorritor.develop.model.Crystal.BytesUtil;
 import com.lorritor.develop.model.Crystal.CRC16Util;
 import com.lorritor.develop.model.Crystal.CrystalProtocol;
+import com.lorritor.develop.util.Constants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -483,7 +484,7 @@ public class ControllerDevice {
         body[0] = (byte) (state >> 8);
         body[1] = (byte) state;
         System.arraycopy(payload, 0, body, 2, payload.length);
-        byte[] frame = new CrystalProtocol().getSendData((short) 0x04F8, 0, (short) type, body);
+        byte[] frame = new CrystalProtocol().getSendData(Constants.Cystal_VERSION, 0, (short) type, body);
         System.arraycopy(sequence, 0, frame, 5, 4);
         byte[] crc = BytesUtil.short2bytes(CRC16Util.modbusCRC(Arrays.copyOfRange(frame, 3, frame.length - 3),
                 frame.length - 6));

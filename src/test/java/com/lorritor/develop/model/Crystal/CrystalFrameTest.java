@@ -8,6 +8,7 @@ import com.lorritor.develop.model.Crystal.body.BodyConfigRegister;
 import com.lorritor.develop.model.Crystal.body.BodyControlLogin;
 import com.lorritor.develop.model.Crystal.body.response.CommonResponseBody;
 import com.lorritor.develop.model.Crystal.body.response.ResponseUtil;
+import com.lorritor.develop.util.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,7 @@ public class CrystalFrameTest {
 
     @Test
     public void frameIsEscapedAndReadBack() {
-        byte[] frame = new CrystalProtocol().getEscapedSendData((short) 1272, 0, (short) 0x0051, BODY);
+        byte[] frame = new CrystalProtocol().getEscapedSendData(Constants.Cystal_VERSION, 0, (short) 0x0051, BODY);
 
         assertEquals((byte) 0xFE, frame[0]);
         assertEquals((byte) 0xFE, frame[frame.length - 1]);
@@ -42,7 +43,7 @@ public class CrystalFrameTest {
     @Test
     public void stateIsReportedAndChangedByteIsRefused() {
         byte[] body = {0x00, 0x13};
-        byte[] frame = new CrystalProtocol().getEscapedSendData((short) 1272, 0, (short) 0x0041, body);
+        byte[] frame = new CrystalProtocol().getEscapedSendData(Constants.Cystal_VERSION, 0, (short) 0x0041, body);
         assertEquals(0x13, ResponseUtil.isSuccess(new CommonResponseBody(), frame));
 
         frame[frame.length - 5] ^= 0x01;

@@ -32,6 +32,7 @@ import com.lorritor.develop.model.Crystal.body.BodyControlLogin;
 import com.lorritor.develop.stubs.ControllerDevice;
 import com.lorritor.develop.ui.DeviceApplication;
 import com.lorritor.develop.util.ActivityUtil;
+import com.lorritor.develop.util.Constants;
 import com.lorritor.develop.util.FirmwareFileTest;
 import com.lorritor.develop.util.LeProxy;
 import com.lorritor.develop.util.PreferencesUtil;
@@ -132,7 +133,7 @@ public class ConsoleJobsTest {
         assertEquals(2, checked());
 
         // A reply whose CRC does not match is shown but fails the check.
-        byte[] bad = PROTOCOL.getEscapedSendData((short) 0x04F8, 0, (short) 0x0051, new byte[]{0, 0, 1});
+        byte[] bad = PROTOCOL.getEscapedSendData(Constants.Cystal_VERSION, 0, (short) 0x0051, new byte[]{0, 0, 1});
         bad[bad.length - 2] ^= 0x01;
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(
                 DeviceApplication.getInstantce().getCommendTypeByType("0051").getAction()).putExtra(LeProxy.EXTRA_DATA, bad));

@@ -3,8 +3,7 @@ package com.lorritor.develop.util;
 public class Constants {
 	public static final String packageName = "com.lorritor.develop";
 	/**
-	 * 0x04F8 is 1272. It is passed as the version to every CrystalProtocol frame built in
-	 * BluetoothUtil.
+	 * 0x04F8 is 1272. It is passed as the version to every CrystalProtocol frame.
 	 */
 	public static final short Cystal_VERSION = 0x04F8;
 	public static final short Device_ID_short = 0x0000;

@@ -343,12 +343,11 @@ public class FunctionHomeButton4Fragment extends BaseFunctionButtonFragment {
         deviceAddress = DeviceApplication.getInstantce().getSpUtil().getString(mContext, "preferences_okntc", "bluetoothAddress");
         //公用部分
         short commandId = Short.parseShort("0050",16);
-        short protocolVersion = Constants.Cystal_VERSION;
         byte device_id = 0x00;
         RequestDataModel requestDataModel = new RequestDataModel("","","");
         byte[] bodyData = DataUtil.hexToByteArray(requestDataModel.toString());
 
-        byte[] data = crystalProtocol.getEscapedSendData(protocolVersion,device_id,commandId,bodyData);
+        byte[] data = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION,device_id,commandId,bodyData);
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress,data,false);
     }
@@ -357,12 +356,11 @@ public class FunctionHomeButton4Fragment extends BaseFunctionButtonFragment {
         deviceAddress = DeviceApplication.getInstantce().getSpUtil().getString(mContext, "preferences_okntc", "bluetoothAddress");
         //公用部分
         short commandId = Short.parseShort("0050",16);
-        short protocolVersion = Constants.Cystal_VERSION;
         byte device_id = 0x00;
         RequestDataModel requestDataModel = new RequestDataModel("","","");
         byte[] bodyData = DataUtil.hexToByteArray(requestDataModel.toString());
 
-        byte[] data = crystalProtocol.getEscapedSendData(protocolVersion,device_id,commandId,bodyData);
+        byte[] data = crystalProtocol.getEscapedSendData(Constants.Cystal_VERSION,device_id,commandId,bodyData);
         forSequenceString(crystalProtocol);
         LeProxy.getInstance().sendBatchWithoutResend(deviceAddress,data,false);
     }
